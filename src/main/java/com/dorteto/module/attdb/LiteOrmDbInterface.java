@@ -1,0 +1,105 @@
+package com.dorteto.module.attdb;
+
+import com.dorteto.module.attdb.bean.User;
+import com.dorteto.module.attdb.common.AttLiteOrm;
+import com.litesuits.orm.LiteOrm;
+import com.litesuits.orm.db.TableManager;
+import com.litesuits.orm.db.assit.QueryBuilder;
+import com.litesuits.orm.db.assit.SQLStatement;
+import com.litesuits.orm.db.model.ConflictAlgorithm;
+import com.litesuits.orm.db.model.EntityTable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Nothing is cached here. Every call resolves its ORM through AttLiteOrm.getInstance(path).
+ */
+public class LiteOrmDbInterface implements DbInterface {
+
+    @Override
+    public long userInsert(User bean, String path) {
+        // With Abort, a row that breaks a constraint such as a duplicate key is rejected instead
+        // of replacing the existing row.
+        return AttLiteOrm.getInstance(path).insert(bean, ConflictAlgorithm.Abort);
+    }
+
+    @Override
+    public void resetDb(String path) {
+        LiteOrm liteOrm = AttLiteOrm.getInstance(path);
+        EntityTable table = TableManager.getTable(User.class,false);
+        SQLStatement statement = new SQLStatement();
+        // Deleting the table's sqlite_sequence row restarts SQLite AUTOINCREMENT numbering, so ids
+        // begin at 1 again after deleteDb.
+        statement.sql = "DELETE FROM sqlite_sequence WHERE name = " + "'" + table.name + "'";
+        liteOrm.execute(liteOrm.getWritableDatabase(), statement);
+    }
+
+    @Override
+    public int deleteDb(String path) {
+        // This removes every User row but keeps the sequence. Call resetDb afterwards to restart
+        // the ids.
+        return AttLiteOrm.getInstance(path).deleteAll(User.class);
+    }
+
+    @Override
+    public int deleteByUserBean(User bean, String path) {
+        return AttLiteOrm.getInstance(path).delete(bean);
+    }
+
+    @Override
+    public int deleteByUserBean(List<User> bean, String path) {
+        return AttLiteOrm.getInstance(path).delete(bean);
+    }
+
+    @Override
+    public int updateUser(User user, String path) {
+        return AttLiteOrm.getInstance(path).update(user);
+    }
+
+    @Override
+    public long queryCount(String path) {
+        return AttLiteOrm.getInstance(path).queryCount(User.class);
+    }
+
+    @Override
+    public ArrayList<User> queryByUserId(String name, String path) {
+        // The value is bound as a query argument instead of being spliced into the SQL.
+        return AttLiteOrm.getInstance(path).query(new QueryBuilder(User.class).where("userId=?", new String[]{name}));
+    }
+
+    @Override
+    public ArrayList<User> queryById(String name, String path) {
+        return AttLiteOrm.getInstance(path).query(new QueryBuilder(User.class).where("id=?", new String[]{name}));
+    }
+
+    @Override
+    public ArrayList<User> queryByName(String userName, String path) {
+        return AttLiteOrm.getInstance(path).query(new QueryBuilder(User.class).where("userName=?", new String[]{userName}));
+    }
+
+    @Override
+    public List<User> queryAll(String path) {
+        return AttLiteOrm.getInstance(path).query(User.class);
+    }
+
+    @Override
+    public long getNextID(String path) {
+        // Only the top id is read. For example, ids 1, 2 and 7 give 8, and an empty or null result
+        // gives 1.
+        QueryBuilder queryBuilder = new QueryBuilder(User.class).columns(new String[]{"id"})
+                .appendOrderDescBy("id").limit("1");
+        ArrayList<User> userArrayList = AttLiteOrm.getInstance(path).query(queryBuilder);
+        if (userArrayList == null || userArrayList.size() == 0) {
+            return 1;
+        } else {
+            return userArrayList.get(0).getId() + 1;
+        }
+    }
+
+    @Override
+    public LiteOrm getLiteOrm(String path) {
+        return AttLiteOrm.getInstance(path);
+    }
+
+}
