@@ -45,7 +45,6 @@ import com.dorteto.facedetectsdk.common.ConfigLib;
 import com.dorteto.facedetectsdk.common.Status;
 import com.dorteto.facedetectsdk.listener.InfraredLiveListener;
 import com.dorteto.facedetectsdk.listener.RecognizeListener;
-import com.bjw.utils.FuncUtil;
 import com.edu.attend.R;
 import com.edu.attend.config.DeviceConfigTool;
 import com.edu.attend.config.LocalSettingTool;
@@ -463,7 +462,7 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
             try {
                 // The write times out after 1000 ms. On failure the user sees a toast, but the
                 // broadcast and UI refresh below still run.
-                port.write(FuncUtil.HexToByteArr(CmdUtils.getPlayCMD(String.valueOf(classInfo.getChannelId()), script)), 1000);
+                port.write(StringUtils.hextoBytes(CmdUtils.getPlayCMD(String.valueOf(classInfo.getChannelId()), script)), 1000);
             } catch (Throwable e) {
                 Log.e(TAG, e.getMessage(), e);
                 runOnUiThread(new Runnable() {

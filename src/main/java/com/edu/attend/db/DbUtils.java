@@ -66,8 +66,7 @@ public abstract class DbUtils {
     public static void renameConfigTempTable() {
         // This list must match the tables built in createConfigTempTable. If a temp table is
         // missing, ALTER TABLE throws and the whole transaction rolls back, including the drops,
-        // so the old tables stay. TBL_TIME_CONFIG is not created in SqlOpenHelper.onCreate and
-        // first appears here.
+        // so the old tables stay.
         String[] tables = new String[]{TBL_TIME_CONFIG, TBL_CLASS_INFO, TBL_CARD_INFO, TBL_FACE_INFO, TBL_BANNER};
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         db.beginTransaction();

@@ -44,6 +44,7 @@ public class SqlOpenHelper extends SQLiteOpenHelper {
             db.execSQL(DbUtils.getBannerTableSql(DbUtils.TBL_BANNER));
             db.execSQL(DbUtils.getFaceInfoTableSql(DbUtils.TBL_FACE_INFO));
             db.execSQL(DbUtils.getCheckInfoTableSql());
+            db.execSQL(DbUtils.getTimeConfigTableSql(DbUtils.TBL_TIME_CONFIG));
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage(), e);
         }

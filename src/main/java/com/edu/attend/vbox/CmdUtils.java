@@ -2,6 +2,8 @@ package com.edu.attend.vbox;
 
 import android.util.Log;
 
+import com.edu.attend.utils.StringUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,7 +35,7 @@ public class CmdUtils {
             String tempData = "FD00" + intToHexString(textLen) + "01" + "01" + original;
             // The BCC covers only tempData. It does not cover the "FE" start, the device number,
             // the command byte or the data length.
-            String temp = "FE" + strToHexString(Devno) + strToHexString("03") + intToHexString(dataLen) + tempData + ModusUtil.getBCC(MyFunc.HexToByteArr(tempData));
+            String temp = "FE" + strToHexString(Devno) + strToHexString("03") + intToHexString(dataLen) + tempData + ModusUtil.getBCC(StringUtils.hextoBytes(tempData));
             Log.e(TAG, "GBKStrToHexStr: " + temp);
             return temp;
         } catch (UnsupportedEncodingException e) {

@@ -83,7 +83,7 @@ public class CheckInfoDao {
                 checkInfo.setFaceId(cursor.getString(cursor.getColumnIndex("FACE_ID")));
                 checkInfo.setPicture(cursor.getString(cursor.getColumnIndex("PICTURE")));
                 checkInfo.setAttendTime(cursor.getString(cursor.getColumnIndex("ATTEND_TIME")));
-                checkInfo.setTemperature(cursor.getDouble(cursor.getColumnIndex("TEMPERATURE")));
+                checkInfo.setTemperature(cursor.isNull(cursor.getColumnIndex("TEMPERATURE")) ? null : cursor.getDouble(cursor.getColumnIndex("TEMPERATURE")));
                 checkInfo.setPushFlag(cursor.getInt(cursor.getColumnIndex("PUSH_FLAG")));
                 checkInfo.setSchoolId(cursor.getLong(cursor.getColumnIndex("SCHOOL_ID")));
                 list.add(checkInfo);

@@ -38,7 +38,7 @@ public class ClassInfoDao {
                 classInfo = new ClassInfo();
                 classInfo.setClassId(cursor.getLong(cursor.getColumnIndex("CLASS_ID")));
                 classInfo.setClassName(cursor.getString(cursor.getColumnIndex("CLASS_NAME")));
-                classInfo.setChannelId(cursor.getInt(cursor.getColumnIndex("CHANNEL_ID")));
+                classInfo.setChannelId(cursor.isNull(cursor.getColumnIndex("CHANNEL_ID")) ? null : cursor.getInt(cursor.getColumnIndex("CHANNEL_ID")));
                 classInfo.setSerialNo(cursor.getString(cursor.getColumnIndex("SERIAL_NO")));
             }
         } finally {

@@ -1,0 +1,19 @@
+package com.edu.attend.vbox;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CmdUtilsTest {
+
+    @Test
+    public void playCommandFrame() {
+        // "A你好" in GBK is 41 C4E3 BAC3: 5 bytes, so data length 0B and text length 08;
+        // the BCC is the XOR of FD 00 08 01 01 41 C4 E3 BA C3, which is EA.
+        assertEquals("FE" + "05" + "03" + "0B" + "FD00080101" + "41C4E3BAC3" + "EA",
+                CmdUtils.getPlayCMD("5", "A你好"));
+    }
+}
