@@ -3,8 +3,8 @@ package com.dorteto.base;
 import android.app.Application;
 import android.content.Context;
 
-import com.dorteto.base.common.BaseConstants;
-import com.dorteto.base.log.LogUtils;
+import com.dorteto.base.module.BaseConstants;
+import com.dorteto.base.module.log.LogUtils;
 import com.dorteto.base.util.Utils;
 
 public class DortetoManager {

@@ -43,7 +43,7 @@ public class BaseLicense {
      * A set workspace wins even when external storage is unmounted. Returns null when neither is
      * available.
      */
-    static String getSDCardLicensePath() {
+    public static String getSDCardLicensePath() {
         if(workspace != null)
             return  workspace;
         if (Environment.getExternalStorageState().equals(

@@ -35,7 +35,7 @@ public class FaceEngine {
     /**
      * 重置初始化参数
      */
-    public synchronized void resetInitParameters() {
+    public synchronized void updateConfig() {
         // Without a native object there is nothing to reconfigure. The method just logs and
         // returns.
         if (nativeClass == null) {
@@ -66,7 +66,7 @@ public class FaceEngine {
      * @param appPath  SD卡路径
      * @return 错误码
      */
-    public synchronized int init(Context context, String modelDir, String appPath) {
+    public synchronized int initEngine(Context context, String modelDir, String appPath) {
 
         // The native wrapper is created before native init runs. Both failure branches reset it to
         // null, so every later call returns NATIVECLASS_IS_NULL instead of reaching an
@@ -333,7 +333,7 @@ public class FaceEngine {
      * @param featureList 返回的特征，提取失败时为空
      * @return 错误码
      */
-    public synchronized int extractFeatureByBmp(Bitmap bmp, FaceInfo faceInfoIn, ArrayList<Float> featureList) {
+    public synchronized int extractFeatureByBitmap(Bitmap bmp, FaceInfo faceInfoIn, ArrayList<Float> featureList) {
 
         if (nativeClass == null) {
             LogUtils.e(tag, "extractFeatureByBmp " + ErrorCode.NATIVECLASS_IS_NULL.getErrorReason());
@@ -483,20 +483,20 @@ public class FaceEngine {
     /**
      * 活体检测 对外提供组合活体
      *
-     * @param faceData   人脸结构体数组
-     * @param faceNums   人脸个数
-     * @param w          图像宽度
-     * @param h          图像高度
-     * @param data       NV21
-     * @param pts        活体模式
-     * @param useNpuFlag 是否使用NPU
-     * @return 错误码
+     * @param faceData    人脸数据，框已在帧坐标里（一张人脸）
+     * @param w           图像宽度
+     * @param h           图像高度
+     * @param rotateCount 图像旋转角度；框已按它换算，不再传给算法
+     * @param data        NV21
+     * @param frames      多帧检测帧数（ConfigLib.mul_detect_frames），传作 frameType
+     * @param threshold   判为活体所需帧数（ConfigLib.mul_threshold），传作 detctMode
+     * @return 活体状态
      */
-    public int multiLiveDetectNv21(FaceInfo faceData, int faceNums, int w, int h, byte[] data, int pts, int useNpuFlag) {
+    public int mulLivenessStateByNv21(FaceInfo faceData, int w, int h, int rotateCount, byte[] data, int frames, int threshold) {
 
         // Passed straight through with no argument checks. Unlike the other NV21 calls, width goes
-        // before height here.
-        return nativeClass.multiLiveDetectNv21(faceData, faceNums, w, h, data, pts, useNpuFlag);
+        // before height here. One face record goes in, so faceNumber is 1.
+        return nativeClass.multiLiveDetectNv21(faceData, 1, w, h, data, frames, threshold);
     }
 
     /**
@@ -632,7 +632,7 @@ public class FaceEngine {
      * @param faceInfo faceInfo 人脸数据
      * @return 遮挡状态或错误码
      */
-    public int detectFaceStateByBmp(Bitmap bmp, FaceInfo faceInfo) {
+    public int detectFaceStateByBitmap(Bitmap bmp, FaceInfo faceInfo) {
 
         if (nativeClass == null) {
             LogUtils.e(tag, "detectFaceStateByBmp " + ErrorCode.NATIVECLASS_IS_NULL.getErrorReason());
@@ -746,7 +746,7 @@ public class FaceEngine {
      * @return 眼睛状态或错误码
      */
 
-    public int detectEyesStateByBmp(Bitmap bitmap, FaceInfo faceInfo) {
+    public int detectEyesStateByBitmap(Bitmap bitmap, FaceInfo faceInfo) {
 
         if (nativeClass == null) {
             LogUtils.e(tag, "detectEyesStateByBmp " + ErrorCode.NATIVECLASS_IS_NULL.getErrorReason());
@@ -776,7 +776,7 @@ public class FaceEngine {
      * @return 是否成功
      */
 
-    public boolean disableSDK() {
+    public boolean disableSdk() {
         // Returns true whenever the native object exists. The field is not cleared afterwards, so
         // later calls still pass the null checks and reach the native side.
         if (nativeClass != null) {

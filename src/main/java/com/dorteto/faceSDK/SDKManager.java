@@ -478,7 +478,7 @@ public class SDKManager {
     public float getBlurByNV21(byte[] nv21WithMask, int orgWidth, int orgHeight, int rotation, int left, int top, int right, int bottom) {
         float result = -1;
         if (mFaceDetect != null) {
-            result = mFaceDetect.getBlurByNV21(nv21WithMask, orgWidth, orgHeight, rotation, left, top, right, bottom);
+            result = mFaceDetect.getBlurByNV21(nv21WithMask, orgWidth, orgHeight, left, top, right, bottom, rotation);
         }
         return result;
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.dorteto.adv.library.verifylicense.VLUtils;
 import com.dorteto.adv.library.verifylicense.VListener;
-import com.dorteto.base.module.BaseManager;
+import com.dorteto.base.DortetoManager;
 import com.dorteto.base.module.log.LogUtils;
 import com.dorteto.deblocks.FaceManager;
 import com.dorteto.deblocks.common.FaceConstants;
@@ -857,11 +857,11 @@ public class FaceDetectManager {
      */
     public static void setDebug(boolean isDebug)
     {
-        // Debug logging is switched in five places: Constants, BaseManager, DbManager,
+        // Debug logging is switched in five places: Constants, DortetoManager, DbManager,
         // LiveSDKManager and SDKManager. A new module with its own log switch needs a line here to
         // follow this setting. No init check is made, so this can be called before init.
         Constants.DEBUG = isDebug;
-        BaseManager.getInstance().setDebug(isDebug);
+        DortetoManager.getInstance().setDebug(isDebug);
         DbManager.setDebug(isDebug);
         LiveSDKManager.setDebugLog(isDebug);
         SDKManager.getInstance().SetDebugLog(isDebug);

@@ -1,5 +1,6 @@
 package com.dorteto.facedetectsdk;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,7 +11,7 @@ import com.dorteto.adv.library.AdSdkManager;
 import com.dorteto.adv.library.SettingManager;
 import com.dorteto.adv.library.verifylicense.VLUtils;
 import com.dorteto.adv.library.verifylicense.VListener;
-import com.dorteto.base.module.BaseManager;
+import com.dorteto.base.DortetoManager;
 import com.dorteto.base.module.log.LogUtils;
 import com.dorteto.base.module.utils.FileUtils;
 import com.dorteto.crypt.BaseLicense;
@@ -27,7 +28,7 @@ import com.dorteto.facedetectsdk.detection.FaceRecognizer;
 import com.dorteto.facedetectsdk.detection.InfraredLivenessManager;
 import com.dorteto.facedetectsdk.detection.Nv21ToBitmapManager;
 import com.dorteto.facedetectsdk.listener.InitSDKCallback;
-import com.dorteto.facedetectsdk.thread.FaceDetectCommonThread;
+import com.dorteto.facedetectsdk.result.FaceDetectCommonThread;
 import com.dorteto.infrared.LiveSDKManager;
 import com.dorteto.init.InitUtils;
 import com.dorteto.module.attdb.DbManager;
@@ -54,7 +55,7 @@ public class FaceDetectManager2 implements FaceInitInterFace {
     public Status init(Context context) {
         // Keeping the application context means an Activity passed in is not retained.
         appContext = context.getApplicationContext();
-        BaseManager.getInstance().init(appContext);
+        DortetoManager.getInstance().init((Application) appContext);
         // PATH_DORTETO must exist before copyNativeLibrary writes into it below.
         FileUtils.createOrExistsDir(Constants.PATH_DORTETO);
         FileUtils.createOrExistsDir(Constants.PATH_DORTETO_ATT);
@@ -96,7 +97,7 @@ public class FaceDetectManager2 implements FaceInitInterFace {
     @Override
     public void init(final Context context, final InitSDKCallback initCallback) {
         appContext = context.getApplicationContext();
-        BaseManager.getInstance().init(appContext);
+        DortetoManager.getInstance().init((Application) appContext);
         FileUtils.createOrExistsDir(Constants.PATH_DORTETO);
         FileUtils.createOrExistsDir(Constants.PATH_DORTETO_ATT);
         FileUtils.createOrExistsDir(Constants.PATH_DORTETO_ATT_PIC);

@@ -594,7 +594,7 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                 LiveSDKManager.getInstance().setScale(scale);
                 LiveSDKManager.getInstance().SetFaceMinSide(ConfigLib.minFaceSize);
 
-                com.dorteto.infrared.FaceInfo[] faceInfoArr = LiveSDKManager.getInstance().onlyDetectFace(faceBigPicData, cameraType, bitmapWidth, bitmapHeight);
+                com.dorteto.infrared.FaceInfo[] faceInfoArr = LiveSDKManager.getInstance().onlyDetectFace(faceBigPicData, bitmapWidth, bitmapHeight, cameraType);
                 TimeStatistical.endAndPrint("TAG_TIME_INFRARED_DETECT");
 
                 if (faceInfoArr != null && faceInfoArr.length > 0) {

@@ -209,7 +209,7 @@ public class LiveSDKManager {
         FaceInfo mFaceInfo=null;
         float mLiveValue=-1.0f;
         if (mFaceDetect!=null){
-            if (mFaceDetect.onlyDectectFace(data, cameraId, preview_width, preview_height)!=0){
+            if (mFaceDetect.onlyDectectFace(data, preview_width, preview_height, cameraId)!=0){
                 Log.e(TAG, "detectLiveValue: onlyDectectFace error" );
                 mResultMessage=ResultMessage.CodeMessage_3;
             }else {

@@ -12,6 +12,7 @@ import com.dorteto.adv.library.logic.cache.SharedPreferencesManager;
 import com.dorteto.adv.library.verifylicense.VLFindAddress;
 import com.dorteto.adv.library.verifylicense.VLUtils;
 import com.dorteto.adv.library.verifylicense.VLogic;
+import com.dorteto.crypt.BaseLicense;
 import com.dorteto.crypt.LicenseOnline;
 import com.dorteto.crypt.inner.AppInfoBean;
 
@@ -74,7 +75,7 @@ public class AdSdkManager {
 			VLUtils.initCheckDisableState();
 			if (SettingManager.SAVE_ID_TO_FILE) {
 				AppInfoBean appInfoBean = VLUtils.getAppInfoBean(true);
-				String fileDir = IFileUtil.getSDCardLicensePath() + "/alpha-ads";
+				String fileDir = BaseLicense.getSDCardLicensePath() + "/alpha-ads";
 				IFileUtil.createNewFile(fileDir, "id.txt");
 				IFileUtil.saveFileByString(appInfoBean.getDeviceId(), fileDir + "/id.txt");
 			}

@@ -13,7 +13,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.dorteto.base.log.LogUtils;
+import com.dorteto.base.module.log.LogUtils;
 import com.dorteto.base.util.ScreenUtils;
 
 /**

@@ -1,6 +1,6 @@
 package com.dorteto.base.activity;
 
-import com.dorteto.base.log.LogUtils;
+import com.dorteto.base.module.log.LogUtils;
 
 /**
  * Holds the view between onAttach and onDetach; getView returns null outside that window.

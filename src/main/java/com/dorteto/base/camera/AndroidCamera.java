@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
-import com.dorteto.base.log.LogUtils;
+import com.dorteto.base.module.log.LogUtils;
 
 /**
  * Uses the legacy android.hardware.Camera API.

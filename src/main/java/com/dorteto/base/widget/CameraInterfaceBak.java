@@ -3,7 +3,7 @@ package com.dorteto.base.widget;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
-import com.dorteto.base.log.LogUtils;
+import com.dorteto.base.module.log.LogUtils;
 import com.dorteto.base.util.ScreenUtils;
 import com.dorteto.base.utils.CameraParametersUtils;
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.dorteto.base.log.LogUtils;
+import com.dorteto.base.module.log.LogUtils;
 
 /**
  * Tracks only the surface lifetime. hasCreated tells callers whether the holder can be handed to

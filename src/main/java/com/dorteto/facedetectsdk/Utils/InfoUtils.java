@@ -102,16 +102,16 @@ public class InfoUtils {
             return null;
         }
         DetectBean detectBean = new DetectBean(faceInfo.rect.left, faceInfo.rect.top, faceInfo.rect.right, faceInfo.rect.bottom);
-        detectBean.landmarks.add(faceInfo.point[0].x);
-        detectBean.landmarks.add(faceInfo.point[0].y);
-        detectBean.landmarks.add(faceInfo.point[1].x);
-        detectBean.landmarks.add(faceInfo.point[1].y);
-        detectBean.landmarks.add(faceInfo.point[2].x);
-        detectBean.landmarks.add(faceInfo.point[2].y);
-        detectBean.landmarks.add(faceInfo.point[3].x);
-        detectBean.landmarks.add(faceInfo.point[3].y);
-        detectBean.landmarks.add(faceInfo.point[4].x);
-        detectBean.landmarks.add(faceInfo.point[4].y);
+        detectBean.landmarks.add((float) faceInfo.point[0].x);
+        detectBean.landmarks.add((float) faceInfo.point[0].y);
+        detectBean.landmarks.add((float) faceInfo.point[1].x);
+        detectBean.landmarks.add((float) faceInfo.point[1].y);
+        detectBean.landmarks.add((float) faceInfo.point[2].x);
+        detectBean.landmarks.add((float) faceInfo.point[2].y);
+        detectBean.landmarks.add((float) faceInfo.point[3].x);
+        detectBean.landmarks.add((float) faceInfo.point[3].y);
+        detectBean.landmarks.add((float) faceInfo.point[4].x);
+        detectBean.landmarks.add((float) faceInfo.point[4].y);
         detectBean.blur = faceInfo.blur;
         detectBean.fdScore = faceInfo.score;
         return detectBean;
@@ -126,16 +126,16 @@ public class InfoUtils {
         }
         // The 0f passed to the constructor is overwritten by the score assignment below.
         FaceInfo faceInfo2 = new FaceInfo(faceInfo.rect.left, faceInfo.rect.top, faceInfo.rect.right, faceInfo.rect.bottom, 0f);
-        faceInfo2.landmarks.add(faceInfo.Landmark[0].x);
-        faceInfo2.landmarks.add(faceInfo.Landmark[0].y);
-        faceInfo2.landmarks.add(faceInfo.Landmark[1].x);
-        faceInfo2.landmarks.add(faceInfo.Landmark[1].y);
-        faceInfo2.landmarks.add(faceInfo.Landmark[2].x);
-        faceInfo2.landmarks.add(faceInfo.Landmark[2].y);
-        faceInfo2.landmarks.add(faceInfo.Landmark[3].x);
-        faceInfo2.landmarks.add(faceInfo.Landmark[3].y);
-        faceInfo2.landmarks.add(faceInfo.Landmark[4].x);
-        faceInfo2.landmarks.add(faceInfo.Landmark[4].y);
+        faceInfo2.landmarks.add((float) faceInfo.Landmark[0].x);
+        faceInfo2.landmarks.add((float) faceInfo.Landmark[0].y);
+        faceInfo2.landmarks.add((float) faceInfo.Landmark[1].x);
+        faceInfo2.landmarks.add((float) faceInfo.Landmark[1].y);
+        faceInfo2.landmarks.add((float) faceInfo.Landmark[2].x);
+        faceInfo2.landmarks.add((float) faceInfo.Landmark[2].y);
+        faceInfo2.landmarks.add((float) faceInfo.Landmark[3].x);
+        faceInfo2.landmarks.add((float) faceInfo.Landmark[3].y);
+        faceInfo2.landmarks.add((float) faceInfo.Landmark[4].x);
+        faceInfo2.landmarks.add((float) faceInfo.Landmark[4].y);
         faceInfo2.score = faceInfo.score;
         faceInfo2.blur = faceInfo.blur;
         faceInfo2.light = faceInfo.light;

@@ -18,6 +18,7 @@ public class ConfigLib {
     public static int detectWithLivenessModeMix_CheckMaxFrame = 3;//异步 混合模式最多检测3帧
 
     public static boolean dbUserIDUseDefault = true;//true使用默认生成的用户ID
+    public static boolean detectWithLiveness = false;//人脸识别是否结合单目rgb活体检测
     public static boolean detectWithAwRGBLiveness = true;//人脸识别是否结合双目rgb活体检测
     public static boolean detectWithInfraredLiveness = false;//人脸识别是否结合双目NIR活体检测
     public static boolean doubleCameraWithInfraredLiveness=false;//人脸识别包括识别用的高清rgb 低分辨rgb 双目nir（默认关闭）

@@ -252,7 +252,7 @@ public class FaceRecognizer {
         // 0.
         if (faceDetectState == 2) {
             newLiveScore = WrapManagerHandle.getInstance().getFaceInitInterFace()
-                    .getFaceDetectCommonThread().detectLiveness(frameData, frameWidth, frameHeight, infoCopy).score;
+                    .getFaceDetectCommonThread().detectLiveness(frameData, frameWidth, frameHeight, infoCopy).livenessScore;
         } else if (faceDetectState == 1) {
             newLiveScore = 1;
         }
@@ -274,7 +274,7 @@ public class FaceRecognizer {
             scores.clear();
             // scores must hold at least two values. Index 0 becomes oldLiveScore, and index 1
             // drives effectiveOld.
-            scores.addAll(infraredResult.scores);
+            scores.addAll(infraredResult.livenessValues);
             oldLiveScore = scores.get(0);
             newLiveScore2 = scores.get(1);
         } else if (faceDetectState == 1) {
@@ -464,7 +464,7 @@ public class FaceRecognizer {
         int faceState = CheckFaceStateUtils.isLiveFace(faceBean.mDetectBean);
         if (faceState == 2) {
             liveScore = WrapManagerHandle.getInstance().getFaceInitInterFace()
-                    .getFaceDetectCommonThread().detectLiveness(frameData, frameWidth, frameHeight, infoCopy).score;
+                    .getFaceDetectCommonThread().detectLiveness(frameData, frameWidth, frameHeight, infoCopy).livenessScore;
         } else if (faceState == 1) {
             liveScore = 1;
         }
@@ -552,7 +552,7 @@ public class FaceRecognizer {
             TimeStatistical.endAndPrint("TAG_TIME_LIVENESS");
             List<Float> scores = new ArrayList<>();
             scores.clear();
-            scores.addAll(result.scores);
+            scores.addAll(result.livenessValues);
             oldScore = scores.get(0);
             newScore = scores.get(1);
             // Needs at least three scores. The third is only stored, never judged.
@@ -1320,11 +1320,11 @@ public class FaceRecognizer {
                                             detectResult = WrapManagerHandle.getInstance()
                                                     .getFaceInitInterFace()
                                                     .getFaceDetectCommonThread()
-                                                    .extractMaskFeature(featureBmp, fbmpInfo);
-                                            if (detectResult.code
+                                                    .extractFeatureMask(featureBmp, fbmpInfo);
+                                            if (detectResult.errorCode
                                                     != ErrorCode.SUCC.getErrorCode()) {
                                                 LogUtils.w(TAG, "ExtractFeatureMask fail code = "
-                                                        + detectResult.code + " / "
+                                                        + detectResult.errorCode + " / "
                                                         + Status.FeatureExtractFail.toString());
                                                 continue;
                                             }
@@ -1333,15 +1333,15 @@ public class FaceRecognizer {
                                                     .getFaceInitInterFace()
                                                     .getFaceDetectCommonThread()
                                                     .extractFeature(featureBmp, fbmpInfo);
-                                            if (detectResult.code
+                                            if (detectResult.errorCode
                                                     != ErrorCode.SUCC.getErrorCode()) {
                                                 LogUtils.w(TAG, "ExtractFeature fail code = "
-                                                        + detectResult.code + " / "
+                                                        + detectResult.errorCode + " / "
                                                         + Status.FeatureExtractFail.toString());
                                                 continue;
                                             }
                                         }
-                                        feature.addAll(detectResult.feature);
+                                        feature.addAll(detectResult.features);
                                         float[] featureFloat = FeatureUtils.arrayListToFloat(feature);
                                         // The length must match the extractor in use:
                                         // FEATURE_LENGTH for normal faces, MASK_FEATURE_LENGTH for
@@ -1410,11 +1410,11 @@ public class FaceRecognizer {
                                                             detectResult3 = WrapManagerHandle.getInstance()
                                                                     .getFaceInitInterFace()
                                                                     .getFaceDetectCommonThread()
-                                                                    .extractMaskFeature(featureInfraredBmp, infrabmpInfo);
-                                                            if (detectResult3.code
+                                                                    .extractFeatureMask(featureInfraredBmp, infrabmpInfo);
+                                                            if (detectResult3.errorCode
                                                                     != ErrorCode.SUCC.getErrorCode()) {
                                                                 LogUtils.w(TAG, "ExtractFeatureMask infra fail code = "
-                                                                        + detectResult3.code + " / "
+                                                                        + detectResult3.errorCode + " / "
                                                                         + Status.FeatureExtractFail.toString());
                                                                 continue;
                                                             }
@@ -1423,16 +1423,16 @@ public class FaceRecognizer {
                                                                     .getFaceInitInterFace()
                                                                     .getFaceDetectCommonThread()
                                                                     .extractFeature(featureInfraredBmp, infrabmpInfo);
-                                                            if (detectResult3.code
+                                                            if (detectResult3.errorCode
                                                                     != ErrorCode.SUCC.getErrorCode()) {
                                                                 LogUtils.w(TAG, "ExtractFeature infra fail code = "
-                                                                        + detectResult3.code + " / "
+                                                                        + detectResult3.errorCode + " / "
                                                                         + Status.FeatureExtractFail.toString());
                                                                 continue;
                                                             }
                                                         }
                                                         ArrayList<Float> featureIr =
-                                                                new ArrayList<>(detectResult3.feature);//返回list副本
+                                                                new ArrayList<>(detectResult3.features);//返回list副本
                                                         float[] featureFloat2 =
                                                                 FeatureUtils.arrayListToFloat(featureIr);
                                                         if (featureFloat2 == null

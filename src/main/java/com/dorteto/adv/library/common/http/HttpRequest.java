@@ -84,6 +84,13 @@ public class HttpRequest {
 		}
 	}
 
+	/**
+	 * The router's API name, sent as the "method" parameter.
+	 */
+	public void setApiMethod(String apiMethod) {
+		addParam("method", apiMethod);
+	}
+
 	public void putHeader(String key, String value) {
 		this.headers.put(key, value);
 	}

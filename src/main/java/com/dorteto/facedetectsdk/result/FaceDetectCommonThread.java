@@ -20,7 +20,7 @@ import java.util.Vector;
  * report through a callback. Sync calls block the caller until the worker answers, or until a
  * later sync call finds the wait older than 6000 ms.
  */
-public class FaceDetectManager2 {
+public class FaceDetectCommonThread {
     final String tag = "FaceDetectManager";
     /**
      * Guarded by workerThread's monitor. It stays true from the first enqueue until the worker
@@ -77,63 +77,63 @@ public class FaceDetectManager2 {
 
     }
 
-    public DetectResult detectNv21Sync(byte[] data, int w, int h) {
+    public DetectResult detectFaceNv21(byte[] data, int w, int h) {
         LogUtils.d(tag, "deal sync nv21 detect");
         handleTimeout();
         return submitAndWait(1, false, data, w, h, null, null);
     }
 
-    public DetectResult livenessNv21Sync(byte[] data, int w, int h, FaceInfo info) {
+    public DetectResult detectLiveness(byte[] data, int w, int h, FaceInfo info) {
         LogUtils.d(tag, "deal sync nv21 liveness");
         handleTimeout();
         return submitAndWait(2, false, data, w, h, null, info);
     }
 
-    public DetectResult tanLivenessNv21Sync(byte[] data, int w, int h, FaceInfo info) {
+    public DetectResult detectLivenessScores(byte[] data, int w, int h, FaceInfo info) {
         LogUtils.d(tag, "deal sync tan nv21 liveness");
         handleTimeout();
         return submitAndWait(4, false, data, w, h, null, info);
     }
 
-    public DetectResult detectBitmapSync(Bitmap bitmap) {
+    public DetectResult detectFace(Bitmap bitmap) {
         LogUtils.d(tag, "deal sync bitmap detect");
         handleTimeout();
         return submitAndWait(6, false, null, 0, 0, bitmap, null);
     }
 
-    public DetectResult featureBitmapSync(Bitmap bitmap, FaceInfo info) {
+    public DetectResult extractFeature(Bitmap bitmap, FaceInfo info) {
         LogUtils.d(tag, "deal sync bitmap feature");
         handleTimeout();
         return submitAndWait(8, false, null, 0, 0, bitmap, info);
     }
 
-    public DetectResult featureMaskBitmapSync(Bitmap bitmap, FaceInfo info) {
+    public DetectResult extractFeatureMask(Bitmap bitmap, FaceInfo info) {
         LogUtils.d(tag, "deal sync bitmap feature mask");
         handleTimeout();
         return submitAndWait(9, false, null, 0, 0, bitmap, info);
     }
 
-    public DetectResult featureAndMaskBitmapSync(Bitmap bitmap, FaceInfo info) {
+    public DetectResult extractFeatureAndFeatureMask(Bitmap bitmap, FaceInfo info) {
         LogUtils.d(tag, "deal sync bitmap feature mask");
         handleTimeout();
         return submitAndWait(10, false, null, 0, 0, bitmap, info);
     }
 
-    public void detectBitmapAsync(Bitmap bitmap, DetectCallback callback) {
+    public void detectFaceAsync(Bitmap bitmap, DetectCallback callback) {
         LogUtils.d(tag, "deal Async bitmap detect");
         submit(6, true, null, 0, 0, bitmap, null, callback);
     }
 
-    public void featureBitmapAsync(Bitmap bitmap, FaceInfo info, DetectCallback callback) {
+    public void extractFeatureAsync(Bitmap bitmap, FaceInfo info, DetectCallback callback) {
         LogUtils.d(tag, "deal Async bitmap feature");
         submit(8, true, null, 0, 0, bitmap, info, callback);
     }
 
-    public void featureMaskBitmapAsync(Bitmap bitmap, FaceInfo info, DetectCallback callback) {
+    public void extractFeatureMaskAsync(Bitmap bitmap, FaceInfo info, DetectCallback callback) {
         LogUtils.d(tag, "deal Async bitmap feature Mask");
         submit(9, true, null, 0, 0, bitmap, info, callback);
     }
-    public void featureAndMaskBitmapAsync(Bitmap bitmap, FaceInfo info, DetectCallback callback) {
+    public void extractFeatureAndFeatureMaskAsync(Bitmap bitmap, FaceInfo info, DetectCallback callback) {
         LogUtils.d(tag, "deal Async bitmap feature Mask");
         submit(10, true, null, 0, 0, bitmap, info, callback);
     }
@@ -228,7 +228,7 @@ public class FaceDetectManager2 {
         workerThread.start();
     }
 
-    public FaceDetectManager2() {
+    public FaceDetectCommonThread() {
         startWorker();
     }
 
