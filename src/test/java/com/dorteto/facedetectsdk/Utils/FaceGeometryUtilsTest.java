@@ -1,0 +1,26 @@
+package com.dorteto.facedetectsdk.Utils;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.dorteto.deblocks.jnis.FaceInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceGeometryUtilsTest {
+
+    @Test
+    public void largestFaceIsTheWidestBox() {
+        FaceInfo small = new FaceInfo(0, 0, 50, 50, 0.9f);
+        FaceInfo large = new FaceInfo(100, 100, 300, 260, 0.6f);
+        FaceInfo tall = new FaceInfo(400, 0, 430, 400, 0.9f);
+        assertSame(large, FaceGeometryUtils.getLargestFace(new ArrayList<>(Arrays.asList(small, tall, large))));
+        assertNull(FaceGeometryUtils.getLargestFace(new ArrayList<FaceInfo>()));
+    }
+}
