@@ -43,7 +43,7 @@ public class GpioControllerFactory {
                 MyManager myManager = MyManager.getInstance(EduApplication.getAppContext());
                 // The launcher is named in package/class component form and points at
                 // SplashActivity.
-                myManager.setDefaultLauncher("com.edu.attend.activity/com.edu.attend.activity.SplashActivity");
+                myManager.setDefaultLauncher("com.edu.attend/com.edu.attend.activity.SplashActivity");
                 myManager.bindAIDLService(EduApplication.getAppContext());
             }
         } catch (Exception e) {
