@@ -74,6 +74,7 @@ import com.edu.attend.service.AttendBinder;
 import com.edu.attend.service.AttendService;
 import com.edu.attend.task.BannerTimeUpdateTask;
 import com.edu.attend.task.CheckTask;
+import com.edu.attend.task.LightControlTask;
 import com.edu.attend.task.TimeUpdateTask;
 import com.edu.attend.temp.TemperatureDevice;
 import com.edu.attend.temp.impl.MLXTemperatureDevice;
@@ -135,6 +136,7 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
     private BannerTimeUpdateTask bannerTimeUpdateTask;
     private TextToSpeechTask textToSpeechTask;
     private CheckTask checkTask;
+    private LightControlTask lightControlTask;
     private UsbSerialPort port;
     private NV21ToBitmap nv21ToBitmap;
     private BaseCamera rgbCamera;
@@ -437,6 +439,9 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
         // run doCheck and takePicture.
         checkTask = new CheckTask(this, textToSpeechTask, this);
         checkTask.start();
+
+        lightControlTask = new LightControlTask();
+        lightControlTask.start();
     }
 
     @Override
@@ -614,6 +619,7 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
         bannerTimeUpdateTask.interrupt();
         textToSpeechTask.interrupt();
         checkTask.interrupt();
+        lightControlTask.interrupt();
         // Sets the detection SDK's first-init flags back to true before a later instance of this
         // activity is created.
         ConfigLib.detectionFirstInitFlag = true;
@@ -742,6 +748,7 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
                     @Override
                     public void onDetectFace(List<FaceBean> list) {
                         if (!CollectionUtils.isNullOrEmpty(list)) {
+                            lightControlTask.openLight();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
