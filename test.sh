@@ -4,6 +4,12 @@
 # SCHOOL_DATA) and Debian's mosquitto on 127.0.0.1:1883 running; both are stopped at the end.
 set -euo pipefail
 cd "$(dirname "$0")"
+for port in 18080 1883; do
+    if (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null; then
+        echo "port $port is already taken" >&2
+        exit 1
+    fi
+done
 export SCHOOL_DATA=$(mktemp -d)
 cp -r stubs/server/data/. "$SCHOOL_DATA"
 java stubs/server/SchoolServer.java 18080 "$SCHOOL_DATA" &

@@ -2,6 +2,7 @@ package com.edu.attend.utils;
 
 import android.content.Context;
 
+import com.dorteto.adv.library.common.utils.SignatureUtils;
 import com.edu.attend.activity.EduApplication;
 import com.edu.attend.config.DeviceConfigTool;
 import com.edu.attend.constant.OperationMethod;
@@ -29,18 +30,14 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * 考勤服务器请求: form POST to server.request.url + OperationMethod path, with the device, a
- * timestamp and a sign keyed by server.request.token; the answer is {code, message, data}, a
- * negative code (ResultCode) raises DataUpdateException.
+ * timestamp and a sign keyed by server.request.token (SignatureUtils); the answer is
+ * {code, message, data}, a negative code (ResultCode) raises DataUpdateException.
  */
 public abstract class DataRequestUtils {
 
@@ -138,7 +135,7 @@ public abstract class DataRequestUtils {
             throws HttpRequestException, DataUpdateException {
         EduApplication application = (EduApplication) context.getApplicationContext();
         params.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        params.put("sign", sign(params, application.getServerRequestToken()));
+        params.put("sign", SignatureUtils.sign(params, null, application.getServerRequestToken()));
         String url = application.getServerRequestUrl() + method.getRequestURI();
         JsonObject result;
         try {
@@ -177,27 +174,5 @@ public abstract class DataRequestUtils {
             throw new DataUpdateException(code, result.get("message").getAsString());
         }
         return result.get("data");
-    }
-
-    /**
-     * MD5 (upper-case hex) of token + each key and value sorted by key + token
-     */
-    private static String sign(Map<String, String> params, String token) {
-        List<String> keys = new ArrayList<>(params.keySet());
-        Collections.sort(keys);
-        StringBuilder sb = new StringBuilder(token);
-        for (String key : keys) {
-            sb.append(key).append(params.get(key));
-        }
-        sb.append(token);
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(sb.toString().getBytes("UTF-8"))) {
-                hex.append(String.format("%02X", b & 255));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException | IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
