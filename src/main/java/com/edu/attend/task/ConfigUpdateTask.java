@@ -12,7 +12,6 @@ import com.dorteto.facedetectsdk.bean.UserBean;
 import com.dorteto.facedetectsdk.common.Status;
 import com.dorteto.facedetectsdk.listener.DetectListener;
 import com.dorteto.facedetectsdk.listener.RegisterListener;
-import com.dorteto.module.attdb.DbManager;
 import com.edu.attend.config.DeviceConfigTool;
 import com.edu.attend.config.ObsConfigTool;
 import com.edu.attend.config.TimeConfigTool;
@@ -258,7 +257,7 @@ public class ConfigUpdateTask extends Thread {
      * @return 已注册：true, 未注册false
      */
     private boolean isFaceRegistered(String name) {
-        List<UserBean> userBeanList = DbManager.queryByName(name, "ATT_DB");
+        List<UserBean> userBeanList = FaceDetectManager.queryByName(name);
         return !CollectionUtils.isNullOrEmpty(userBeanList);
     }
 
