@@ -12,9 +12,6 @@ import com.edu.attend.db.dao.ClassInfoDao;
 import com.edu.attend.db.dao.FaceInfoDao;
 import com.edu.attend.db.dao.TimeConfigDao;
 import com.edu.attend.domain.Banner;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /** J10: the sync from the school server stand-in (its data folder in SCHOOL_DATA). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +29,6 @@ public class ConfigUpdateTaskTest {
         Host.keepJvm();
         DbUtilsTest.initDatabase();
         Host.device("ATT000001", 0);
-        giveTeachersAnOrgan();
         ConfigUpdateTask task = new ConfigUpdateTask(Host.app(), null);
         task.start();
         task.join(30000);
@@ -50,24 +42,5 @@ public class ConfigUpdateTaskTest {
         assertTrue(new File(banner.getLocalPath()).length() > 0);
         // face registration lies behind the SDK licence: it is refused and logged
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("人脸注册失败")));
-    }
-
-    /**
-     * The stand-in's sample data gives the teacher no organ, which TBL_CARD_INFO and TBL_FACE_INFO
-     * require: the sync would end on a NOT NULL constraint.
-     */
-    public static void giveTeachersAnOrgan() throws Exception {
-        Path data = Paths.get(System.getenv("SCHOOL_DATA"));
-        for (String name : new String[]{"cards.json", "faces.json"}) {
-            String json = new String(Files.readAllBytes(data.resolve(name)), StandardCharsets.UTF_8);
-            JsonArray entries = JsonParser.parseString(json).getAsJsonArray();
-            for (JsonElement entry : entries) {
-                if (!entry.getAsJsonObject().has("organId")) {
-                    entry.getAsJsonObject().addProperty("organId", 1);
-                    entry.getAsJsonObject().addProperty("organName", "教职工");
-                }
-            }
-            Files.write(data.resolve(name), entries.toString().getBytes(StandardCharsets.UTF_8));
-        }
     }
 }
