@@ -1,0 +1,46 @@
+package com.edu.attend.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.edu.attend.Host;
+import com.edu.attend.config.DeviceConfigTool;
+import com.edu.attend.db.DbUtilsTest;
+import com.edu.attend.db.dao.BannerDao;
+import com.edu.attend.db.dao.CardInfoDao;
+import com.edu.attend.db.dao.ClassInfoDao;
+import com.edu.attend.db.dao.FaceInfoDao;
+import com.edu.attend.db.dao.TimeConfigDao;
+import com.edu.attend.domain.Banner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+
+/** J10: the sync from the school server stand-in (its data folder in SCHOOL_DATA). */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigUpdateTaskTest {
+
+    @Test
+    public void syncFillsTheTablesAndStoresTheUpdateTime() throws Exception {
+        Host.keepJvm();
+        DbUtilsTest.initDatabase();
+        Host.device("ATT000001", 0);
+        ConfigUpdateTask task = new ConfigUpdateTask(Host.app(), null);
+        task.start();
+        task.join(30000);
+
+        assertTrue(DeviceConfigTool.getDevice(Host.app()).getConfigUpdateTime() != null);
+        assertEquals("李小明", new CardInfoDao().load("2000000001").getPersonName());
+        assertEquals("一年级1班", new ClassInfoDao().load(101L).getClassName());
+        assertEquals(2, new TimeConfigDao().queryAll().size());
+        assertEquals("王老师", new FaceInfoDao().queryByFaceId("T1001").get(0).getPersonName());
+        Banner banner = new BannerDao().queryAll().get(0);
+        assertTrue(new File(banner.getLocalPath()).length() > 0);
+        // face registration lies behind the SDK licence: it is refused and logged
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("人脸注册失败")));
+    }
+}
