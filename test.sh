@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Builds the app and runs all its tests under Robolectric, with the school server stand-in
-# (stubs/server on 127.0.0.1:18080, data from a temp copy of stubs/server/data, its path in
-# SCHOOL_DATA) and Debian's mosquitto on 127.0.0.1:1883 running; both are stopped at the end.
+# Builds the app and runs all its tests under Robolectric (with -Dtest=AppStart: the start), with
+# the school server stand-in (stubs/server on 127.0.0.1:18080, data from a temp copy of
+# stubs/server/data, its path in SCHOOL_DATA) and Debian's mosquitto on 127.0.0.1:1883 running; both are stopped at the end.
 set -euo pipefail
 cd "$(dirname "$0")"
 for port in 18080 1883; do
@@ -21,4 +21,4 @@ for i in $(seq 60); do
     (exec 3<>/dev/tcp/127.0.0.1/18080) 2>/dev/null && break
     sleep 1
 done
-mvn -B test
+mvn -B test "$@"

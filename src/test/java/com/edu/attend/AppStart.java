@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,7 +32,7 @@ import java.io.FileOutputStream;
  * host's part (permissions granted, main looper run, bound services created, finished screens
  * destroyed) and typing the serial where the registration screen asks for one. It prints what the
  * screen shows as it changes and writes a PNG of each screen to target/. Not part of the test run;
- * README: mvn -o test -Dtest=AppStart [-Dstart.seconds=30] [-Dstart.serial=ATT000001].
+ * README: bash test.sh -Dtest=AppStart [-Dstart.seconds=30] [-Dstart.serial=ATT000001].
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +43,7 @@ public class AppStart {
     public void start() throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 30) * 1000;
         Host.keepJvm();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
         Activity activity = Screens.start(launch);
         String shown = "";

@@ -3,9 +3,8 @@ package com.edu.attend.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -28,10 +27,10 @@ import com.edu.attend.service.AttendService;
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.lang.reflect.Field;
@@ -47,7 +46,6 @@ import java.util.List;
 public class Screens {
 
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private static ShadowActivity.PermissionsRequest answered;
     private static int serials;
 
@@ -74,9 +72,13 @@ public class Screens {
         }
     }
 
-    /** What a new process starts with: no cached device, settings or time windows, a new database. */
+    /**
+     * What a new process starts with: no cached device, settings or time windows, a new database;
+     * the terminal's storage mounted.
+     */
     public static void newProcess() throws Exception {
         Host.keepJvm();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         clear(DeviceConfigTool.class, "device");
         clear(LocalSettingTool.class, "setting");
         TimeConfigTool.refreshConfigs(null);
@@ -185,32 +187,18 @@ public class Screens {
             throw new IllegalArgumentException(e);
         }
         if (MainActivity.class.isAssignableFrom(cls)) {
-            bindable(MqttService.class);
-            bindable(AttendService.class);
+            Host.bindable(MqttService.class);
+            Host.bindable(AttendService.class);
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         activities.add(controller);
         Intent started;
         while ((started = shadowOf(Host.app()).getNextStartedService()) != null) {
-            for (ServiceController<? extends Service> service : services) {
-                if (service.get().getClass().getName().equals(started.getComponent().getClassName())) {
-                    service.withIntent(started).startCommand(0, 1);
-                }
+            if (started.getComponent().getClassName().equals(AttendService.class.getName())) {
+                Host.bindable(AttendService.class).withIntent(started).startCommand(0, 1);
             }
         }
         return controller.get();
-    }
-
-    private static void bindable(Class<? extends Service> cls) {
-        for (ServiceController<? extends Service> service : services) {
-            if (cls.isInstance(service.get())) {
-                return;
-            }
-        }
-        ServiceController<? extends Service> service = Robolectric.buildService(cls).create();
-        services.add(service);
-        shadowOf(Host.app()).setComponentNameAndServiceForBindService(new ComponentName(Host.app(), cls),
-                service.get().onBind(new Intent(Host.app(), cls)));
     }
 
     /** Grants what the activity asked for and hands the result back to it; false if it asked nothing. */
@@ -255,10 +243,8 @@ public class Screens {
         while (!activities.isEmpty()) {
             activities.remove(0).pause().stop().destroy();
         }
-        // A service outlives its clients: the last created goes first.
-        while (!services.isEmpty()) {
-            services.remove(services.size() - 1).destroy();
-        }
+        // A service outlives its clients
+        Host.reset();
         Host.run(100);
     }
 
