@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.edu.attend.Host;
 import com.edu.attend.R;
+import com.edu.attend.config.DeviceConfigTool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Screens.RealSleep.class)
@@ -45,6 +50,20 @@ public class SplashActivityTest {
         TextView progress = launch().findViewById(R.id.tv_progress);
         assertTrue(Host.runUntil(() -> progress.getCurrentTextColor() == Color.RED, 10000));
         assertEquals("authorization check deviceWrong", progress.getText().toString());
+    }
+
+    /** The school server (test.sh starts it) knows this terminal's built-in id. */
+    @Test
+    public void firstStartRegistersStoresTheDeviceAndGoesOnToTheSdk() throws Exception {
+        // the built-in id IdStorage keeps, as in the server's devices.json
+        Files.write(new File(Host.app().getFilesDir(), "comeduattend").toPath(),
+                "A1B2C3D4-0000-4000-8000-000000000001".getBytes(StandardCharsets.UTF_8));
+        TextView progress = launch().findViewById(R.id.tv_progress);
+        assertTrue(Host.runUntil(() -> progress.getCurrentTextColor() == Color.RED, 10000));
+        assertEquals("authorization check deviceWrong", progress.getText().toString());
+        // read back from device.cache
+        Screens.clear(DeviceConfigTool.class, "device");
+        assertEquals("ATT000001", DeviceConfigTool.getDevice(Host.app()).getSerialNo());
     }
 
     @Test
