@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -22,6 +23,7 @@ import android.hardware.Camera;
 import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorteto.base.camera.CameraConfig;
@@ -32,8 +34,11 @@ import com.edu.attend.Host;
 import com.edu.attend.R;
 import com.edu.attend.config.DeviceConfigTool;
 import com.edu.attend.config.LocalSettingTool;
+import com.edu.attend.db.DbUtils;
+import com.edu.attend.db.dao.BannerDao;
 import com.edu.attend.db.dao.CheckInfoDao;
 import com.edu.attend.domain.AttendDevice;
+import com.edu.attend.domain.Banner;
 import com.edu.attend.domain.CheckInfo;
 import com.edu.attend.domain.ClassInfo;
 import com.edu.attend.domain.LocalSetting;
@@ -48,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -55,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -107,6 +114,31 @@ public class MainActivityTest {
             assertTrue(Host.runUntil(screen::isFinishing, 1000));
             Screens.closeAll();
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void largeScreenShowsTheSyncedBannersInsteadOfTheDefaultPicture() throws Exception {
+        Screens.device(0);
+        File image = new File(Host.app().getFilesDir(), "banner.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Banner banner = new Banner();
+        banner.setUrl("http://127.0.0.1:18080/attend/banner/banner1.png");
+        banner.setLocalPath(image.getPath());
+        banner.setTitle("开学典礼");
+        banner.setShowOrder(1f);
+        DbUtils.createConfigTempTable();
+        new BannerDao().refreshToTempTable(Collections.singletonList(banner));
+        DbUtils.renameConfigTempTable();
+        DbUtils.dropConfigTempTable();
+
+        MainActivity screen = Screens.start(LargeMainActivity.class);
+        ListView banners = screen.findViewById(R.id.lv_banner);
+        assertTrue(Host.runUntil(() -> banners.getChildCount() > 0, 5000));
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_default_banner_panel).getVisibility());
+        assertEquals("开学典礼", ((TextView) banners.getChildAt(0).findViewById(R.id.tv_banner_title)).getText().toString());
     }
 
     @Test
