@@ -23,6 +23,7 @@ import android.hardware.Camera;
 import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,9 +99,21 @@ public class MainActivityTest {
         // uiStyle 0, 1 and 2 pick these; the splash gets there only past the licence.
         List<Class<? extends MainActivity>> screens = Arrays.asList(LargeMainActivity.class, SimpleMainActivity.class, MobileMainActivity.class);
         for (int uiStyle = 0; uiStyle < 3; uiStyle++) {
-            Screens.device(uiStyle);
+            AttendDevice device = Screens.device(uiStyle);
+            device.setTempSupport(1);
+            DeviceConfigTool.refreshDeviceInfo(Host.app(), device);
+            // no thermometer attached: its port is a file that does not exist
+            LocalSetting setting = LocalSettingTool.getLocalSetting(Host.app());
+            setting.setTempPort(new File(Host.app().getFilesDir(), "ttyNone").getPath());
+            LocalSettingTool.refreshLocalSetting(Host.app(), setting);
             MainActivity screen = Screens.start(screens.get(uiStyle));
             assertTrue(Host.runUntil(() -> !text(screen, R.id.tv_time).isEmpty(), 5000));
+            // connected: the Wi-Fi icon of the screen's style; the thermometer icon on Simple and Mobile
+            ImageView wifi = screen.findViewById(R.id.iv_wifi);
+            assertEquals(uiStyle == 0 ? R.drawable.wifi_normal : R.drawable.wifi_normal_white, shadowOf(wifi.getDrawable()).getCreatedFromResId());
+            if (uiStyle > 0) {
+                assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_temp_notice).getVisibility());
+            }
             assertTrue(text(screen, R.id.tv_time).matches("\\d\\d:\\d\\d(:\\d\\d)?"));
             assertEquals(DateUtils.getWeekOfDate(new Date()), text(screen, R.id.tv_week));
             assertEquals(DateUtils.format(new Date(), "MM月dd日"), text(screen, R.id.tv_date));
