@@ -16,12 +16,10 @@ import com.edu.attend.domain.TimeConfig;
 import com.edu.attend.exception.DataUpdateException;
 import com.edu.attend.exception.HttpRequestException;
 import com.edu.attend.obs.ObsConfig;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -30,6 +28,7 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,8 +42,6 @@ public abstract class DataRequestUtils {
 
     private final static int TIMEOUT = 10000;
 
-    private final static Gson GSON = new Gson();
-
     /**
      * 设备注册: by the built-in id, or binding it to the given serial
      */
@@ -55,11 +52,11 @@ public abstract class DataRequestUtils {
         if (serialNo != null) {
             params.put("serialNo", serialNo);
         }
-        return GSON.fromJson(request(context, OperationMethod.LOGIN, params), AttendDevice.class);
+        return JsonUtils.readForObject(request(context, OperationMethod.LOGIN, params), AttendDevice.class);
     }
 
     public static ObsConfig updateObs(Context context) throws HttpRequestException, DataUpdateException {
-        return GSON.fromJson(request(context, OperationMethod.OBS, deviceParams(context)), ObsConfig.class);
+        return JsonUtils.readForObject(request(context, OperationMethod.OBS, deviceParams(context)), ObsConfig.class);
     }
 
     public static List<TimeConfig> updateTimeConfig(Context context) throws HttpRequestException, DataUpdateException {
@@ -95,7 +92,7 @@ public abstract class DataRequestUtils {
      */
     public static void uploadCheckInfo(Context context, CheckInfo checkInfo) throws HttpRequestException, DataUpdateException {
         Map<String, String> params = deviceParams(context);
-        params.put("data", GSON.toJson(checkInfo));
+        params.put("data", JsonUtils.toJson(checkInfo));
         request(context, OperationMethod.ATTEND_REGISTER, params);
     }
 
@@ -125,7 +122,14 @@ public abstract class DataRequestUtils {
     }
 
     private static <T> List<T> readList(JsonElement data, Class<T> clazz) {
-        return GSON.fromJson(data, TypeToken.getParameterized(List.class, clazz).getType());
+        if (data == null || data.isJsonNull()) {
+            return null;
+        }
+        List<T> list = new ArrayList<>();
+        for (JsonElement item : data.getAsJsonArray()) {
+            list.add(JsonUtils.readForObject(item, clazz));
+        }
+        return list;
     }
 
     /**
