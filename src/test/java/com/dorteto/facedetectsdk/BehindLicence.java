@@ -4,6 +4,9 @@ import android.app.Application;
 
 import com.dorteto.base.DortetoManager;
 import com.dorteto.base.module.utils.FileUtils;
+import com.dorteto.deblocks.FaceEngine;
+import com.dorteto.deblocks.FaceManager;
+import com.dorteto.deblocks.jnis.NativeClass;
 import com.dorteto.faceSDK.SDKManager;
 import com.dorteto.facedetectsdk.common.ConfigLib;
 import com.dorteto.facedetectsdk.common.Constants;
@@ -19,8 +22,9 @@ import java.lang.reflect.Field;
 
 /**
  * Test helper: brings the SDK to the state a licensed init leaves, without passing any licence
- * check. It takes the steps of FaceDetectManager2.init and initSdk that follow FaceManager.init
- * (whose AiCore init the licence refuses): the feature store, the user database, the faceSDK
+ * check. FaceManager's engine is the FaceEngine that a successful NativeClass.init leaves (AiCore's
+ * init itself, the licence check, is not called). Then it takes the steps of FaceDetectManager2.init
+ * and initSdk that follow FaceManager.init: the feature store, the user database, the faceSDK
  * and infrared engines with their settings, the frame, recognizer, infrared and common threads,
  * then INIT_FLAG. ConfigLib's liveness switches are read as set before the call, as the splash
  * sets them before init.
@@ -33,6 +37,10 @@ public final class BehindLicence {
         FaceDetectManager2 init = (FaceDetectManager2) handle.getFaceInitInterFace();
         Constants.OPEN_COMMON_THREAD = true;
         set(init, "appContext", app);
+        FaceEngine engine = new FaceEngine();
+        engine.nativeClass = new NativeClass();
+        engine.updateConfig();
+        set(null, FaceManager.class, "mFaceEngine", engine);
         DortetoManager.getInstance().init(app);
         FileUtils.createOrExistsDir(Constants.PATH_DORTETO_ATT_PIC);
         FileUtils.createOrExistsDir(Constants.PATH_DORTETO_ATT_FEATURE);
@@ -92,10 +100,19 @@ public final class BehindLicence {
             init.release();
         }
         FeatureToolCache.toolMap.clear();
+        try {
+            set(null, FaceManager.class, "mFaceEngine", null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
+        set(target, target.getClass(), name, value);
+    }
+
+    private static void set(Object target, Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         f.set(target, value);
     }

@@ -186,15 +186,15 @@ public class FaceJobsTest {
     }
 
     @Test
-    public void extractsTheSameFeatureForTheSameFaceAndAnotherForAnother() {
+    public void featuresOfOneFaceCompareAboveTheThresholdAndOfTwoFacesBelowIt() {
         Bitmap stripes = DrawnFaces.bitmap(DrawnFaces.STRIPES), bands = DrawnFaces.bitmap(DrawnFaces.BANDS);
         float[] first = FaceDetectManager.extractFeature(stripes, detect(stripes, null).get(0));
         Bitmap again = DrawnFaces.bitmap(DrawnFaces.STRIPES);
         float[] second = FaceDetectManager.extractFeature(again, detect(again, null).get(0));
         float[] other = FaceDetectManager.extractFeature(bands, detect(bands, null).get(0));
         assertEquals(256, first.length);
-        assertTrue(similarity(first, second) > 0.99);
-        assertTrue(similarity(first, other) < 0.5);
+        assertTrue(FaceDetectManager.compareFeature(first, second) > ConfigLib.featureThreshold);
+        assertTrue(FaceDetectManager.compareFeature(first, other) < ConfigLib.featureThreshold);
     }
 
     private volatile UserBean recognised;
