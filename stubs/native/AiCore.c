@@ -6,7 +6,7 @@
  * here.
  */
 #include <jni.h>
-#include <math.h>
+#include "face_image.h"
 
 JNIEXPORT jint JNICALL Java_com_dorteto_deblocks_jnis_NativeClass_init(
         JNIEnv *env, jclass c, jobject context, jobject assets, jstring modelPath, jstring authJsonContent)
@@ -30,13 +30,8 @@ JNIEXPORT jfloat JNICALL Java_com_dorteto_deblocks_jnis_NativeClass_sorce(
     jsize n1 = (*env)->GetArrayLength(env, feat1), n2 = (*env)->GetArrayLength(env, feat2);
     jsize n = n1 < n2 ? n1 : n2;
     jfloat *a = (*env)->GetFloatArrayElements(env, feat1, NULL), *b = (*env)->GetFloatArrayElements(env, feat2, NULL);
-    double ab = 0, aa = 0, bb = 0;
-    for (jsize k = 0; k < n; k++) {
-        ab += (double) a[k] * b[k];
-        aa += (double) a[k] * a[k];
-        bb += (double) b[k] * b[k];
-    }
+    jfloat similarity = fi_cosine(a, b, n);
     (*env)->ReleaseFloatArrayElements(env, feat1, a, JNI_ABORT);
     (*env)->ReleaseFloatArrayElements(env, feat2, b, JNI_ABORT);
-    return aa > 0 && bb > 0 ? (jfloat) (ab / sqrt(aa * bb)) : 0;
+    return similarity;
 }

@@ -9,12 +9,12 @@
  * here.
  */
 #include <jni.h>
-#include <math.h>
 #include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include "face_image.h"
 
 #define FILE_NAME "feature_manager.bin"
 #define MAGIC 0x31544646 /* "FFT1" */
@@ -111,24 +111,13 @@ static int put(JNIEnv *env, store *s, int i, jfloatArray feature, jstring userDa
     return 0;
 }
 
-static float cosine(const float *a, const float *b, int n)
-{
-    double ab = 0, aa = 0, bb = 0;
-    for (int k = 0; k < n; k++) {
-        ab += (double) a[k] * b[k];
-        aa += (double) a[k] * a[k];
-        bb += (double) b[k] * b[k];
-    }
-    return aa > 0 && bb > 0 ? (float) (ab / sqrt(aa * bb)) : 0;
-}
-
 /* similarity of the query to every stored feature, or NULL when the query has another length */
 static float *similarities(JNIEnv *env, store *s, jfloatArray feature)
 {
     if (feature == NULL || (*env)->GetArrayLength(env, feature) != s->feature_size) return NULL;
     float *q = malloc(sizeof(float) * s->feature_size), *sim = malloc(sizeof(float) * (s->count + 1));
     (*env)->GetFloatArrayRegion(env, feature, 0, s->feature_size, q);
-    for (int i = 0; i < s->count; i++) sim[i] = cosine(q, s->features + (size_t) i * s->feature_size, s->feature_size);
+    for (int i = 0; i < s->count; i++) sim[i] = fi_cosine(q, s->features + (size_t) i * s->feature_size, s->feature_size);
     free(q);
     return sim;
 }

@@ -1,6 +1,7 @@
 /*
  * Image work shared by the stand-ins of the face engine, sex-lib.c and live-lib.c (included by
- * both; not a library of its own). Plain and deterministic:
+ * them and, for fi_cosine, by AiCore.c and face_feature_tool-lib.c; not a library of its own).
+ * Plain and deterministic:
  * - a face is the bounding box of the pixels whose colour stands out from the mean colour of the
  *   image's border; its score is 0.5 + half the share of standing-out pixels inside the box;
  * - its five landmarks (eyes, nose tip, mouth corners) sit at fixed places inside the box, so the
@@ -8,6 +9,7 @@
  * - contrast is the standard deviation of the luminance in the middle half of a box, over 48, at
  *   most 1: a sharp face scores near 1, a flat one 0.
  * NV21 is read as full-range BT.601 (JFIF), as Android's camera and YuvImage use.
+ * Two features compare by their cosine similarity (fi_cosine).
  */
 #include <math.h>
 #include <stdlib.h>
@@ -149,4 +151,15 @@ static int *fi_nv21_argb(const unsigned char *d, long len, int cols, int rows, i
     *w = ow;
     *h = oh;
     return out;
+}
+
+static float fi_cosine(const float *a, const float *b, int n)
+{
+    double ab = 0, aa = 0, bb = 0;
+    for (int k = 0; k < n; k++) {
+        ab += (double) a[k] * b[k];
+        aa += (double) a[k] * a[k];
+        bb += (double) b[k] * b[k];
+    }
+    return aa > 0 && bb > 0 ? (float) (ab / sqrt(aa * bb)) : 0;
 }
