@@ -64,9 +64,7 @@ public class CmdUtils {
         sb.append(s1).append("5C08").append("6057").append("00000000");
         sb.append(strToHexString(Volume)).append("0003000000000000000000");
         sb.append(strToHexString(DevType)).append(strTemp1);
-        // The CRC must be taken before "FEFE" is inserted. getCRC goes through BigInteger, and a
-        // frame starting with "10" converts byte for byte, while a leading FE would gain an extra
-        // 00 sign byte and change the CRC.
+        // The CRC must be taken before "FEFE" is inserted.
         String crc16 = ModusUtil.getCRC(sb.toString());
         sb.insert(0, "FEFE");
         sb.append(crc16);
@@ -105,8 +103,7 @@ public class CmdUtils {
         StringBuilder sb = new StringBuilder();
         sb.append("10");
         String s1 = strToHexString(Devno);
-        // Short frames carry no zero padding. The rule that the CRC is taken while the frame still
-        // starts with "10" applies here too.
+        // Short frames carry no zero padding. The CRC is taken before "FEFE" here too.
         sb.append(s1).append("0A").append("08").append("9E");
         sb.append("500000");
         String crc16 = ModusUtil.getCRC(sb.toString());

@@ -1,11 +1,12 @@
 package com.edu.attend.vbox;
 
+import com.edu.attend.utils.StringUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.math.BigInteger;
 
 public class ModusUtil {
 
@@ -29,10 +30,8 @@ public class ModusUtil {
 
     //制作数组
     public static byte[] toBytes(String source) {
-        // BigInteger drops leading zero bytes and prepends 00 when the top bit is set. So "0010"
-        // gives the single byte 10, and "FF" gives 00 FF. Empty text throws NumberFormatException.
-        BigInteger bivalue = new BigInteger(source, 16);
-        return bivalue.toByteArray();
+        // Two hex digits a byte, leading zero bytes and bytes of 80 or more kept as they are.
+        return StringUtils.hextoBytes(source);
     }
 
     /**
@@ -61,7 +60,9 @@ public class ModusUtil {
         }
 
         String crcStr = Integer.toHexString(CRC);
-        if (crcStr.length() == 2) {
+        if (crcStr.length() == 1) {
+            crcStr = "000" + crcStr;
+        } else if (crcStr.length() == 2) {
             crcStr = "00" + crcStr;
         } else if (crcStr.length() == 3) {
             crcStr = "0" + crcStr;
@@ -262,9 +263,9 @@ public class ModusUtil {
         int i = start;
         // end is exclusive.
         while(i < end){
-            sbu.append(i).append(":").append((char)i).append("/t");
+            sbu.append(i).append(":").append((char)i).append("\t");
             if(i % 10 == 0){
-                sbu.append("/n");
+                sbu.append("\n");
             }
             i++;
         }
@@ -278,7 +279,7 @@ public class ModusUtil {
     public static void showASCII(int start, int end){
         int i = start;
         while(i < end){
-            System.out.print((char)i + "/t");
+            System.out.print((char)i + "\t");
             if(i % 10 == 0){
                 System.out.println();
             }
