@@ -156,14 +156,19 @@ public class ConfigUpdateTask extends Thread {
                 listener.onSuccess();
             }
         } catch (DataUpdateException ue) {
-            // Only these two exception types reach the listener. Any other exception skips every
-            // callback and ends the thread after the finally block.
+            // A refusal with its code reaches onError; a failed request, or any other failure of
+            // the sync, reaches onFailed.
             if (listener != null) {
                 listener.onError(ue);
             }
         } catch (HttpRequestException he) {
             if (listener != null) {
                 listener.onFailed(he);
+            }
+        } catch (RuntimeException re) {
+            Log.e(TAG, re.getMessage(), re);
+            if (listener != null) {
+                listener.onFailed(new HttpRequestException(re.getMessage(), re));
             }
         } finally {
             // The temp tables are dropped on every path, including after a successful rename.
