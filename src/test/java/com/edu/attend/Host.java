@@ -22,7 +22,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -84,8 +83,7 @@ public class Host {
 
     /**
      * Ends the services, the last created first, and, as the end of the process would, what
-     * outlives them: the reconnect timer the client starts when its disconnect is reported, and
-     * the LocalBroadcastManager that still holds Paho's client.
+     * outlives them: the LocalBroadcastManager that still holds Paho's client.
      */
     public static void reset() {
         try {
@@ -97,23 +95,11 @@ public class Host {
 
     private static void stopAll() throws ReflectiveOperationException {
         while (!services.isEmpty()) {
-            Service service = services.remove(services.size() - 1).destroy().get();
-            if (service instanceof AttendService) {
-                Timer reconnect = (Timer) field(field(service, "mqttClient"), "reconnectTimer");
-                if (reconnect != null) {
-                    reconnect.cancel();
-                }
-            }
+            services.remove(services.size() - 1).destroy();
         }
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     /** Lets the main looper run for the given time, with background threads running meanwhile. */

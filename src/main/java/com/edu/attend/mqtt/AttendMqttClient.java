@@ -21,7 +21,8 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * Wraps the Paho Android client with automatic reconnect turned off. After a failed connect or a
- * lost connection, a timer retries every RECONNECT_INTERVAL ms until one attempt succeeds.
+ * lost connection, a timer retries every RECONNECT_INTERVAL ms until one attempt succeeds or
+ * disconnect is called.
  */
 public class AttendMqttClient {
 
@@ -34,6 +35,7 @@ public class AttendMqttClient {
     private MqttAndroidClient mqttClient;
     private MqttListener mqttListener;
     private Timer reconnectTimer;
+    private volatile boolean disconnected;
 
     public AttendMqttClient(Context context, MqttListener mqttListener) {
         // The client id is built from the device serial number, so it is fixed when this object is
@@ -103,6 +105,10 @@ public class AttendMqttClient {
     }
 
     private void startReconnectTimer() {
+        // After disconnect, a lost connection that Paho reports for it starts no retries.
+        if (disconnected) {
+            return;
+        }
         Log.d(TAG, "启动重连任务...");
         // A new Timer is created for each reconnect cycle. It is cancelled once a reconnect
         // succeeds.
@@ -111,6 +117,9 @@ public class AttendMqttClient {
     }
 
     private void rescheduleReconnectCycle() {
+        if (disconnected) {
+            return;
+        }
         // This is a one-shot task delayed by 1000 ms. A failed attempt schedules the next one on
         // the same timer, so retries repeat every second with no limit.
         reconnectTimer.schedule(new TimerTask() {
@@ -171,6 +180,10 @@ public class AttendMqttClient {
     }
 
     public void disconnect() {
+        disconnected = true;
+        if (reconnectTimer != null) {
+            reconnectTimer.cancel();
+        }
         try {
             if (mqttClient != null) {
                 mqttClient.disconnect();

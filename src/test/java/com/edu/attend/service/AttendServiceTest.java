@@ -1,6 +1,7 @@
 package com.edu.attend.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,17 @@ public class AttendServiceTest {
         twin.connect();
         assertTrue(Host.runUntil(() -> events.contains("lost") && events.contains("reconnected"), 10000));
         twin.close(true);
+
+        // destroyed while its reconnect waits, the service retries no more: no timer runs on
+        events.clear();
+        twin = new MqttClient("tcp://127.0.0.1:1883", "attend-device-ATT000002", new MemoryPersistence());
+        twin.connect();
+        assertTrue(Host.runUntil(() -> events.contains("lost"), 10000));
+        Host.reset();
+        Host.run(3000);
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Timer-")));
+        twin.disconnect();
+        twin.close();
     }
 
     @Test
