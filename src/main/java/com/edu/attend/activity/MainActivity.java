@@ -90,6 +90,7 @@ import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import com.hoho.android.usbserial.driver.UsbSerialPort;
 import com.hoho.android.usbserial.driver.UsbSerialProber;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -633,6 +634,13 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
         if (tempDevice != null) {
             tempDevice.release();
         }
+        if (port != null) {
+            try {
+                port.close();
+            } catch (IOException e) {
+                Log.e(TAG, e.getMessage(), e);
+            }
+        }
         // Called unconditionally, matching the bind done in onCreate.
         unbindService(serviceConnection);
     }
@@ -679,7 +687,7 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
         }
 
         // Without permission, this asks for it and returns. The resulting ACTION_USB_PERMISSION
-        // broadcast calls openUsb again.
+        // broadcast calls openUsb again if the permission is granted.
         if (!manager.hasPermission(driver.getDevice())) {
             Intent intent = new Intent(ACTION_USB_PERMISSION);
             PendingIntent mPermissionIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
@@ -911,15 +919,20 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
             String action = intent.getAction();
             switch (action) {
                 case UsbManager.ACTION_USB_DEVICE_DETACHED:
-                    // A null port makes doCheck skip voice box writes until the device is opened
-                    // again.
-                    port = null;
-                    MsgBoxUtils.toast(MainActivity.this, "无线音箱USB接口断开");
+                    // Only the voice box's own detach drops its port. A null port makes doCheck
+                    // skip voice box writes until the device is opened again.
+                    if (port != null && port.getDriver().getDevice().equals(intent.getParcelableExtra(UsbManager.EXTRA_DEVICE))) {
+                        port = null;
+                        MsgBoxUtils.toast(MainActivity.this, "无线音箱USB接口断开");
+                    }
                     break;
                 case UsbManager.ACTION_USB_DEVICE_ATTACHED:
-                // Attach and permission results both retry the whole open sequence.
+                // Attach and a granted permission both retry the whole open sequence; a refusal
+                // asks no more.
                 case ACTION_USB_PERMISSION:
-                    openUsb();
+                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true)) {
+                        openUsb();
+                    }
                     break;
             }
         }

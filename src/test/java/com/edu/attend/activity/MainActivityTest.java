@@ -223,6 +223,11 @@ public class MainActivityTest {
         assertEquals("张小红", zone(1).getStringExtra("studentName"));
         assertNull(zone(1).getExtras().get("channel"));
         assertEquals(0, speaker.available());
+
+        // leaving the screen closes the port, so the next screen can open the voice box
+        screen.finish();
+        Screens.destroyFinished();
+        assertNull(field(port, port.getClass(), "connection"));
     }
 
     @Test

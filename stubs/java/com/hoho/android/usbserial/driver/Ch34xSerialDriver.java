@@ -45,6 +45,11 @@ public class Ch34xSerialDriver implements UsbSerialDriver {
         private int baudRate;
 
         @Override
+        public UsbSerialDriver getDriver() {
+            return Ch34xSerialDriver.this;
+        }
+
+        @Override
         public void open(UsbDeviceConnection connection) throws IOException {
             if (this.connection != null) {
                 throw new IOException("Already open");
@@ -65,6 +70,19 @@ public class Ch34xSerialDriver implements UsbSerialDriver {
                 throw new IOException("No bulk OUT endpoint");
             }
             this.connection = connection;
+        }
+
+        @Override
+        public void close() throws IOException {
+            if (connection == null) {
+                throw new IOException("Already closed");
+            }
+            for (int i = 0; i < device.getInterfaceCount(); i++) {
+                connection.releaseInterface(device.getInterface(i));
+            }
+            connection.close();
+            connection = null;
+            baudRate = 0;
         }
 
         @Override

@@ -14,7 +14,11 @@ public interface UsbSerialPort {
 
     int PARITY_NONE = 0;
 
+    UsbSerialDriver getDriver();
+
     void open(UsbDeviceConnection connection) throws IOException;
+
+    void close() throws IOException;
 
     void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException;
 
