@@ -81,6 +81,7 @@ public class LocalSettingTool {
         try {
             bufferedWriter = new BufferedWriter(new FileWriter(getLocalSettingFile(context)));
             bufferedWriter.write(JsonUtils.toJson(setting));
+            LocalSettingTool.setting = setting;
         } catch (IOException ioe) {
             Log.e(TAG, ioe.getMessage(), ioe);
         } finally {

@@ -66,6 +66,12 @@ public class ConfigToolTest {
         assertEquals(Integer.valueOf(1), loaded.getVoiceBox());
         assertEquals("/dev/ttyS3", loaded.getTempPort());
         assertTrue(loaded.isVideoMirror());
+
+        // a setting saved later is what the next read gives
+        LocalSetting changed = new LocalSetting();
+        changed.setVoiceBox(0);
+        LocalSettingTool.refreshLocalSetting(app, changed);
+        assertEquals(Integer.valueOf(0), LocalSettingTool.getLocalSetting(app).getVoiceBox());
     }
 
     @Test
