@@ -72,6 +72,7 @@ public class ObsPhotoUploadTask extends BaseTask {
 	 * @param localPhotoInfos
 	 */
 	private void doPhotoUpload(List<LocalPhotoInfo> localPhotoInfos) throws FileUploadException {
+		FileUploadException failure = null;
 		for(LocalPhotoInfo pi : localPhotoInfos) {
 			String picUrl = pi.getPicUrl();
 			String photoTmpFilePath = getPhotoTempFilePath(picUrl);
@@ -88,9 +89,14 @@ public class ObsPhotoUploadTask extends BaseTask {
 			}
 			//上传本地照片文件
 			if(IOUtils.isFileExists(picUrl)) {
-				// An upload failure throws out of this loop, leaving the photo and record for the
-				// next pass after a 5-second wait.
-				ObsKit.getInstance().upload(new File(picUrl), pi.getObsUri());
+				// A failed upload leaves the photo and record for the next pass, after a 5-second
+				// wait, and the other records still go.
+				try {
+					ObsKit.getInstance().upload(new File(picUrl), pi.getObsUri());
+				} catch (FileUploadException e) {
+					failure = e;
+					continue;
+				}
 				//如果本地照片删除成功,则清除原刷卡记录
 				if(IOUtils.deleteFile(picUrl)) {
 					localPhotoInfoDao.delete(pi.getId());
@@ -103,6 +109,9 @@ public class ObsPhotoUploadTask extends BaseTask {
 				//文件超时，则删除数据库刷卡信息
 				localPhotoInfoDao.delete(pi.getId());
 			}
+		}
+		if(failure != null) {
+			throw failure;
 		}
 	}
 	

@@ -80,11 +80,23 @@ public class UploadTasksTest {
         info.setObsUri(key);
         LocalPhotoInfoDao dao = new LocalPhotoInfoDao();
         dao.add(info);
+        // a newer photo whose key the store refuses (a file stands where its folder would go)
+        // stays queued, and the one behind it still goes
+        Files.createDirectories(SCHOOL.resolve("files/attend"));
+        Files.write(SCHOOL.resolve("files/attend/refused"), new byte[0]);
+        File refused = new File(photo.getParentFile(), "p2.jpg");
+        Files.write(refused.toPath(), jpeg);
+        LocalPhotoInfo stuck = new LocalPhotoInfo();
+        stuck.setCheckTime(info.getCheckTime() + 1);
+        stuck.setPicUrl(refused.getAbsolutePath());
+        stuck.setObsUri("refused/p2.jpg");
+        dao.add(stuck);
         task = new ObsPhotoUploadTask();
         task.start();
 
-        assertTrue(Host.runUntil(() -> dao.query(5).isEmpty(), 15000));
+        assertTrue(Host.runUntil(() -> dao.query(5).size() == 1, 15000));
         assertFalse(photo.exists());
+        assertTrue(refused.exists());
         assertArrayEquals(jpeg, Files.readAllBytes(SCHOOL.resolve("files/attend/" + key)));
     }
 
