@@ -148,11 +148,14 @@ public class LargeMainActivity extends MainActivity {
                     while (it.hasNext()) {
                         banner = it.next();
                         // A blank path or a missing file drops the banner. If every banner is
-                        // dropped, the list stays visible but empty and the default image stays
-                        // hidden.
+                        // dropped, the default image shows again.
                         if (StringUtils.isBlank(banner.getLocalPath()) || !new File(banner.getLocalPath()).exists()) {
                             it.remove();
                         }
+                    }
+                    if (validBanners.isEmpty()) {
+                        ivDefaultBannerPanel.setVisibility(View.VISIBLE);
+                        lvBanner.setVisibility(View.GONE);
                     }
 
                     bannerListAdapter.setBanners(validBanners);

@@ -24,7 +24,7 @@ public class RegisterActivity extends Activity {
      * registering blocks repeated taps while a request is running; it is set on the UI thread and
      * cleared by the worker thread.
      */
-    private transient boolean registering = false;
+    private volatile boolean registering = false;
     private transient boolean faceSdkInitializing = false;
 
     @Override

@@ -54,6 +54,7 @@ public class CrashLogUploadTask extends BaseTask {
 				if(CollectionUtils.isNullOrEmpty(logFiles)) {
 					//没有发现任何崩溃日志,等待10分钟后再检查
 					sleep(IDLE_WAIT_DURATION);
+					continue;
 				}
 				doCrashLogUpload(logFiles);
 			}catch (Throwable e) {
@@ -105,9 +106,8 @@ public class CrashLogUploadTask extends BaseTask {
 			reader = new BufferedReader(new FileReader(crashLogFile));
 			String line = null;
 			while((line = reader.readLine()) != null) {
-				// readLine drops line terminators, so lines are joined with no separator between
-				// them.
-				sb.append(line);
+				// readLine drops line terminators, so each line gets its newline back.
+				sb.append(line).append('\n');
 			}
 		} catch (FileNotFoundException e) {
 			// On a read error, the partial or empty content is still returned and uploaded.

@@ -19,9 +19,9 @@ public class LightControlTask extends BaseTask {
 	 */
 	private static final int LIGHT_OPEN_TIMEOUT = 5000;
 	
-	private transient long lastFaceDetectTime;
+	private volatile long lastFaceDetectTime;
 	
-	private transient boolean lightState;
+	private volatile boolean lightState;
 	
 	public LightControlTask() {
 		lastFaceDetectTime = System.currentTimeMillis();
