@@ -198,12 +198,12 @@ public class HttpUtil {
 			HttpConnectionParams.setSoTimeout(httpParams, timeout);
 			httpClient = new DefaultHttpClient(httpParams);
 			
-			// Names and values are appended without encoding; base h/p with a=1 and b=2 becomes
-			// h/p?a=1&b=2. Empty or null parameters leave the URL unchanged.
+			// Names and values are appended URL-encoded as UTF-8; base h/p with a=1 and b="x y"
+			// becomes h/p?a=1&b=x+y. Empty or null parameters leave the URL unchanged.
 			if (getParams != null && getParams.size() != 0) {
                  StringBuffer buf = new StringBuffer();
                  for(int i=0;i<getParams.size();i++){
-                     if(i==0){buf.append("?");}else{buf.append("&");} buf.append( getParams.get(i).getName()+"=" + getParams.get(i).getValue());
+                     if(i==0){buf.append("?");}else{buf.append("&");} buf.append( URLEncoder.encode(getParams.get(i).getName(), "UTF-8")+"=" + URLEncoder.encode(String.valueOf(getParams.get(i).getValue()), "UTF-8"));
                  }
                  linkUrl+=buf.toString();
             }
