@@ -50,7 +50,8 @@ public class CameraInterfaceBak {
     private void initCameraParameters() {
         try {
             // Each failure bumps the count and calls this method again, so there are at most four
-            // attempts. The count goes back to zero only after a full success.
+            // attempts. The count goes back to zero after a full success or at the next preview
+            // start.
             if (initCameraParametersFailCount > 3) {
                 return;
             }
@@ -132,6 +133,7 @@ public class CameraInterfaceBak {
         if (null != mCamera) {
             try {
                 mCamera.setPreviewDisplay(surfaceHolder);
+                initCameraParametersFailCount = 0;
                 initCameraParameters();
             } catch (IOException e) {
                 e.printStackTrace();
