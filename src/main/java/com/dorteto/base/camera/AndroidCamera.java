@@ -145,6 +145,9 @@ public class AndroidCamera extends BaseCamera {
     }
 
     private void releaseCamera() {
+        // The background thread is stopped first: that waits for an open still pending on it, so
+        // the camera it opens is released here too.
+        stopBackgroundThread();
         if (mCamera != null) {
             LogUtils.i(TAG, "releaseCamera camera id = " + mConfig.getCameraId());
             // The callback is cleared before stopping and releasing, so no frame is delivered to a
@@ -154,7 +157,6 @@ public class AndroidCamera extends BaseCamera {
             mCamera.release();
             mCamera = null;
         }
-        stopBackgroundThread();
     }
 
 
