@@ -1,6 +1,7 @@
 package com.dorteto.module.attdb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -52,5 +53,20 @@ public class DbManagerTest {
         DbManager.deleteDb("ATT_DB");
         DbManager.resetDb("ATT_DB");
         assertEquals(1, DbManager.insert(user("u4", "dave"), "ATT_DB"));
+    }
+
+    @Test
+    public void aPathPastTheCountLimitGivesTheNotInitialisedValues() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(1, DbManager.init(context, context.getFilesDir() + "/db", "ATT_DB"));
+        DbManager.getLiteOrm("KEPT");
+        DbManager.insert(user("k1", "kim"), "KEPT");
+        DbManager.setDbCount(0);
+        try {
+            assertEquals(-1, DbManager.insert(user("f1", "fay"), "FULL"));
+            assertNull(DbManager.queryAll("FULL"));
+        } finally {
+            DbManager.setDbCount(2000);
+        }
     }
 }
