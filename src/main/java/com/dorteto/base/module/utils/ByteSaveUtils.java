@@ -16,10 +16,8 @@ public class ByteSaveUtils {
      * missing parent directory.
      */
     public static boolean saveBytes(String dstPath,byte[] bytes) {
-        try {
-            FileOutputStream fos = new FileOutputStream(dstPath);
+        try (FileOutputStream fos = new FileOutputStream(dstPath)) {
             fos.write(bytes);
-            fos.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -34,10 +32,8 @@ public class ByteSaveUtils {
      * @param filePath 目标文件路径
      */
     public static byte[] readBytes(String filePath) {
-        FileInputStream fis = null;
-        try {
-            File file = new File(filePath);
-            fis = new FileInputStream(file);
+        File file = new File(filePath);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Reads in 1024-byte chunks until read returns -1 at end of file.
             byte[] buf = new byte[1024];
@@ -45,7 +41,6 @@ public class ByteSaveUtils {
             while ((len = fis.read(buf)) != -1) {
                 baos.write(buf, 0, len);
             }
-            fis.close();
             baos.close();
             return baos.toByteArray();
         } catch (FileNotFoundException e) {
