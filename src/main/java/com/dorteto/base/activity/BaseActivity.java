@@ -80,7 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             initData();
             initListeners();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
     private AlertDialog dialog;

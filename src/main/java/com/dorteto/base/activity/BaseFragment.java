@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment {
             initData();
             initListener();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return mContentView;
     }

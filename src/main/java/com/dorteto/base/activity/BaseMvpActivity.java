@@ -97,7 +97,7 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends AppCompat
             initMap(savedInstanceState);
             initListeners();
         } catch (Exception e) {
-            LogUtils.e(TAG, e.getMessage());
+            LogUtils.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -144,6 +144,8 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends AppCompat
         // Detaching clears the presenter's view reference, so it no longer points at the destroyed
         // activity.
         presenter.onDetach();
+        // A dialog still showing would leak its window past the destroyed activity.
+        dissmisDialog();
     }
 
     private AlertDialog dialog;
