@@ -46,6 +46,10 @@ public class LiteOrm {
         return db;
     }
 
+    public void close() {
+        db.close();
+    }
+
     /**
      * False when the statement fails (it is logged).
      */

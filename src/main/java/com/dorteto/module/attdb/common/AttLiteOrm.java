@@ -34,7 +34,9 @@ public class AttLiteOrm {
             attLiteOrmMap.put(tag, attLiteOrm);
             long allCount = getDbCount();
             if (allCount > DbConstants.COUNT) {
-                // Dropped from the cache on failure, so the next call tries to open it again.
+                // Closed and dropped from the cache on failure, so the next call tries to open it
+                // again.
+                attLiteOrm.close();
                 attLiteOrmMap.remove(tag);
                 LogUtils.e(DbConstants.HEAD, "init db fail , all init count is " + allCount + " max db count is " + DbConstants.COUNT);
                 return null;
