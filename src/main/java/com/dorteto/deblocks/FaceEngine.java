@@ -425,6 +425,10 @@ public class FaceEngine {
         // from every state-mapped result below.
         float[] livescore = new float[3];
 
+        if (nativeClass == null) {
+            LogUtils.e(tag, "tanLivenessScoreByNv21 " + ErrorCode.NATIVECLASS_IS_NULL.getErrorReason());
+            return livescore;
+        }
         if (nv21Data == null) {
             LogUtils.e(tag, "tanLivenessScoreByNv21 " + ErrorCode.DATA_IS_NULL.getErrorReason());
             return livescore;
@@ -490,12 +494,17 @@ public class FaceEngine {
      * @param data        NV21
      * @param frames      多帧检测帧数（ConfigLib.mul_detect_frames），传作 frameType
      * @param threshold   判为活体所需帧数（ConfigLib.mul_threshold），传作 detctMode
-     * @return 活体状态
+     * @return 活体状态，未初始化时为-1
      */
     public int mulLivenessStateByNv21(FaceInfo faceData, int w, int h, int rotateCount, byte[] data, int frames, int threshold) {
 
-        // Passed straight through with no argument checks. Unlike the other NV21 calls, width goes
-        // before height here. One face record goes in, so faceNumber is 1.
+        // Before init it gives -1, as FaceManager does without an engine. Otherwise passed straight
+        // through with no argument checks. Unlike the other NV21 calls, width goes before height
+        // here. One face record goes in, so faceNumber is 1.
+        if (nativeClass == null) {
+            LogUtils.e(tag, "mulLivenessStateByNv21 " + ErrorCode.NATIVECLASS_IS_NULL.getErrorReason());
+            return -1;
+        }
         return nativeClass.multiLiveDetectNv21(faceData, 1, w, h, data, frames, threshold);
     }
 
@@ -518,8 +527,12 @@ public class FaceEngine {
     public float getLivenessScoreByNv21(FaceInfo faceInfo, byte[] nv21Data, int w, int h, int rotation, boolean is_front, float rgb_thr,
                                         float ir_thr, float silent_thr, boolean use_npu) {
 
-        // Rejected input returns 0f, the same value a converted score of exactly 1 or -1 would
-        // produce.
+        // Rejected input and an uninitialised SDK return 0f, the same value a converted score of
+        // exactly 1 or -1 would produce.
+        if (nativeClass == null) {
+            LogUtils.e(tag, "getLivenessScoreByNv21 " + ErrorCode.NATIVECLASS_IS_NULL.getErrorReason());
+            return 0f;
+        }
         if (nv21Data == null) {
             LogUtils.e(tag, "getLivenessScoreByNv21 " + ErrorCode.DATA_IS_NULL.getErrorReason());
             return 0f;
