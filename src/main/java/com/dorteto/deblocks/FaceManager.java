@@ -134,9 +134,10 @@ public class FaceManager {
      * @return
      * */
     public static int initFace(Context context, String binName, String pbPath) {
-        // Initialisation happens once and keys on mFaceManager, not mFaceEngine. A second call
-        // returns SUCC without using the new binName or pbPath.
-        if (null == mFaceManager) {
+        // Initialisation happens once and keys on mFaceEngine, so a FaceManager made by init()
+        // does not count as initialised. A second call returns SUCC without using the new binName
+        // or pbPath.
+        if (null == mFaceEngine) {
             LogUtils.d(TAG, "FaceManager: versionCode is 20180907 versionName is 1.0.0");
             mFaceManager = new FaceManager(context, binName, pbPath);
             mFaceEngine = new FaceEngine();
@@ -155,8 +156,7 @@ public class FaceManager {
     }
 
     /**
-     * This never builds an engine. Call initFace or init(Context) first: once this has set
-     * mFaceManager, initFace returns SUCC without creating mFaceEngine, and every call then takes
+     * This never builds an engine. Until initFace or init(Context) has succeeded, every call takes
      * its fallback branch.
      */
     public static FaceManager init() {

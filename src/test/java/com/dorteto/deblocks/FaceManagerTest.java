@@ -3,14 +3,23 @@ package com.dorteto.deblocks;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.dorteto.deblocks.common.ErrorCode;
 import com.dorteto.deblocks.jnis.FaceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceManagerTest {
+
+    @Test
+    public void initAfterTheBareInitStillEndsInTheLicenceRefusal() {
+        FaceManager.init();
+        assertEquals(ErrorCode.LICENSE_INVALID_OR_TIMEOUT.getErrorCode(),
+                FaceManager.init(RuntimeEnvironment.getApplication()));
+    }
 
     @Test
     public void livenessBeforeTheEngineInitGivesTheErrorValues() {
