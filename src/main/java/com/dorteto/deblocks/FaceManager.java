@@ -296,9 +296,10 @@ public class FaceManager {
     public Bitmap PathToBitmap(Bitmap.Config config, String path) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPreferredConfig = config;
-        // This needs no engine. decodeFile returns null when the path cannot be decoded, and
-        // createBitmap then throws instead of returning null.
-        return Bitmap.createBitmap(BitmapFactory.decodeFile(path, opt));
+        // This needs no engine. decodeFile returns null when the path cannot be decoded, and so
+        // does this.
+        Bitmap bitmap = BitmapFactory.decodeFile(path, opt);
+        return bitmap == null ? null : Bitmap.createBitmap(bitmap);
     }
 
     /*提取特征值

@@ -2,6 +2,9 @@ package com.dorteto.deblocks;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
 
 import com.dorteto.deblocks.common.ErrorCode;
 import com.dorteto.deblocks.jnis.FaceInfo;
@@ -10,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceManagerTest {
@@ -19,6 +23,12 @@ public class FaceManagerTest {
         FaceManager.init();
         assertEquals(ErrorCode.LICENSE_INVALID_OR_TIMEOUT.getErrorCode(),
                 FaceManager.init(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMissingImageFileGivesNoBitmap() {
+        assertNull(FaceManager.init().PathToBitmap(Bitmap.Config.ARGB_8888, "/no/such/face.jpg"));
     }
 
     @Test
