@@ -42,12 +42,10 @@ public final class DortetoUtils {
         String previewSize = previewsize + "_" + previewWidth + "_" + previewHeight;
         String fileName = prefix + "_" + previewSize + "_" + DortetoUtils.fomatData() + ".bitlog";
         initPath();
-        try {
-            String pathName = PicPATH;
-            FileOutputStream outfile = new FileOutputStream(
-                    pathName + File.separator + fileName);
+        String pathName = PicPATH;
+        try (FileOutputStream outfile = new FileOutputStream(
+                pathName + File.separator + fileName)) {
             outfile.write(frameData);
-            outfile.close();
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.d(TAG, "saveCameraBytes found exception is " + e.toString());
@@ -68,8 +66,9 @@ public final class DortetoUtils {
         int w = bmp.getWidth();
         int h = bmp.getHeight();
         int wPic = 24 * w / 8;
-        int needWH = wPic % 4 + wPic;
-        int allSize = (wPic % 4 + wPic) * h;
+        // each row padded to a multiple of four bytes
+        int needWH = (wPic + 3) / 4 * 4;
+        int allSize = needWH * h;
         byte[] buffer = new byte[allSize];
         int row = h - 1;
         int offset = 0;
@@ -86,10 +85,11 @@ public final class DortetoUtils {
             } catch (IOException e) {
                 LogUtils.d(TAG,e.getMessage());
             }
+        } else {
+            return false;
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             DortetoUtils.writeWord(fos, 0x4D42);
             DortetoUtils.writeDword(fos, allSize + 54);
             DortetoUtils.writeWord(fos, 0);
@@ -122,33 +122,34 @@ public final class DortetoUtils {
             }
             fos.write(buffer);
             fos.flush();
-            fos.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
 
     @SneakyThrows
     static void writeWord(FileOutputStream stream, int value) {
-        byte[] b = new byte[]{};
+        byte[] b = new byte[]{(byte) value, (byte) (value >> 8)};
         stream.write(b);
     }
 
     @SneakyThrows
     static void writeDword(FileOutputStream stream, long value) {
 
-        byte[] b = new byte[]{};
+        byte[] b = new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
         stream.write(b);
     }
 
     @SneakyThrows
     static void writeLong(FileOutputStream stream, long value) {
 
-        byte[] b = new byte[]{};
+        byte[] b = new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
         stream.write(b);
     }
 
