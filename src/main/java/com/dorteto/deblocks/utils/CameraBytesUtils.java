@@ -59,11 +59,9 @@ public class CameraBytesUtils {
      * 将byte写入文件
      */
     public static boolean bytesToFile(byte[]bytes,String filePath,String fileName){
-        try {
-            FileOutputStream outfile = new FileOutputStream(
-                   filePath+ File.separator + fileName);
+        try (FileOutputStream outfile = new FileOutputStream(
+                   filePath+ File.separator + fileName)) {
             outfile.write(bytes);
-            outfile.close();
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.d("CameraBytesUtils bytesToFile found exception is " + e.toString());
@@ -77,16 +75,14 @@ public class CameraBytesUtils {
      */
     public static byte[] fileToBytes(String bytesPath){
         byte[] bytes = null;
-        try {
-            File file = new File(bytesPath);
-            FileInputStream inStream = new FileInputStream(file); //文件输入流
+        File file = new File(bytesPath);
+        try (FileInputStream inStream = new FileInputStream(file)) { //文件输入流
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = inStream.read(buffer)) != -1) {
                 bout.write(buffer, 0, len);
             }
-            inStream.close();
             bout.close();
             bytes= bout.toByteArray();
 
