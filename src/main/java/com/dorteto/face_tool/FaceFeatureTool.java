@@ -69,7 +69,7 @@ public class FaceFeatureTool {
 
         if (mNativeFeatureManagerObject != 0) {
             Log.e("FaceFeatureTool", "init failed, FaceFeatureTool is inited!");
-            return RET_ERROR_NOT_INIT;
+            return RET_ERROR_UNKNOWN;
         }
 
         if (name == null) {
@@ -89,6 +89,11 @@ public class FaceFeatureTool {
      * @return 错误码；参数须先用setFeatureParam设置好，结束使用后需要uninit
      */
     public int init(String parentWorkspace, String workspaceTag) {
+
+        if (mNativeFeatureManagerObject != 0) {
+            Log.e("FaceFeatureTool", "init failed, FaceFeatureTool is inited!");
+            return RET_ERROR_UNKNOWN;
+        }
 
         if (!parentWorkspace.endsWith("/")) {
             mWorkspaceDir = parentWorkspace + "/" + workspaceTag;
