@@ -422,8 +422,8 @@ public class FaceManager {
             return mFaceEngine.tanLivenessScoreByNv21(faceInfo, RGBYuv, RGBCamera, imgWidth, imgHeight, isFront);
         } else {
             LogUtils.d(TAG, "getLivenessScoreByNv21 " + ErrorCode.FACENGINE_IS_NULL.getErrorReason());
-            // A missing engine yields a two-element array of zeros, not null.
-            return new float[2];
+            // A missing engine yields three zeros, as the engine gives for rejected input, not null.
+            return new float[3];
         }
     }
 

@@ -39,5 +39,6 @@ public class FaceManagerTest {
         assertArrayEquals(new float[3], engine.tanLivenessScoreByNv21(face, nv21, 64, 64, 0, false), 0f);
         assertEquals(0f, engine.getLivenessScoreByNv21(face, nv21, 64, 64, 0, false, 0.5f, 0.5f, 0.5f, false), 0f);
         assertEquals(-1, engine.mulLivenessStateByNv21(face, 64, 64, 0, nv21, 3, 2));
+        assertArrayEquals(new float[3], FaceManager.init().tanLivenessScoreByNv21(face, nv21, 64, 64, 0, false), 0f);
     }
 }
