@@ -564,16 +564,18 @@ public class FaceDetectManager {
         }
         // All database operations check in the same order: SDK init, then arguments, then the
         // database handle for the derived db name, then the feature store, then the mask feature
-        // store in mask mode. The first failed step decides which Status is logged.
+        // store in mask mode. The first failed step decides which Status is logged; here the
+        // listener gets it too.
         if (DbManager.getLiteOrm(Constants.getDbName(dbName)) == null)
         {
             LogUtils.e(HEAD, "register user fail : " + Status.DbInitError + " db : " + dbName);
-            // On this path the method returns after logging, and no listener call is made.
+            listener.onError(Status.DbInitError);
             return;
         }
         if (!FeatureToolCache.hasDatabase(Constants.getFeatureName(dbName)))
         {
             LogUtils.e(HEAD, "register user fail : " + Status.FeatureInitError + " db : " + dbName + " featurename : " + Constants.getFeatureName(dbName));
+            listener.onError(Status.FeatureInitError);
             return;
         }
         // In mask mode a registration also needs the mask feature store for this dbName. Without
@@ -583,6 +585,7 @@ public class FaceDetectManager {
             if (!FeatureToolCache.hasDatabase(Constants.getFeatureMaskName(dbName)))
             {
                 LogUtils.e(HEAD, "register user fail : " + Status.FeatureInitError + " db : " + dbName + " featurename : " + Constants.getFeatureMaskName(dbName));
+                listener.onError(Status.FeatureInitError);
                 return;
             }
         }
@@ -638,11 +641,13 @@ public class FaceDetectManager {
         if (DbManager.getLiteOrm(Constants.getDbName(dbName)) == null)
         {
             LogUtils.e(HEAD, "register user nv21 fail : " + Status.DbInitError + " db : " + dbName);
+            listener.onError(Status.DbInitError);
             return;
         }
         if (!FeatureToolCache.hasDatabase(Constants.getFeatureName(dbName)))
         {
             LogUtils.e(HEAD, "register user nv21 fail : " + Status.FeatureInitError + " db : " + dbName + " featurename : " + Constants.getFeatureName(dbName));
+            listener.onError(Status.FeatureInitError);
             return;
         }
         if (ConfigLib.isMaskMode)
@@ -650,6 +655,7 @@ public class FaceDetectManager {
             if (!FeatureToolCache.hasDatabase(Constants.getFeatureMaskName(dbName)))
             {
                 LogUtils.e(HEAD, "register user nv21 fail : " + Status.FeatureInitError + " db : " + dbName + " featurename : " + Constants.getFeatureMaskName(dbName));
+                listener.onError(Status.FeatureInitError);
                 return;
             }
         }
@@ -700,11 +706,13 @@ public class FaceDetectManager {
         if (DbManager.getLiteOrm(Constants.getDbName(dbName)) == null)
         {
             LogUtils.e(HEAD, "registerUser fail : " + Status.DbInitError + " db : " + dbName);
+            listener.onError(Status.DbInitError);
             return;
         }
         if (!FeatureToolCache.hasDatabase(Constants.getFeatureName(dbName)))
         {
             LogUtils.e(HEAD, "registerUser fail : " + Status.FeatureInitError + " db : " + dbName + " featurename : " + Constants.getFeatureName(dbName));
+            listener.onError(Status.FeatureInitError);
             return;
         }
         if (ConfigLib.isMaskMode)
@@ -712,6 +720,7 @@ public class FaceDetectManager {
             if (!FeatureToolCache.hasDatabase(Constants.getFeatureMaskName(dbName)))
             {
                 LogUtils.e(HEAD, "registerUser fail : " + Status.FeatureInitError + " db : " + dbName + " featurename : " + Constants.getFeatureMaskName(dbName));
+                listener.onError(Status.FeatureInitError);
                 return;
             }
         }
@@ -755,11 +764,13 @@ public class FaceDetectManager {
         if (DbManager.getLiteOrm(Constants.getDbName(dbName)) == null)
         {
             LogUtils.e(HEAD, "registerUser fail : " + Status.DbInitError + " db : " + dbName);
+            listener.onError(Status.DbInitError);
             return;
         }
         if (!FeatureToolCache.hasDatabase(Constants.getFeatureName(dbName)))
         {
             LogUtils.e(HEAD, "registerUser fail : " + Status.FeatureInitError + " db : " + dbName + " featurename : " + Constants.getFeatureName(dbName));
+            listener.onError(Status.FeatureInitError);
             return;
         }
         if (ConfigLib.isMaskMode)
@@ -767,6 +778,7 @@ public class FaceDetectManager {
             if (!FeatureToolCache.hasDatabase(Constants.getFeatureMaskName(dbName)))
             {
                 LogUtils.e(HEAD, "registerUser fail : " + Status.FeatureInitError + " db : " + dbName + " featurename : " + Constants.getFeatureMaskName(dbName));
+                listener.onError(Status.FeatureInitError);
                 return;
             }
         }

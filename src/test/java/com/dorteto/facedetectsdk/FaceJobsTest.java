@@ -16,6 +16,7 @@ import com.dorteto.facedetectsdk.bean.LivenessBean;
 import com.dorteto.facedetectsdk.bean.RegisterBean;
 import com.dorteto.facedetectsdk.bean.UserBean;
 import com.dorteto.facedetectsdk.common.ConfigLib;
+import com.dorteto.facedetectsdk.common.Constants;
 import com.dorteto.facedetectsdk.common.Status;
 import com.dorteto.facedetectsdk.listener.DetectListener;
 import com.dorteto.facedetectsdk.listener.InfraredLiveListener;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,8 +99,12 @@ public class FaceJobsTest {
         assertNull(FaceDetectManager.yuvToBitmap(frame, W, H + 2));
     }
 
-    /** What registerUser reported: the user, or the status, or "similar: name". */
     private static Object register(Bitmap picture, byte[] frame, String name) {
+        return register("ATT_DB", picture, frame, name);
+    }
+
+    /** What registerUser reported into the group: the user, or the status, or "similar: name". */
+    private static Object register(String group, Bitmap picture, byte[] frame, String name) {
         final Object[] result = new Object[1];
         RegisterListener listener = new RegisterListener() {
             @Override
@@ -118,9 +124,9 @@ public class FaceJobsTest {
         };
         if (picture != null) {
             DetectBean face = detect(picture, null).get(0);
-            FaceDetectManager.registerUser(face.faceBitmap, face, new RegisterBean(name), listener);
+            FaceDetectManager.registerUser(group, face.faceBitmap, face, new RegisterBean(name), listener);
         } else {
-            FaceDetectManager.registerUser(frame, W, H, detect(null, frame).get(0), new RegisterBean(name), listener);
+            FaceDetectManager.registerUser(group, frame, W, H, detect(null, frame).get(0), new RegisterBean(name), listener);
         }
         return result[0];
     }
@@ -173,6 +179,14 @@ public class FaceJobsTest {
         assertEquals(1, FaceDetectManager.queryCount());
         assertTrue(FaceDetectManager.deleteAll());
         assertEquals(0, FaceDetectManager.queryAll().size());
+    }
+
+    @Test
+    public void registeringIntoAGroupWhoseFeatureStoreWillNotOpenIsReported() throws Exception {
+        File store = new File(Constants.PATH_DORTETO_ATT_FEATURE, Constants.getFeatureName("broken"));
+        store.mkdirs();
+        Files.write(new File(store, "feature_manager.bin").toPath(), new byte[] {1, 2, 3});
+        assertEquals(Status.FeatureInitError, register("broken", DrawnFaces.bitmap(DrawnFaces.STRIPES), null, "ann"));
     }
 
     private static double similarity(float[] a, float[] b) {
