@@ -223,12 +223,12 @@ public class FaceDbImpl implements FaceDbInterFace {
         LogUtils.d("FaceDetectManager", "delete db by user path : " + user.getImagePathLocal());
         FileUtils.deleteFile(user.getImagePathLocal());
         LogUtils.d("FaceDetectManager", "delete db by user feature : " + id + " / " + userId);
-        // The face feature store is taken by the timeStamp argument as given. The mask store below
-        // is named from deviceId.
-        FaceFeatureTool faceFeatureTool = FeatureToolCache.getOrCreateTool(timeStamp);
+        // The face feature store is named from deviceId, as for insert and search, and so is the
+        // mask store below.
+        FaceFeatureTool faceFeatureTool = FeatureToolCache.getOrCreateTool(Constants.getFeatureName(deviceId));
         int deleteFeatureCode = faceFeatureTool.deleteFeature((int) id);
         LogUtils.d("FaceDetectManager", "delete db by user feature code : " + deleteFeatureCode);
-        FeatureToolCache.getOrCreateTool(timeStamp).flushFeature();
+        FeatureToolCache.getOrCreateTool(Constants.getFeatureName(deviceId)).flushFeature();
 
         // The mask store is cleared only when it exists for this device. Without mask mode there
         // may be nothing to delete.
@@ -268,8 +268,8 @@ public class FaceDbImpl implements FaceDbInterFace {
         if (deleteCode != count) {
             return false;
         }
-        FeatureToolCache.getOrCreateTool(timeStamp).deleteAllFeature();
-        FeatureToolCache.getOrCreateTool(timeStamp).flushFeature();
+        FeatureToolCache.getOrCreateTool(Constants.getFeatureName(deviceId)).deleteAllFeature();
+        FeatureToolCache.getOrCreateTool(Constants.getFeatureName(deviceId)).flushFeature();
 
         if (Constants.existsFeatureMask(deviceId) && FeatureToolCache.getOrCreateTool(Constants.getFeatureMaskName(deviceId)) != null) {
             String featureMaskName = Constants.getFeatureMaskName(deviceId);
@@ -298,7 +298,7 @@ public class FaceDbImpl implements FaceDbInterFace {
      * 根据id获取特征或者口罩人脸特征
      */
     public float[] loadFeatureById(long id, boolean isMaskMode, String deviceId, String timeStamp) {
-        float[] feature = new float[Constants.FEATURE_LENGTH];
+        float[] feature = new float[isMaskMode ? Constants.MASK_FEATURE_LENGTH : Constants.FEATURE_LENGTH];
         // Feature stores take int ids, so larger row ids are rejected rather than cast. For
         // example, 2147483648 cast to int would become -2147483648 and read a different entry.
         if (id > Integer.MAX_VALUE) {
@@ -429,6 +429,9 @@ public class FaceDbImpl implements FaceDbInterFace {
             boolean copyPicResult = FileUtils.copyFile(indexBean.localImagePath, newPicPath);
             if (!copyPicResult) {
                 LogUtils.e("FaceDetectManager", "insert user fail copy pic fail : " + indexBean.userId + " name : " + indexBean.name + " db : " + deviceId);
+                User inserted = InfoUtils.userBean2User(indexBean);
+                inserted.setId(id);
+                DbManager.deleteByUser(inserted, deviceId);
                 return false;
             }
             indexBean.localImagePath = newPicPath;
@@ -438,6 +441,7 @@ public class FaceDbImpl implements FaceDbInterFace {
         indexBean.id = id;
         if (DbManager.updateUser(InfoUtils.userBean2User(indexBean), deviceId) == -1) {
             LogUtils.e("FaceDetectManager", "insert user fail update id fail : " + indexBean.userId + " name : " + indexBean.name + " db : " + deviceId);
+            DbManager.deleteByUser(InfoUtils.userBean2User(indexBean), deviceId);
             return false;
         }
 

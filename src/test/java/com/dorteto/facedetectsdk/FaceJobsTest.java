@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.dorteto.deblocks.utils.FeatureUtils;
 import com.dorteto.facedetectsdk.bean.DetectBean;
 import com.dorteto.facedetectsdk.bean.FaceBean;
 import com.dorteto.facedetectsdk.bean.LivenessBean;
@@ -179,6 +180,32 @@ public class FaceJobsTest {
         assertEquals(1, FaceDetectManager.queryCount());
         assertTrue(FaceDetectManager.deleteAll());
         assertEquals(0, FaceDetectManager.queryAll().size());
+    }
+
+    @Test
+    public void usersDeletedFromAGroupMayBeAddedAgain() {
+        // A group whose name begins with ATT_DB (its database is ATT_DB_ATT_DB2), and the
+        // similarity filter on.
+        Bitmap stripes = DrawnFaces.bitmap(DrawnFaces.STRIPES);
+        float[] feature = FaceDetectManager.extractFeature(stripes, detect(stripes, null).get(0));
+        UserBean[] ann = new UserBean[3];
+        for (int i = 0; i < ann.length; i++) {
+            ann[i] = new UserBean();
+            ann[i].userId = "7";
+            ann[i].name = "ann";
+            ann[i].features.addAll(FeatureUtils.arrayToFloat(feature));
+        }
+        ConfigLib.similarityFilter = true;
+        try {
+            assertTrue(FaceDetectManager.insert(ann[0], "ATT_DB2"));
+            assertTrue(FaceDetectManager.deleteByUserInfo(ann[0], "ATT_DB2"));
+            assertTrue(FaceDetectManager.insert(ann[1], "ATT_DB2"));
+            assertTrue(FaceDetectManager.deleteAll("ATT_DB2"));
+            assertTrue(FaceDetectManager.insert(ann[2], "ATT_DB2"));
+        } finally {
+            ConfigLib.similarityFilter = false;
+            FaceDetectManager.deleteAll("ATT_DB2");
+        }
     }
 
     @Test
