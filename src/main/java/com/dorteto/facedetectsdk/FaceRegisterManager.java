@@ -92,6 +92,14 @@ public  class FaceRegisterManager implements FaceRegistInterFace {
                     BitmapUtils.recycleBitmap(result.image);
                     return;
                 }
+                // The copies are dropped here; they can be bmp itself (an immutable bitmap is not
+                // copied), which is still needed below.
+                if (result.scalePic != bmp) {
+                    BitmapUtils.recycleBitmap(result.scalePic);
+                }
+                if (result.image != bmp) {
+                    BitmapUtils.recycleBitmap(result.image);
+                }
             }
         }
         //数据库中注册用户添加三种参数类型保存的图片路径，用户id，用户姓名
@@ -137,12 +145,12 @@ public  class FaceRegisterManager implements FaceRegistInterFace {
          * 遍历整个数据库，查找相似人
          */
         if (ConfigLib.similarityFilter) {
-            if (checkSimilarUser(groupName, Constants.getFeatureName(groupName), bmp, feature, ConfigLib.featureThreshold, listener, null)) {
+            if (checkSimilarUser(groupName, Constants.getFeatureName(groupName), bmp, feature, ConfigLib.featureThreshold, listener, null, 0)) {
                 return;
             }
 
             if (ConfigLib.isMaskMode) {
-                if (checkSimilarUser(groupName, Constants.getFeatureMaskName(groupName), bmp, featureMask, ConfigLib.featureMaskThreshold, listener, null)) {
+                if (checkSimilarUser(groupName, Constants.getFeatureMaskName(groupName), bmp, featureMask, ConfigLib.featureMaskThreshold, listener, null, 0)) {
                     return;
                 }
             }
@@ -244,10 +252,11 @@ public  class FaceRegisterManager implements FaceRegistInterFace {
      * bmp when the match scores above threshold, so the caller must return without touching bmp
      * again. When both listeners are given, listener takes precedence over updateListener. An
      * error is always reported first; onSimilarity follows only when the matched row still exists.
+     * A match on ownId, the row of the user being updated (0 when registering), is no duplicate.
      */
-    public boolean checkSimilarUser(String groupName, String featureName, Bitmap bmp, float[] feature, float threshold, RegisterListener listener, UpdateUserListener updateListener) {
+    public boolean checkSimilarUser(String groupName, String featureName, Bitmap bmp, float[] feature, float threshold, RegisterListener listener, UpdateUserListener updateListener, long ownId) {
         FeatureInfo featureInfo = FeatureToolCache.getOrCreateTool(featureName).findBestMatchFeature(feature);
-        if (featureInfo != null) {
+        if (featureInfo != null && featureInfo.id != ownId) {
             // The raw similarity is mapped onto the same scale as the configured threshold. Only a
             // score strictly above the threshold counts as a duplicate; an equal score passes.
             double score = FeatureUtils.mapScoreOld(featureInfo.similarity);
@@ -389,6 +398,12 @@ public  class FaceRegisterManager implements FaceRegistInterFace {
                     BitmapUtils.recycleBitmap(result.image);
                     return;
                 }
+                if (result.scalePic != bmp) {
+                    BitmapUtils.recycleBitmap(result.scalePic);
+                }
+                if (result.image != bmp) {
+                    BitmapUtils.recycleBitmap(result.image);
+                }
             }
         }
 
@@ -427,12 +442,12 @@ public  class FaceRegisterManager implements FaceRegistInterFace {
 
         //检查是否是相同人
         if (ConfigLib.similarityFilter) {
-            if (checkSimilarUser(groupName, Constants.getFeatureName(groupName), bmp, fVector, ConfigLib.featureThreshold, null, listener)) {
+            if (checkSimilarUser(groupName, Constants.getFeatureName(groupName), bmp, fVector, ConfigLib.featureThreshold, null, listener, userBean.id)) {
                 return;
             }
 
             if (ConfigLib.isMaskMode) {
-                if (checkSimilarUser(groupName, Constants.getFeatureMaskName(groupName), bmp, fMaskVector, ConfigLib.featureMaskThreshold, null, listener)) {
+                if (checkSimilarUser(groupName, Constants.getFeatureMaskName(groupName), bmp, fMaskVector, ConfigLib.featureMaskThreshold, null, listener, userBean.id)) {
                     return;
                 }
             }
@@ -544,17 +559,20 @@ public  class FaceRegisterManager implements FaceRegistInterFace {
             LogUtils.e("FaceDetectManager", "update register user db fail : " + Status.DbUpdateFail);
 
             // The newly saved picture is removed because the row will keep its old path.
-            FileUtils.deleteFile(userBean.localImagePath);
+            if (!TextUtils.equals(userBean.localImagePath, original.getImagePathLocal())) {
+                FileUtils.deleteFile(userBean.localImagePath);
+            }
 
             // The database update failed after both libraries were already changed. The old
             // vectors and userId are written back, so the libraries match the unchanged row.
-            int err = FeatureToolCache.getOrCreateTool(featureName).updateFeature((int) user.getId(), originalFeatureOld, user.getUserId());
-            FeatureToolCache.getOrCreateTool(Constants.getFeatureMaskName(groupName)).flushFeature();
+            int err = FeatureToolCache.getOrCreateTool(featureName).updateFeature((int) user.getId(), originalFeatureOld, original.getUserId());
+            FeatureToolCache.getOrCreateTool(featureName).flushFeature();
             if (err != 0) {
                 LogUtils.e("FaceDetectManager", "update register user callback feature err = " + err);
             }
             if (ConfigLib.isMaskMode) {
-                err = FeatureToolCache.getOrCreateTool(Constants.getFeatureMaskName(groupName)).updateFeature((int) user.getId(), originalFeatureMaskOld, user.getUserId());
+                err = FeatureToolCache.getOrCreateTool(Constants.getFeatureMaskName(groupName)).updateFeature((int) user.getId(), originalFeatureMaskOld, original.getUserId());
+                FeatureToolCache.getOrCreateTool(Constants.getFeatureMaskName(groupName)).flushFeature();
                 if (err != 0) {
                     LogUtils.e("FaceDetectManager", "update register user callback feature mask err = " + err);
                 }
@@ -563,7 +581,7 @@ public  class FaceRegisterManager implements FaceRegistInterFace {
             listener.onFailed(Status.DbUpdateFail, "update user fail");
             BitmapUtils.recycleBitmap(bmp);
             return;
-        } else {
+        } else if (!TextUtils.equals(original.getImagePathLocal(), userBean.localImagePath)) {
             // The old picture is removed only after the row points at the new path. Deleting it
             // earlier would leave the row with a dead path whenever the update fails.
             FileUtils.deleteFile(original.getImagePathLocal());

@@ -152,25 +152,7 @@ public class FaceJobsTest {
             ConfigLib.similarityFilter = false;
         }
 
-        final UserBean[] updated = new UserBean[1];
-        Bitmap checks = DrawnFaces.bitmap(DrawnFaces.CHECKS);
-        FaceDetectManager.updateUser(checks, detect(checks, null).get(0), stored, new UpdateUserListener() {
-            @Override
-            public void onSuccess(UserBean user) {
-                updated[0] = user;
-            }
-
-            @Override
-            public void onFailed(Status status, String msg) {
-                throw new AssertionError(status + " " + msg);
-            }
-
-            @Override
-            public void onSimilarity(UserBean user) {
-                throw new AssertionError(user.name);
-            }
-        });
-        assertEquals("ann", updated[0].name);
+        assertEquals("ann", ((UserBean) update(DrawnFaces.bitmap(DrawnFaces.CHECKS), stored)).name);
         float[] now = FaceDetectManager.queryFeatureById(ann.userId);
         Bitmap again = DrawnFaces.bitmap(DrawnFaces.CHECKS);
         assertTrue(similarity(now, FaceDetectManager.extractFeature(again, detect(again, null).get(0))) > 0.99);
@@ -180,6 +162,45 @@ public class FaceJobsTest {
         assertEquals(1, FaceDetectManager.queryCount());
         assertTrue(FaceDetectManager.deleteAll());
         assertEquals(0, FaceDetectManager.queryAll().size());
+    }
+
+    /** What updateUser reported: the user, or the status, or "similar: name". */
+    private static Object update(Bitmap picture, UserBean user) {
+        final Object[] result = new Object[1];
+        FaceDetectManager.updateUser(picture, detect(picture, null).get(0), user, new UpdateUserListener() {
+            @Override
+            public void onSuccess(UserBean user) {
+                result[0] = user;
+            }
+
+            @Override
+            public void onFailed(Status status, String msg) {
+                result[0] = status;
+            }
+
+            @Override
+            public void onSimilarity(UserBean user) {
+                result[0] = "similar: " + user.name;
+            }
+        });
+        return result[0];
+    }
+
+    @Test
+    public void anUpdateWithAnotherPhotoOfTheSamePersonKeepsHerPicture() {
+        register(DrawnFaces.bitmap(DrawnFaces.STRIPES), null, "ann");
+        UserBean stored = FaceDetectManager.queryAll().get(0);
+        // The similarity filter is on and no new head picture is saved.
+        ConfigLib.similarityFilter = true;
+        ConfigLib.saveHeadPic = false;
+        try {
+            assertEquals("ann", ((UserBean) update(DrawnFaces.bitmap(DrawnFaces.STRIPES), stored)).name);
+        } finally {
+            ConfigLib.similarityFilter = false;
+            ConfigLib.saveHeadPic = true;
+        }
+        assertEquals(stored.localImagePath, FaceDetectManager.queryAll().get(0).localImagePath);
+        assertTrue(new File(stored.localImagePath).exists());
     }
 
     @Test
