@@ -70,6 +70,8 @@ public class InfraredFaceTracker {
                 }
             }
 
+            // A tracked face hands its id to one detected face only.
+            boolean[] taken = new boolean[trackedFaces.size()];
             for (int i = 0; i < lastFaces.size(); i++) {
                 if (trackedFaces.size() > 0) {
                     float lastFaceWidth = lastFaces.get(i).mDetectBean.getFaceWidth();
@@ -83,7 +85,7 @@ public class InfraredFaceTracker {
                         float oldFaceX0 = (trackedFaces.get(j).mDetectBean.x1 + trackedFaces.get(j).mDetectBean.x0) / 2;
                         float oldFaceY0 = (trackedFaces.get(j).mDetectBean.y1 + trackedFaces.get(j).mDetectBean.y0) / 2;
                         double result = Math.sqrt(Math.pow(lastFaceX0 - oldFaceX0, 2) + Math.pow(lastFaceY0 - oldFaceY0, 2));
-                        if (result < minDistance) {
+                        if (result < minDistance && !taken[j]) {
                             LogUtils.d("RecordingInfrared", "Find old face small than distance is " + result + ", minDistance" + minDistance);
                             minDistance = (float) result;
                             selectDistanceFaceNum = j;
@@ -99,6 +101,7 @@ public class InfraredFaceTracker {
                             newFaceArea = oldFaceArea;
                         }
                         if (newAndOldArea < (newFaceArea * ConfigLib.recordFrontBackFaceDistance)) {
+                            taken[selectDistanceFaceNum] = true;
                             lastFaces.get(i).mDetectBean.id = trackedFaces.get(selectDistanceFaceNum).mDetectBean.id;
 
                             lastFaces.get(i).mLiveBean.livenessScore = trackedFaces.get(selectDistanceFaceNum).mLiveBean.livenessScore;

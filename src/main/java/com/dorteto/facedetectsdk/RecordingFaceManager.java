@@ -28,9 +28,10 @@ public  class RecordingFaceManager {
     /**
      * Refreshes stored faces whose id matches one in faceBeens with its identity, liveness and
      * quality values. Ids not already recorded are ignored, and nothing is added or removed. The
-     * sentinel rules are the same as in trackFaces.
+     * sentinel rules are the same as in trackFaces, and like it this holds the lock, so it never
+     * sees the list trackFaces is clearing and refilling.
      */
-    public void updateRecordedFaces(List<FaceBean> faceBeens){
+    public synchronized void updateRecordedFaces(List<FaceBean> faceBeens){
         for (int i = 0; i < recordedFaces.size(); i++) {
             for (int j = 0; j< faceBeens.size(); j++){
                 if (recordedFaces.get(i).mDetectBean.id==faceBeens.get(j).mDetectBean.id){
@@ -90,8 +91,8 @@ public  class RecordingFaceManager {
 
     /**
      * Assigns ids across frames. Each current face takes the id and stored state of the nearest
-     * recorded face of similar size; otherwise it gets a new id and reset state. The result
-     * becomes the recorded list for the next call.
+     * recorded face of similar size that no earlier current face took; otherwise it gets a new id
+     * and reset state. The result becomes the recorded list for the next call.
      */
     synchronized List<FaceBean> trackFaces(List<FaceBean> faceBeens){
             synchronized (instance) {
@@ -168,6 +169,8 @@ public  class RecordingFaceManager {
                     }
                 }
 
+                // A recorded face hands its id to one current face only.
+                boolean[] taken = new boolean[recordedFaces.size()];
                 for (int i = 0; i < currentFaces.size(); i++) {
                     if (recordedFaces.size()>0) {
                         //比较点位
@@ -188,7 +191,7 @@ public  class RecordingFaceManager {
                             float centerX = (recordedFaces.get(j).mDetectBean.x1+recordedFaces.get(j).mDetectBean.x0)/(float)2;
                             float centerY = (recordedFaces.get(j).mDetectBean.y1+recordedFaces.get(j).mDetectBean.y0)/(float)2;
                             double distance = Math.sqrt(Math.pow(x-centerX,2)+Math.pow(y-centerY,2));
-                            if (distance<minDistance){
+                            if (distance<minDistance && !taken[j]){
                                 LogUtils.d("RecordingFace","Find old face small than distance is "+distance+", minDistance"+minDistance);
                                 minDistance =(float) distance;
                                 index=j;
@@ -209,6 +212,7 @@ public  class RecordingFaceManager {
                             // limit is 12000, so the id is kept. This stops a near face and a far
                             // face at the same spot from sharing an id.
                             if (totalDistance < ((detectFaceArea<recordFaceArea)?recordFaceArea:detectFaceArea) * ConfigLib.recordFrontBackFaceDistance) {
+                                taken[index]=true;
                                 currentFaces.get(i).mDetectBean.id=recordedFaces.get(index).mDetectBean.id;
                                 currentFaces.get(i).mUserBean.name=recordedFaces.get(index).mUserBean.name;
                                 currentFaces.get(i).mUserBean.userId=recordedFaces.get(index).mUserBean.userId;

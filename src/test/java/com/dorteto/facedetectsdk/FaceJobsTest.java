@@ -36,6 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The face SDK's jobs behind the licence, called as the app calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -235,6 +236,36 @@ public class FaceJobsTest {
         store.mkdirs();
         Files.write(new File(store, "feature_manager.bin").toPath(), new byte[] {1, 2, 3});
         assertEquals(Status.FeatureInitError, register("broken", DrawnFaces.bitmap(DrawnFaces.STRIPES), null, "ann"));
+    }
+
+    @Test
+    public void recordedFacesTakeUpdatesWhileFramesAreTracked() throws Exception {
+        final List<FaceBean> faces = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            FaceBean face = new FaceBean();
+            face.mDetectBean.x0 = 100 * i;
+            face.mDetectBean.x1 = 100 * i + 80;
+            face.mDetectBean.y1 = 80;
+            faces.add(face);
+        }
+        final RecordingFaceManager manager = RecordingFaceManager.getInstance();
+        final AtomicBoolean done = new AtomicBoolean();
+        // The frame thread tracks 5000 frames while the recognizer thread hands in its results.
+        Thread frames = new Thread(() -> {
+            for (int i = 0; i < 5000; i++) {
+                manager.trackFaces(faces);
+            }
+            done.set(true);
+        });
+        frames.start();
+        try {
+            while (!done.get()) {
+                manager.updateRecordedFaces(faces);
+            }
+        } finally {
+            done.set(true);
+            frames.join();
+        }
     }
 
     private static double similarity(float[] a, float[] b) {
