@@ -539,13 +539,13 @@ public class FaceDetectManager2 implements FaceInitInterFace {
 
     /**
      * Copies the bundled library from assets into PATH_DORTETO in 1024-byte chunks. The loop ends
-     * when read returns -1 at end of stream. An IOException is only printed, and init carries on.
+     * when read returns -1 at end of stream. An IOException is only printed, and init carries on;
+     * both streams are closed either way.
      */
     private void copyNativeLibrary(Context context) {
 
-        try {
-            InputStream sourceLib = context.getAssets().open("libDortetoPg.so");
-            OutputStream targetLib = new FileOutputStream(Constants.PATH_DORTETO + "/libDortetoPg.so");
+        try (InputStream sourceLib = context.getAssets().open("libDortetoPg.so");
+             OutputStream targetLib = new FileOutputStream(Constants.PATH_DORTETO + "/libDortetoPg.so")) {
 
             byte[] bts = new byte[1024];
             int len = sourceLib.read(bts);
@@ -555,8 +555,6 @@ public class FaceDetectManager2 implements FaceInitInterFace {
             }
 
             targetLib.flush();
-            sourceLib.close();
-            targetLib.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -180,14 +180,14 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
 
         if (FaceInfo != null && FaceInfo.length > 0) {
             for(com.dorteto.faceSDK.FaceInfo f : FaceInfo){
-                // errorCode is rewritten for each face, so it ends up matching the last face in
-                // the array. faces still holds every face above the threshold. The second-pass
-                // check in detectFace reads this code.
+                // errorCode is SUCC once any face is above the threshold, and FD_SCORE_LOWER only
+                // when none is. faces holds every face above the threshold. The second-pass check
+                // in detectFace reads this code.
                 if (f.score > ConfigLib.FDScoreThreshold) {
                     faceInfos.add(InfoUtils.faceInfo2FaceInfo(f));
                     result.errorCode = ErrorCode.SUCC.getErrorCode();
                 } else {
-                    result.errorCode = ErrorCode.FD_SCORE_LOWER.getErrorCode();
+                    result.errorCode = faceInfos.isEmpty() ? ErrorCode.FD_SCORE_LOWER.getErrorCode() : result.errorCode;
                     LogUtils.e("FaceDetectManager", "DetectFace info score is low = " + f.score);
                 }
             }
@@ -600,7 +600,6 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                 if (faceInfoArr != null && faceInfoArr.length > 0) {
                     // 有人脸了
 
-                    noFaceCount = 0;
                     noFaceFrameCount = 0;
                     infraredReset = false;
 
@@ -630,6 +629,7 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                     }
 
                     if (facesFullRange.size() > 0) {
+                        noFaceCount = 0;
                         FaceListFilter.filterAndSortFaces(facesFullRange);
 
                         ArrayList<FaceBean> faces_track = new ArrayList<>();
