@@ -33,7 +33,7 @@ public class FaceGeometryUtils {
                 public int compare(FaceInfo lhs, FaceInfo rhs) {
                     float size1 = (lhs.x1 - lhs.x0) * (lhs.y1 - lhs.y0);
                     float size2 = (rhs.x1 - rhs.x0) * (rhs.y1 - rhs.y0);
-                    return size1 > size2 ? -1 : 1;
+                    return Float.compare(size2, size1);
                 }
 
 

@@ -22,7 +22,7 @@ public class FaceListFilter {
             public int compare(FaceBean lhs, FaceBean rhs) {
                 float size1 = (lhs.mDetectBean.x1 - lhs.mDetectBean.x0) * (lhs.mDetectBean.y1 - lhs.mDetectBean.y0);
                 float size2 = (rhs.mDetectBean.x1 - rhs.mDetectBean.x0) * (rhs.mDetectBean.y1 - rhs.mDetectBean.y0);
-                return size1 > size2 ? -1 : 1;
+                return Float.compare(size2, size1);
             }
         });
 

@@ -1,9 +1,12 @@
 package com.dorteto.facedetectsdk.Utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.dorteto.deblocks.jnis.FaceInfo;
+import com.dorteto.facedetectsdk.bean.DetectBean;
+import com.dorteto.facedetectsdk.bean.FaceBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceGeometryUtilsTest {
@@ -22,5 +26,15 @@ public class FaceGeometryUtilsTest {
         FaceInfo tall = new FaceInfo(400, 0, 430, 400, 0.9f);
         assertSame(large, FaceGeometryUtils.getLargestFace(new ArrayList<>(Arrays.asList(small, tall, large))));
         assertNull(FaceGeometryUtils.getLargestFace(new ArrayList<FaceInfo>()));
+    }
+
+    @Test
+    public void manyFacesOfTwoSizesSortLargestFirst() {
+        List<FaceBean> faces = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            int side = i % 2 == 0 ? 100 : 120;
+            faces.add(new FaceBean(new DetectBean(0, 0, side, side), null, null));
+        }
+        assertEquals(120, FaceListFilter.filterAndSortFaces(faces).get(0).mDetectBean.getFaceWidth(), 0);
     }
 }
