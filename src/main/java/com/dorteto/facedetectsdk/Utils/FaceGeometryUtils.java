@@ -340,15 +340,16 @@ public class FaceGeometryUtils {
         float height = detectBean2_y1 - detectBean2_y0;
 
         if (ConfigLib.rgbInfraMirror) {
-            // For 90 and 270 the x flip spans rect2_h; otherwise it spans rect2_w.
+            // Box 2 is already in frame 1's size, so for 90 and 270 the x flip spans rect1_h;
+            // otherwise it spans rect1_w.
             if (ConfigLib.degree == 90 || ConfigLib.degree == 270) {
-                float result_x0 = rect2_h - detectBean2_x1;
-                float result_x1 = rect2_h - detectBean2_x0;
+                float result_x0 = rect1_h - detectBean2_x1;
+                float result_x1 = rect1_h - detectBean2_x0;
                 detectBean2_x0 = result_x0;
                 detectBean2_x1 = result_x1;
             } else {
-                float result_x0 = rect2_w - detectBean2_x1;
-                float result_x1 = rect2_w - detectBean2_x0;
+                float result_x0 = rect1_w - detectBean2_x1;
+                float result_x1 = rect1_w - detectBean2_x0;
                 detectBean2_x0 = result_x0;
                 detectBean2_x1 = result_x1;
             }
@@ -383,8 +384,8 @@ public class FaceGeometryUtils {
         overlay = iou / (area1 + area2 - iou);
 
         //人脸框大小接近一致
-        float min_area = Math.min(area1 / (rect1_w * rect1_h), area2 / (rect2_w * rect2_h));
-        float max_area = Math.max(area1 / (rect1_w * rect1_h), area2 / (rect2_w * rect2_h));
+        float min_area = Math.min(area1 / (rect1_w * rect1_h), area2 / (rect1_w * rect1_h));
+        float max_area = Math.max(area1 / (rect1_w * rect1_h), area2 / (rect1_w * rect1_h));
         float area_ratio = min_area / max_area;
         if (area_ratio < 0.6) {
             overlay = -1;

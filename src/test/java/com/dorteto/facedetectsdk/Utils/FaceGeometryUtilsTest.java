@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import com.dorteto.deblocks.jnis.FaceInfo;
 import com.dorteto.facedetectsdk.bean.DetectBean;
 import com.dorteto.facedetectsdk.bean.FaceBean;
+import com.dorteto.facedetectsdk.common.ConfigLib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +37,21 @@ public class FaceGeometryUtilsTest {
             faces.add(new FaceBean(new DetectBean(0, 0, side, side), null, null));
         }
         assertEquals(120, FaceListFilter.filterAndSortFaces(faces).get(0).mDetectBean.getFaceWidth(), 0);
+    }
+
+    @Test
+    public void faceOverlapAcrossFramesOfTwoSizes() {
+        // The same face in a 640x480 frame and in a 320x240 one.
+        DetectBean rgb = new DetectBean(100, 100, 200, 200);
+        boolean mirror = ConfigLib.rgbInfraMirror;
+        try {
+            ConfigLib.rgbInfraMirror = false;
+            assertEquals(1, FaceGeometryUtils.calculateFaceOverlap(rgb, 640, 480, new DetectBean(50, 50, 100, 100), 320, 240), 1e-6);
+            // A mirrored second camera sees it on the other side.
+            ConfigLib.rgbInfraMirror = true;
+            assertEquals(1, FaceGeometryUtils.calculateFaceOverlap(rgb, 640, 480, new DetectBean(220, 50, 270, 100), 320, 240), 1e-6);
+        } finally {
+            ConfigLib.rgbInfraMirror = mirror;
+        }
     }
 }
