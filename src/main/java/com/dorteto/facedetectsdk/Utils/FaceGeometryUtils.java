@@ -234,8 +234,11 @@ public class FaceGeometryUtils {
             }
         }
         Bitmap resultBitmap = Bitmap.createBitmap(rotatedBitmap, left, top, width, height);
-        // rotatedBitmap is recycled here, so callers must not use it after this returns.
-        BitmapUtils.recycleBitmap(rotatedBitmap);
+        // rotatedBitmap is recycled here, so callers must not use it after this returns. A crop of
+        // the whole immutable bitmap is rotatedBitmap itself, which is then kept.
+        if (resultBitmap != rotatedBitmap) {
+            BitmapUtils.recycleBitmap(rotatedBitmap);
+        }
         return resultBitmap;
     }
 

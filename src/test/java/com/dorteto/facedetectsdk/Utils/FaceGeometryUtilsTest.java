@@ -1,8 +1,11 @@
 package com.dorteto.facedetectsdk.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+
+import android.graphics.Bitmap;
 
 import com.dorteto.deblocks.jnis.FaceInfo;
 import com.dorteto.facedetectsdk.bean.DetectBean;
@@ -53,5 +56,14 @@ public class FaceGeometryUtilsTest {
         } finally {
             ConfigLib.rgbInfraMirror = mirror;
         }
+    }
+
+    @Test
+    public void faceCropCoveringTheWholeFrameStaysUsable() {
+        Bitmap frame = Bitmap.createBitmap(new int[100 * 100], 100, 100, Bitmap.Config.ARGB_8888);
+        FaceInfo face = new FaceInfo(10, 10, 90, 90, 0.9f);
+        Bitmap crop = FaceGeometryUtils.cropFaceRegion(face, new FaceInfo(0, 0, 0, 0, 0), frame, 1);
+        assertFalse(crop.isRecycled());
+        assertEquals(100, crop.getWidth());
     }
 }
