@@ -159,16 +159,18 @@ public class FaceDetectCommonThread {
     public synchronized DetectResult submitAndWait(int type, boolean async, byte[] data, int w, int h, Bitmap bitmap, FaceInfo bean) {
         markStart();
         // A fresh lock per call. flag records a notify that happened before wait began.
-        waitLock = new FlagHolder(false);
+        final FlagHolder lock = waitLock = new FlagHolder(false);
         result = null;
         enqueue(new DetectTask(type, async, data, w, h, bitmap, bean, new DetectCallback() {
             @Override
             public void onResult(DetectResult detectResult) {
                 result = detectResult;
-                synchronized (waitLock) {
+                // Its own call's lock: a late result of a call that handleTimeout freed must not
+                // release the call after it.
+                synchronized (lock) {
                     LogUtils.d(tag, "deal sync call back and notify");
-                    waitLock.notify();
-                    waitLock.flag = true;
+                    lock.notify();
+                    lock.flag = true;
                 }
             }
         }));
