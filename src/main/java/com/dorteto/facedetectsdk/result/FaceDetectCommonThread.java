@@ -284,7 +284,9 @@ public class FaceDetectCommonThread {
                             workerThread.wait();
                         }
                     } catch (InterruptedException e) {
+                        // stopWorker interrupts the thread: the worker ends here.
                         e.printStackTrace();
+                        return;
                     }
                     DetectTask task = null;
                     if (taskQueue.size() > 0) {

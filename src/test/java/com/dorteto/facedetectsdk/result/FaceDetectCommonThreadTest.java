@@ -1,6 +1,7 @@
 package com.dorteto.facedetectsdk.result;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.dorteto.deblocks.common.ErrorCode;
 import com.dorteto.deblocks.jnis.FaceInfo;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -76,5 +78,16 @@ public class FaceDetectCommonThreadTest {
             release.countDown();
             thread.stopWorker();
         }
+    }
+
+    @Test
+    public void stopWorkerEndsTheWorkerThread() throws Exception {
+        FaceDetectCommonThread thread = new FaceDetectCommonThread();
+        Field field = FaceDetectCommonThread.class.getDeclaredField("workerThread");
+        field.setAccessible(true);
+        Thread worker = (Thread) field.get(thread);
+        thread.stopWorker();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 }
