@@ -50,7 +50,7 @@ import java.util.List;
 public class FaceRecognizer {
 
     private static final String TAG = "RecognizeFaceThread";
-    private static FaceRecognizer instance;
+    private static volatile FaceRecognizer instance;
 
     private Thread recognizeThread;
     private boolean enabled;
