@@ -689,20 +689,21 @@ public class FaceRecognizer {
         @Override
         public void run() {
             while (true) {
-                // The whole pass over faceList runs while this thread holds the monitor of the
-                // recognizeThread object; the wait below is the only place it lets go. Listener
+                // The whole pass over faceList runs while this thread holds the monitor of its own
+                // Thread object, which recognizeThread holds until stopRecognizeThread nulls it; the
+                // wait below is the only place it lets go. Listener
                 // callbacks run inside this block on this thread. A callback must not block on
                 // another thread that needs this monitor. Any other synchronization on
                 // recognizeThread, including a notify meant to wake the loop, waits until the pass
                 // ends.
-                synchronized (recognizeThread) {
+                synchronized (Thread.currentThread()) {
                     try {
                         while (!enabled) {
                             LogUtils.d(TAG, "mRecognizeFaceThread is wait");
                             // Only a notify on the recognizeThread object ends this wait.
                             // setEnabled changes the flag but does not notify, so starting a pass
                             // needs both.
-                            recognizeThread.wait();
+                            Thread.currentThread().wait();
                         }
                         // With no listener, results have nowhere to go, so recognition switches
                         // itself off and the loop returns to waiting. The continue skips the reset

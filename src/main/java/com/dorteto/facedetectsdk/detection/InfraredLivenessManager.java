@@ -129,13 +129,14 @@ public class InfraredLivenessManager {
         @Override
         public void run() {
             while (true) {
-                synchronized (thread) {
+                // Its own Thread object: stop may null the field during a pass.
+                synchronized (Thread.currentThread()) {
                     try {
                         // The loop re-checks ready, so a wake-up without ready set puts the worker
                         // back to sleep.
                         while (!ready) {
                             LogUtils.d("DetectInfraredLivenessThread", "mDetectInfraredLivenessThread is wait");
-                            thread.wait();
+                            Thread.currentThread().wait();
                         }
                         for (FaceBean faceBean : faces) {
                             FaceBean infraredFacePos = faceBean;

@@ -75,10 +75,11 @@ public class Nv21ToBitmapManager {
         @Override
         public void run() {
             while (true) {
-                synchronized (thread) {
+                // Its own Thread object: stop may null the field during a conversion.
+                synchronized (Thread.currentThread()) {
                     try {
                         LogUtils.d("Nv21ToBitmapThread", "mNv21ToRGBThread wait");
-                        thread.wait();
+                        Thread.currentThread().wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         LogUtils.e("Nv21ToBitmapThread", "mNv21ToBitmapThread InterruptedException and break");
