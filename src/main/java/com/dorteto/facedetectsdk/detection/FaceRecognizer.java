@@ -734,11 +734,11 @@ public class FaceRecognizer {
                                     && faceBean.mDetectBean.coverStatus == 0;
 
                             FaceInfo faceInfo = InfoUtils.detectBean2faceInfo(faceBean.mDetectBean);
-                            // pictureFaceInfo is the same object as faceInfo, not a copy.
+                            // pictureFaceInfo is a second copy of the face, not faceInfo itself.
                             // judgeNewAndOldLiveness always zeroes faceInfo's box, and
-                            // judgeNewLiveness does so after a fake. Either change also reaches
-                            // the box used by the recheck and the crop later in this pass.
-                            FaceInfo pictureFaceInfo = faceInfo;
+                            // judgeNewLiveness does so after a fake; the recheck and the crop later
+                            // in this pass keep the face's box through this copy.
+                            FaceInfo pictureFaceInfo = InfoUtils.detectBean2faceInfo(faceBean.mDetectBean);
 
                             FaceInfo smallPicRect = FaceGeometryUtils.rotateFaceInfo(
                                     pictureFaceInfo, faceOriginH, faceOriginW,
