@@ -8,6 +8,7 @@ import com.dorteto.facedetectsdk.common.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -23,7 +24,8 @@ public class DebugSaveQueue {
     private Thread saveThread;
 
     public DebugSaveQueue() {
-        saveQueue = new ArrayList<>();
+        // Synchronized on the list itself, the lock the worker holds while it takes the head.
+        saveQueue = Collections.synchronizedList(new ArrayList<>());
         saveQueue.clear();
         startWorker();
     }
