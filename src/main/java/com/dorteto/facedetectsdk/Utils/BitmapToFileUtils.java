@@ -55,11 +55,12 @@ public class BitmapToFileUtils {
         if (TextUtils.isEmpty(vPath)) {
             return false;
         }
+        FileOutputStream fos = null;
         try {
             File file = new File(vPath);
             //创建bmp文件
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             writeWord(fos, bfType);
             writeDword(fos, bfSize);
@@ -117,33 +118,43 @@ public class BitmapToFileUtils {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            // A write that threw left the stream open.
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return true;
     }
 
     /**
-     * 方法描述：写WORD字段（当前实现不写入任何字节）
+     * 方法描述：写WORD字段（2字节，低位在前）
      */
     @SneakyThrows
     static void writeWord(FileOutputStream fos, int data) {
-        fos.write(new byte[]{});
+        fos.write(new byte[]{(byte) data, (byte) (data >> 8)});
     }
 
     /**
-     * 方法描述：写DWORD字段（当前实现不写入任何字节）
+     * 方法描述：写DWORD字段（4字节，低位在前）
      */
     @SneakyThrows
     static void writeDword(FileOutputStream fos, long data) {
-        fos.write(new byte[]{});
+        fos.write(new byte[]{(byte) data, (byte) (data >> 8), (byte) (data >> 16), (byte) (data >> 24)});
     }
 
     /**
-     * 方法描述：写LONG字段（当前实现不写入任何字节）
+     * 方法描述：写LONG字段（4字节，低位在前）
      */
     @SneakyThrows
     static void writeLong(FileOutputStream fos, long data) {
-        fos.write(new byte[]{});
+        fos.write(new byte[]{(byte) data, (byte) (data >> 8), (byte) (data >> 16), (byte) (data >> 24)});
     }
 }
