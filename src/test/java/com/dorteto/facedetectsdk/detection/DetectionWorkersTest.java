@@ -36,6 +36,8 @@ public class DetectionWorkersTest {
     @Test
     public void workersStoppedDuringAPassEndWithoutAnException() throws Exception {
         final FaceRecognizer recognizer = FaceRecognizer.getInstance();
+        // A pass over no faces: earlier tests may have left faces of an SDK since released.
+        recognizer.getFaceList().clear();
         recognizer.startRecognizeThread();
         assertNull(stopDuringAPass(recognizer.getRecognizeThread(),
                 () -> recognizer.setEnabled(true), recognizer::stopRecognizeThread));
