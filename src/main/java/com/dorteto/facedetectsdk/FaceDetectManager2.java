@@ -397,7 +397,7 @@ public class FaceDetectManager2 implements FaceInitInterFace {
         if (ConfigLib.doubleCameraWithInfraredLiveness) {
             InfraredLivenessManager.getInstance().start();
         }
-        // Created at most once per instance. Repeated init calls reuse the same thread.
+        // Repeated init calls reuse the same thread until release() ends it.
         if (Constants.OPEN_COMMON_THREAD && commonThread == null) {
             commonThread = new FaceDetectCommonThread();
         }
@@ -500,6 +500,8 @@ public class FaceDetectManager2 implements FaceInitInterFace {
         // 公共线程可能未创建
         if (commonThread != null) {
             commonThread.stopWorker();
+            // Its worker has ended: a later init makes a new one.
+            commonThread = null;
         }
     }
 
