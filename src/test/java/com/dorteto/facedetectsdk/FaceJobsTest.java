@@ -189,6 +189,9 @@ public class FaceJobsTest {
 
     @Test
     public void anUpdateWithAnotherPhotoOfTheSamePersonKeepsHerPicture() {
+        // Registered with her head picture (the app's SplashActivity turns saving off).
+        boolean given = ConfigLib.saveHeadPic;
+        ConfigLib.saveHeadPic = true;
         register(DrawnFaces.bitmap(DrawnFaces.STRIPES), null, "ann");
         UserBean stored = FaceDetectManager.queryAll().get(0);
         // The similarity filter is on and no new head picture is saved.
@@ -198,7 +201,7 @@ public class FaceJobsTest {
             assertEquals("ann", ((UserBean) update(DrawnFaces.bitmap(DrawnFaces.STRIPES), stored)).name);
         } finally {
             ConfigLib.similarityFilter = false;
-            ConfigLib.saveHeadPic = true;
+            ConfigLib.saveHeadPic = given;
         }
         assertEquals(stored.localImagePath, FaceDetectManager.queryAll().get(0).localImagePath);
         assertTrue(new File(stored.localImagePath).exists());
