@@ -146,11 +146,9 @@ public final class DortetoUtils {
         stream.write(b);
     }
 
-    @SneakyThrows
+    // A BMP LONG is four bytes, the same as a DWORD.
     static void writeLong(FileOutputStream stream, long value) {
-
-        byte[] b = new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
-        stream.write(b);
+        writeDword(stream, value);
     }
 
     /**

@@ -151,10 +151,9 @@ public class BitmapToFileUtils {
     }
 
     /**
-     * 方法描述：写LONG字段（4字节，低位在前）
+     * 方法描述：写LONG字段（4字节，低位在前，同DWORD）
      */
-    @SneakyThrows
     static void writeLong(FileOutputStream fos, long data) {
-        fos.write(new byte[]{(byte) data, (byte) (data >> 8), (byte) (data >> 16), (byte) (data >> 24)});
+        writeDword(fos, data);
     }
 }
