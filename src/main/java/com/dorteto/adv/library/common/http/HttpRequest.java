@@ -24,14 +24,14 @@ public class HttpRequest {
 		return cancelled;
 	}
 
-	//request number
-	private int retryCount = 0;
+	//connect and read timeout in ms, 0 for the default
+	private int timeout = 0;
 
 	//parameter type
 	private String paramType = "NameValuePair";
 
-	public int getRetryCount() {
-		return retryCount;
+	public int getTimeout() {
+		return timeout;
 	}
 
 	/**

@@ -57,10 +57,10 @@ public class HttpUtil {
 			
 			BasicHttpParams httpParams = new BasicHttpParams();
 			// Used in milliseconds for both connecting and reading, so 30000 is 30 s. A positive
-			// getRetryCount() value replaces it: 5000 gives 5 s for each.
+			// getTimeout() value replaces it: 5000 gives 5 s for each.
 			int timeout = 30000;
-			if (request.getRetryCount() > 0) {
-				timeout = request.getRetryCount();
+			if (request.getTimeout() > 0) {
+				timeout = request.getTimeout();
 			}
 			HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
 			HttpConnectionParams.setSoTimeout(httpParams, timeout);
@@ -191,8 +191,8 @@ public class HttpUtil {
 
 			BasicHttpParams httpParams = new BasicHttpParams();
 			int timeout = 30000;
-			if (request.getRetryCount() > 0) {
-				timeout = request.getRetryCount();
+			if (request.getTimeout() > 0) {
+				timeout = request.getTimeout();
 			}
 			HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
 			HttpConnectionParams.setSoTimeout(httpParams, timeout);
