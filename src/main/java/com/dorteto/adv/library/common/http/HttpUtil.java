@@ -108,7 +108,7 @@ public class HttpUtil {
 				StringBuffer headerStr = new StringBuffer();
 				Iterator<Map.Entry<String, String>> iter = headerParams.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+					Map.Entry<String, String> entry = iter.next();
 					headerStr.append(entry).append("; ");
 					httpPost.addHeader(entry.getKey(), entry.getValue());
 				}
