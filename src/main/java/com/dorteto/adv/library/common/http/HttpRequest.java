@@ -171,9 +171,9 @@ public class HttpRequest {
 		}
 	}
 
-	public void requestAfter(HttpResponse2 t) {
+	public void requestAfter(HttpResponse2 response) {
 		if (listener != null) {
-			listener.requestAfter(t);
+			listener.requestAfter(response);
 		}
 	}
 
