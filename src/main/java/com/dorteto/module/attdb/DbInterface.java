@@ -7,35 +7,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The tableName argument is passed to AttLiteOrm.getInstance, so it selects which database is used
- * rather than a table.
+ * The path argument is passed to AttLiteOrm.getInstance, so it selects which database is used.
  */
 public interface DbInterface {
 
-    int deleteDb(String tableName);
+    int deleteDb(String path);
 
-    int deleteByUserBean(User bean, String tableName);
+    int deleteByUserBean(User bean, String path);
 
-    int deleteByUserBean(List<User> bean, String tableName);
+    int deleteByUserBean(List<User> bean, String path);
 
-    long userInsert(User bean, String tableName);
+    long userInsert(User bean, String path);
 
-    void resetDb(String tableName);
+    void resetDb(String path);
 
-    int updateUser(User user, String tableName);
+    int updateUser(User user, String path);
 
-    long queryCount(String tableName);
+    long queryCount(String path);
 
-    ArrayList<User> queryByUserId(String name, String tableName);
+    ArrayList<User> queryByUserId(String userId, String path);
 
-    public ArrayList<User> queryById(String name, String tableName);
+    public ArrayList<User> queryById(String id, String path);
 
-    public ArrayList<User> queryByName(String userName, String tableName);
+    public ArrayList<User> queryByName(String userName, String path);
 
-    public List<User> queryAll(String tableName);
+    public List<User> queryAll(String path);
 
-    long getNextID(String tableName);
+    long getNextID(String path);
 
-    LiteOrm getLiteOrm(String tableName);
+    LiteOrm getLiteOrm(String path);
 
 }

@@ -200,9 +200,9 @@ public class DbManager {
     /**
      * 根据id ,查找单个user
      */
-    public static ArrayList<User> queryById(String Id, String path) {
+    public static ArrayList<User> queryById(String id, String path) {
         if (INIT_STATUS && dbInterface != null) {
-            return dbInterface.queryById(Id, path);
+            return dbInterface.queryById(id, path);
         } else {
             LogUtils.e(LOG_DB_TAG, "not init db service");
             return null;

@@ -71,16 +71,16 @@ public class LiteOrmDbInterface implements DbInterface {
     }
 
     @Override
-    public ArrayList<User> queryByUserId(String name, String path) {
+    public ArrayList<User> queryByUserId(String userId, String path) {
         // The value is bound as a query argument instead of being spliced into the SQL.
         LiteOrm liteOrm = AttLiteOrm.getInstance(path);
-        return liteOrm == null ? null : liteOrm.query(new QueryBuilder(User.class).where("userId=?", new String[]{name}));
+        return liteOrm == null ? null : liteOrm.query(new QueryBuilder(User.class).where("userId=?", new String[]{userId}));
     }
 
     @Override
-    public ArrayList<User> queryById(String name, String path) {
+    public ArrayList<User> queryById(String id, String path) {
         LiteOrm liteOrm = AttLiteOrm.getInstance(path);
-        return liteOrm == null ? null : liteOrm.query(new QueryBuilder(User.class).where("id=?", new String[]{name}));
+        return liteOrm == null ? null : liteOrm.query(new QueryBuilder(User.class).where("id=?", new String[]{id}));
     }
 
     @Override
