@@ -36,18 +36,18 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        LogUtils.d(CameraInterfaceBak.HEAD,"CameraSurfaceView changed");
+        LogUtils.d(CameraInterface.HEAD,"CameraSurfaceView changed");
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        LogUtils.d(CameraInterfaceBak.HEAD,"CameraSurfaceView created");
+        LogUtils.d(CameraInterface.HEAD,"CameraSurfaceView created");
         hasCreated = true;
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder arg0) {
-        LogUtils.d(CameraInterfaceBak.HEAD,"CameraSurfaceView destroyed");
+        LogUtils.d(CameraInterface.HEAD,"CameraSurfaceView destroyed");
         // Cleared here so callers stop using the holder once its surface is gone.
         hasCreated = false;
     }

@@ -13,12 +13,12 @@ import java.io.IOException;
  * Holds one Camera for the whole process. Set the state callback before doOpenCamera, because that
  * method calls it whether or not the open succeeded.
  */
-public class CameraInterfaceBak {
+public class CameraInterface {
 
     boolean exception = false;
     public static final String HEAD = "CameraInterfaceBak";
     private CameraStateCallBack mCameraStateCallBack;
-    private static CameraInterfaceBak mCameraInterface;
+    private static CameraInterface mCameraInterface;
     public Camera mCamera;
     public Camera.Parameters mParams;
     public int mCameraId;
@@ -37,12 +37,12 @@ public class CameraInterfaceBak {
         }
     };
 
-    private CameraInterfaceBak() {
+    private CameraInterface() {
     }
 
-    public synchronized static CameraInterfaceBak getInstance() {
+    public synchronized static CameraInterface getInstance() {
         if (mCameraInterface == null) {
-            mCameraInterface = new CameraInterfaceBak();
+            mCameraInterface = new CameraInterface();
         }
         return mCameraInterface;
     }

@@ -8,14 +8,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CameraInterfaceBakTest {
+public class CameraInterfaceTest {
 
     private int failures;
 
     @Test
     public void previewStartsAgainAfterASetupThatFailedEveryAttempt() {
-        CameraInterfaceBak camera = CameraInterfaceBak.getInstance();
-        camera.setCameraStateCallBack(new CameraInterfaceBak.CameraStateCallBack() {
+        CameraInterface camera = CameraInterface.getInstance();
+        camera.setCameraStateCallBack(new CameraInterface.CameraStateCallBack() {
             @Override
             public void cameraHasParameters() {
                 if (failures-- > 0) throw new IllegalStateException("parameters refused");
