@@ -113,10 +113,10 @@ public class CameraInterface {
      * Open errors are swallowed. mCamera then keeps its previous value, which is null after
      * doStopCamera, and cameraHasOpened still fires.
      */
-    public void doOpenCamera(int id, int dgree) {
+    public void doOpenCamera(int id, int degree) {
         try {
             mCameraId = id;
-            mDegree = dgree;
+            mDegree = degree;
             mCamera = Camera.open(mCameraId);
             mCamera.setDisplayOrientation(mDegree);
         } catch (Exception e) {
