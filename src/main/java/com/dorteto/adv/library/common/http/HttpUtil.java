@@ -156,13 +156,13 @@ public class HttpUtil {
 			}
 			HttpResponse2 errorResponse = new HttpResponse2(errorCode);
 			errorResponse.message = errorMsg;
-			String string = "Connect Fail \uff0c" + errorMsg;
+			String failMessage = "Connect Fail \uff0c" + errorMsg;
 			if(errorCode == 9000){
-				string = "No Net \uff0c" + errorMsg;
+				failMessage = "No Net \uff0c" + errorMsg;
 			} else {
 				errorResponse.statusCode = 404;
 			}
-			AdLog.e("HttpUtil", "http--response:" + string);
+			AdLog.e("HttpUtil", "http--response:" + failMessage);
 			return errorResponse;
 		} finally {
 			// Each call builds its own client, so shutting its connection manager down here
@@ -267,13 +267,13 @@ public class HttpUtil {
 			}
 			HttpResponse2 errorResponse = new HttpResponse2(errorCode);
 			errorResponse.message = errorMsg;
-			String string = "Connect Fail \uff0c" + errorMsg;
+			String failMessage = "Connect Fail \uff0c" + errorMsg;
 			if(errorCode == 9000){
-				string = "No Net \uff0c" + errorMsg;
+				failMessage = "No Net \uff0c" + errorMsg;
 			} else {
 				errorResponse.statusCode = 404;
 			}
-			AdLog.e("HttpUtil", "http--response:" + string);
+			AdLog.e("HttpUtil", "http--response:" + failMessage);
 			return errorResponse;
 
 		} finally {
