@@ -15,7 +15,7 @@ public class DortetoManager {
 
     private boolean INIT_STATUS = false;
 
-    private Application BaseApp;
+    private Application mBaseApp;
 
     /**
      * Lazily creates the single shared instance; the second null check inside the lock stops two
@@ -44,7 +44,7 @@ public class DortetoManager {
         // Repeat calls are ignored, so the first Application passed is the one kept.
         if (INIT_STATUS) return;
         Utils.init(application);
-        BaseApp = application;
+        mBaseApp = application;
         mContext = application.getApplicationContext();
         INIT_STATUS = true;
         LogUtils.d("DORTETO_BASE", "Dorteto Base Manager Init < Version 1.0.8 >");
