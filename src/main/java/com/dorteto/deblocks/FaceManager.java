@@ -84,23 +84,23 @@ public class FaceManager {
         // Only 1, 2, 4, 0x1001, 0x1002 and 0x1004 are accepted. Any other mode leaves MEMORY
         // unchanged, yet updateConfig still runs.
         switch (mode) {
-            case 1:
-                FaceConstants.MEMORY = 0x1;
+            case FaceConstants.MEMORY_PERFORMANCE16:
+                FaceConstants.MEMORY = FaceConstants.MEMORY_PERFORMANCE16;
                 break;
-            case 2:
-                FaceConstants.MEMORY = 0x2;
+            case FaceConstants.MEMORY_PERFORMANCE32:
+                FaceConstants.MEMORY = FaceConstants.MEMORY_PERFORMANCE32;
                 break;
-            case 4:
-                FaceConstants.MEMORY = 0x4;
+            case FaceConstants.MEMORY_LIGHT:
+                FaceConstants.MEMORY = FaceConstants.MEMORY_LIGHT;
                 break;
-            case 0x1004:
-                FaceConstants.MEMORY = 0x1004;
+            case FaceConstants.MEMORY_LIGHT_FREE_MEMORY:
+                FaceConstants.MEMORY = FaceConstants.MEMORY_LIGHT_FREE_MEMORY;
                 break;
-            case 0x1001:
-                FaceConstants.MEMORY = 0x1001;
+            case FaceConstants.MEMORY_PERFORMANCE16_FREE_MEMORY:
+                FaceConstants.MEMORY = FaceConstants.MEMORY_PERFORMANCE16_FREE_MEMORY;
                 break;
-            case 0x1002:
-                FaceConstants.MEMORY = 0x1002;
+            case FaceConstants.MEMORY_PERFORMANCE32_FREE_MEMORY:
+                FaceConstants.MEMORY = FaceConstants.MEMORY_PERFORMANCE32_FREE_MEMORY;
                 break;
             default:
                 break;
