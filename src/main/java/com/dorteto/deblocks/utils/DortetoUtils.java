@@ -42,9 +42,8 @@ public final class DortetoUtils {
         String previewSize = previewsize + "_" + previewWidth + "_" + previewHeight;
         String fileName = prefix + "_" + previewSize + "_" + DortetoUtils.fomatData() + ".bitlog";
         initPath();
-        String pathName = PicPATH;
         try (FileOutputStream outfile = new FileOutputStream(
-                pathName + File.separator + fileName)) {
+                PicPATH + File.separator + fileName)) {
             outfile.write(frameData);
         } catch (IOException e) {
             e.printStackTrace();
@@ -78,8 +77,7 @@ public final class DortetoUtils {
             return false;
         }
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            String pathName = PicPATH;
-            file = new File(pathName + File.separator + fileName + ".bmp");
+            file = new File(PicPATH + File.separator + fileName + ".bmp");
             try {
                 file.createNewFile();
             } catch (IOException e) {
@@ -96,7 +94,7 @@ public final class DortetoUtils {
             DortetoUtils.writeWord(fos, 0);
             DortetoUtils.writeDword(fos, 54);
             DortetoUtils.writeDword(fos, 40);
-            DortetoUtils.writeLong(fos, (long) w);
+            DortetoUtils.writeLong(fos, w);
             DortetoUtils.writeLong(fos, h);
             DortetoUtils.writeWord(fos, 1);
             DortetoUtils.writeWord(fos, 24);
