@@ -40,7 +40,7 @@ public final class DortetoUtils {
     public static boolean saveByte2File(byte[] frameData, int previewsize, int previewWidth,
                                         int previewHeight, String prefix) {
         String previewSize = previewsize + "_" + previewWidth + "_" + previewHeight;
-        String fileName = prefix + "_" + previewSize + "_" + DortetoUtils.fomatData() + ".bitlog";
+        String fileName = prefix + "_" + previewSize + "_" + DortetoUtils.formatDate() + ".bitlog";
         initPath();
         try (FileOutputStream outfile = new FileOutputStream(
                 PicPATH + File.separator + fileName)) {
@@ -64,15 +64,15 @@ public final class DortetoUtils {
 
         int w = bmp.getWidth();
         int h = bmp.getHeight();
-        int wPic = 24 * w / 8;
+        int rowBytes = 24 * w / 8;
         // each row padded to a multiple of four bytes
-        int needWH = (wPic + 3) / 4 * 4;
-        int allSize = needWH * h;
+        int paddedRowBytes = (rowBytes + 3) / 4 * 4;
+        int allSize = paddedRowBytes * h;
         byte[] buffer = new byte[allSize];
         int row = h - 1;
         int offset = 0;
-        String length = w + "_" + h;
-        String fileName = prefix + "_" + length + "_" + DortetoUtils.fomatData();
+        String size = w + "_" + h;
+        String fileName = prefix + "_" + size + "_" + DortetoUtils.formatDate();
         if (TextUtils.isEmpty(fileName)) {
             return false;
         }
@@ -110,10 +110,10 @@ public final class DortetoUtils {
             for (int y = 0; y < h; y++) {
                 offset = 0;
                 for (int x = 0; x < w; x++) {
-                    int i = bmp.getPixel(x, y);
-                    buffer[row * needWH + offset] = (byte) Color.blue(i);
-                    buffer[row * needWH + 1 + offset] = (byte) Color.green(i);
-                    buffer[row * needWH + 2 + offset] = (byte) Color.red(i);
+                    int pixel = bmp.getPixel(x, y);
+                    buffer[row * paddedRowBytes + offset] = (byte) Color.blue(pixel);
+                    buffer[row * paddedRowBytes + 1 + offset] = (byte) Color.green(pixel);
+                    buffer[row * paddedRowBytes + 2 + offset] = (byte) Color.red(pixel);
                     offset += 3;
                 }
                 row--;
@@ -152,7 +152,7 @@ public final class DortetoUtils {
     /**
      * 格式化时间
      */
-    public static String fomatData() {
+    public static String formatDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("");
         Date curDate = new Date(System.currentTimeMillis());
         return formatter.format(curDate);
