@@ -6,31 +6,31 @@ import java.util.ArrayList;
 
 public class FeatureUtils {
 
-    static double tv = 0.50;
+    static double threshold = 0.50;
 
-    public static ArrayList<Float> arrayToFloat(float[] arraya) {
+    public static ArrayList<Float> arrayToFloat(float[] array) {
 
-        if (arraya == null) {
+        if (array == null) {
             LogUtils.e("FeatureUtils", "features a is null");
             return null;
         }
 
-        if (arraya.length <= 0) {
+        if (array.length <= 0) {
             LogUtils.e("FeatureUtils", "features a size is zero");
             return null;
         }
-        ArrayList<Float> b = new ArrayList<>();
-        b.clear();
+        ArrayList<Float> list = new ArrayList<>();
+        list.clear();
         try {
-            for (float num : arraya) {
-                b.add(num);
+            for (float num : array) {
+                list.add(num);
             }
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e("FeatureUtils", "arrayToFloat find exception");
             return null;
         }
-        return b;
+        return list;
     }
 
     /**
@@ -47,17 +47,17 @@ public class FeatureUtils {
             return null;
         }
         try {
-            float[] arrayA = new float[arrayListFloat.size()];
-            for (int index = 0; index < arrayA.length; index++) {
-                Float na = arrayListFloat.get(index);
-                if (na == null || Float.isNaN(na)) {
-                    LogUtils.e("FeatureUtils", na + ")");
-                    arrayA[index] = 0;
+            float[] array = new float[arrayListFloat.size()];
+            for (int index = 0; index < array.length; index++) {
+                Float value = arrayListFloat.get(index);
+                if (value == null || Float.isNaN(value)) {
+                    LogUtils.e("FeatureUtils", value + ")");
+                    array[index] = 0;
                 } else {
-                    arrayA[index] = na;
+                    array[index] = value;
                 }
             }
-            return arrayA;
+            return array;
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e("FeatureUtils", "arrayListToFloat find exception");
@@ -111,12 +111,12 @@ public class FeatureUtils {
     /**
      * 分数映射
      */
-    public static double mapScore(float sorce) {
-        return mapScoreNew(sorce);
+    public static double mapScore(float score) {
+        return mapScoreNew(score);
     }
 
     public static double mapScoreOld(float score) {
-        double mapSorce;
+        double mappedScore;
         double b1 = Math.log10(1.01);
         double b2 = Math.log10(0.02);
         if (score <= 0) {
@@ -124,16 +124,15 @@ public class FeatureUtils {
         }
         double temp = (float) ((Math.log10(score + 0.01) - b2) / (b1 - b2));
         if (temp < 0) {
-            mapSorce = 0;
+            mappedScore = 0;
         } else {
-            mapSorce = (float) temp;
+            mappedScore = (float) temp;
         }
-        return mapSorce;
+        return mappedScore;
     }
 
     private static double mapScoreNew(float score) {
-        double sorce = (score - tv) * (((double) (1) - 0.9)
-                / (1 - tv)) + 0.9;
-        return sorce;
+        return (score - threshold) * ((1 - 0.9)
+                / (1 - threshold)) + 0.9;
     }
 }
