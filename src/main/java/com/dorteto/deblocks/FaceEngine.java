@@ -55,8 +55,6 @@ public class FaceEngine {
 
         nativeClass.switchRetinaInFD(FaceConstants.RETINA_FD);
         nativeClass.setRetinaFDCpuNum(FaceConstants.RetinaCPU);
-
-        return;
     }
 
     /**
@@ -403,8 +401,7 @@ public class FaceEngine {
 
         }
 
-        float comparescore = nativeClass.sorce(feature1, feature2);
-        return comparescore;
+        return nativeClass.sorce(feature1, feature2);
 
     }
 
@@ -634,8 +631,7 @@ public class FaceEngine {
         }
         // Height goes before width. The native occlusion state and the ErrorCode values both come
         // back through this one int, so callers must keep the two ranges apart.
-        int state = nativeClass.coverFaceNv21(faceInfo, h, w, rotation, is_fromt, nv21Data);
-        return state;
+        return nativeClass.coverFaceNv21(faceInfo, h, w, rotation, is_fromt, nv21Data);
     }
 
     /**
@@ -659,8 +655,7 @@ public class FaceEngine {
             LogUtils.e(tag, "detectFaceStateByBmp " + ErrorCode.FACEINFO_IS_NULL.getErrorReason());
             return ErrorCode.FACEINFO_IS_NULL.getErrorCode();
         }
-        int state = nativeClass.coverFace(bmp, faceInfo);
-        return state;
+        return nativeClass.coverFace(bmp, faceInfo);
     }
 
     /**
@@ -748,8 +743,7 @@ public class FaceEngine {
         LogUtils.i(tag, "detectEyesStateByNv21 eye width is " + point.x + " height is " + point.y);
 
         // Height goes before width, and the front-camera flag is fixed to false.
-        int state = nativeClass.eyeStatusNv21(faceInfo, point.x, point.y, h, w, rotation, false, rgb);
-        return state;
+        return nativeClass.eyeStatusNv21(faceInfo, point.x, point.y, h, w, rotation, false, rgb);
     }
 
     /***
@@ -779,8 +773,7 @@ public class FaceEngine {
         LogUtils.i(tag, "detectEyesStateByNv21 eye width is " + point.x + " height is " + point.y);
 
         // The result is either the native eye state or one of the ErrorCode values returned above.
-        int state = nativeClass.eyeStatus(bitmap, faceInfo, point.x, point.y);
-        return state;
+        return nativeClass.eyeStatus(bitmap, faceInfo, point.x, point.y);
     }
 
 
