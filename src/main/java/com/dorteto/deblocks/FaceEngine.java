@@ -274,12 +274,12 @@ public class FaceEngine {
      * @param faceInfoIn  人脸信息
      * @param nv21W       nv21图片宽
      * @param nv21H       nv21图片高
-     * @param nv21Rotaion nv21图片旋转角度
+     * @param nv21Rotation nv21图片旋转角度
      * @param nv21Data    图片数据
      * @param featureList 返回的特征，提取失败时为空
      * @return 错误码
      */
-    public synchronized int extractFeatureByNv21(FaceInfo faceInfoIn, int nv21W, int nv21H, int nv21Rotaion, byte[] nv21Data, ArrayList<Float> featureList) {
+    public synchronized int extractFeatureByNv21(FaceInfo faceInfoIn, int nv21W, int nv21H, int nv21Rotation, byte[] nv21Data, ArrayList<Float> featureList) {
 
         if (nativeClass == null) {
             LogUtils.e(tag, "extractFeatureByNv21 " + ErrorCode.NATIVECLASS_IS_NULL.getErrorReason());
@@ -309,7 +309,7 @@ public class FaceEngine {
         // Success is judged only by whether the native call filled featureList. Its return value
         // is not used. Clearing the list first keeps a stale feature from an earlier call from
         // counting as success.
-        nativeClass.faceFeatureNv21(faceInfoIn, featureList, nv21W, nv21H, nv21Rotaion, is_front, nv21Data);
+        nativeClass.faceFeatureNv21(faceInfoIn, featureList, nv21W, nv21H, nv21Rotation, is_front, nv21Data);
 
         // An empty list is the only failure signal, since the native call's return value is not
         // used.
@@ -608,7 +608,7 @@ public class FaceEngine {
     public int detectFaceStateByNv21(byte[] nv21Data, int w, int h, int rotation, FaceInfo faceInfo) {
 
         // Always false here. The native occlusion check is never run in the front-camera mode.
-        boolean is_fromt = false;
+        boolean is_front = false;
 
         if (nativeClass == null) {
             LogUtils.e(tag, "detectFaceStateByNv21 " + ErrorCode.NATIVECLASS_IS_NULL.getErrorReason());
@@ -631,7 +631,7 @@ public class FaceEngine {
         }
         // Height goes before width. The native occlusion state and the ErrorCode values both come
         // back through this one int, so callers must keep the two ranges apart.
-        return nativeClass.coverFaceNv21(faceInfo, h, w, rotation, is_fromt, nv21Data);
+        return nativeClass.coverFaceNv21(faceInfo, h, w, rotation, is_front, nv21Data);
     }
 
     /**

@@ -60,7 +60,7 @@ public class FaceConstants {
     /**
      * native 类相关参数
      */
-    public static final boolean NATIVECALSS_DEBUG = false;
+    public static final boolean NATIVECLASS_DEBUG = false;
 
     // 内存设置
     public static final int MEMORY_PERFORMANCE16 = 1;

@@ -32,7 +32,7 @@ public class NativeClass {
     public native boolean faceDetect(Bitmap bitmap, ArrayList<FaceInfo> facematFaceInfoes);
     public native boolean faceDetectLiveness(Bitmap bitmap,ArrayList<FaceInfo> facematFaceInfoes);
     public native int  coverFace(Bitmap bitmap,FaceInfo facematFaceInfo);
-    public native int eyeStatus(Bitmap bitmap,FaceInfo facematFaceInfo,int originWidth,int originHeight);
+    public native int eyeStatus(Bitmap bitmap,FaceInfo facematFaceInfo,int eyeWidth,int eyeHeight);
     public native int generalLiveRgb(Bitmap bitmap,FaceInfo facematFaceInfo,BaseInfo baseinfo);
     public native void setBitmapFeatureEqu(boolean isEqu);
     public native boolean faceFeatureRGB(FaceInfo faceInfo,ArrayList<Float> feat1,int imgWidth,int imgHeight,boolean bBGR,byte[] imgData);
