@@ -190,15 +190,11 @@ public class FaceDetect {
      * Never checks nativePtr, so it works before initialize and after release.
      */
     Bitmap nv21ToBitmapByScale(Bitmap.Config config, int w, int h, float scale, int face_min_side, int sc, byte[] img_data) {
-        Bitmap bmp = nativeNv21ToBitmapByScale(config, w, h, scale, face_min_side, sc, img_data);
-
-        return bmp;
+        return nativeNv21ToBitmapByScale(config, w, h, scale, face_min_side, sc, img_data);
     }
 
     Bitmap nv21ToBitmap(Bitmap.Config config, int w, int h, int sc, byte[] img_data) {
-        Bitmap bmp = nativeNv21ToBitmap(config, w, h, sc, img_data);
-
-        return bmp;
+        return nativeNv21ToBitmap(config, w, h, sc, img_data);
     }
 
     /**
@@ -206,8 +202,7 @@ public class FaceDetect {
      */
     float[] getFeatureByBitmap(Bitmap bitmap1, float[] rect) {
         if (nativePtr != 0) {
-            float[] feature = nativeFeatureByBitmap(nativePtr, bitmap1, rect);
-            return feature;
+            return nativeFeatureByBitmap(nativePtr, bitmap1, rect);
         } else {
             return null;
         }
@@ -254,8 +249,7 @@ public class FaceDetect {
      */
     float mapScore(float[] feature1, float[] feature2) {
         if (nativePtr != 0) {
-            float score = nativeMapScore(feature1, feature2);
-            return score;
+            return nativeMapScore(feature1, feature2);
         } else {
             return 0;
         }
@@ -266,8 +260,7 @@ public class FaceDetect {
      */
     float[] getFeatureByBitmapByMask(Bitmap bitmap1, float[] faceInfoRight) {
         if (nativePtr != 0) {
-            float[] feature = nativeFeatureByBitmapByMask(nativePtr, bitmap1, faceInfoRight);
-            return feature;
+            return nativeFeatureByBitmapByMask(nativePtr, bitmap1, faceInfoRight);
         } else {
             return null;
         }

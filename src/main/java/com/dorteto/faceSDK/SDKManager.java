@@ -50,8 +50,7 @@ public class SDKManager {
         // whether it succeeded.
         mFaceDetect = new FaceDetect();
         mContext = context;
-        int res;
-        res = mFaceDetect.initialize(mContext.getApplicationContext());
+        int res = mFaceDetect.initialize(mContext.getApplicationContext());
         // Only a negative native result counts as failure. Zero and positive values both map to
         // CodeMessage_0.
         if (res < 0) {
@@ -238,15 +237,11 @@ public class SDKManager {
     }
 
     public synchronized FaceInfoBean getFaceDetectBean(byte[] data, int width, int height, int rotate) {
-        FaceInfoBean faceDetectBean = null;
-
-
-        return faceDetectBean;
+        return null;
     }
 
     public synchronized FaceInfoBean getFaceDetectBeanByBitmap(Bitmap bm) {
-        FaceInfoBean faceDetectBean = null;
-        faceDetectBean = new FaceInfoBean();
+        FaceInfoBean faceDetectBean = new FaceInfoBean();
         faceDetectBean.setResultMessage(ResultMessage.CodeMessage_1);
         return faceDetectBean;
     }
@@ -518,14 +513,11 @@ public class SDKManager {
     }
 
     public synchronized GenderAndAgeInfo[] getAgeAndSexByLandmark(byte[] data, int orgWidth, int orgHeight, int rotation, float[] landmarks) {
-        GenderAndAgeInfo[] genderAndAgeInfos = null;
-
-        return genderAndAgeInfos;
+        return null;
     }
 
     public synchronized GenderAndAgeInfo[] getAgeAndSexByLandmarkByBitmap(Bitmap bitmap, float[] landmarks) {
-        GenderAndAgeInfo[] genderAndAgeInfos = null;
-        return genderAndAgeInfos;
+        return null;
     }
 
     /**
