@@ -46,8 +46,7 @@ public class FaceDetect {
                 }
             }
             is.close();
-            String path = file.getAbsolutePath();
-            return  path;
+            return file.getAbsolutePath();
         } catch (IOException e) {
 			e.printStackTrace();
         }
@@ -210,8 +209,7 @@ public class FaceDetect {
      */
     public FaceInfo[] getFace(){   	
 
-    	int faceNumber=0;
-        faceNumber = nativeGetFaceNumber(fd);
+    	int faceNumber = nativeGetFaceNumber(fd);
         FaceInfo[] info = new FaceInfo[faceNumber];
         for(int i = 0; i < faceNumber; i++)
         {
@@ -246,8 +244,7 @@ public class FaceDetect {
      * score array is used.
      */
     public LivenessInfo[] getLivenessInfo(){
-    	int faceNumber=0;
-        faceNumber = nativeGetFaceNumber(fd);
+    	int faceNumber = nativeGetFaceNumber(fd);
         LivenessInfo[] livenessInfo = new LivenessInfo[faceNumber];
         for(int i = 0; i < faceNumber; i++)
         {

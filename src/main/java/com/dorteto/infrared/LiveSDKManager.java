@@ -241,8 +241,8 @@ public class LiveSDKManager {
                         // five x coordinates followed by five y coordinates
                         float[] landMarks = new float[10];
                         for (int i = 0; i < mFaceInfo.point.length; i++) {
-                            landMarks[i] = (float) mFaceInfo.point[i].x;
-                            landMarks[i + 5] = (float) mFaceInfo.point[i].y;
+                            landMarks[i] = mFaceInfo.point[i].x;
+                            landMarks[i + 5] = mFaceInfo.point[i].y;
                         }
                         // The synchronized lock is reentrant, so this nested call is allowed. Only
                         // the value is taken and the nested ResultMessage is dropped. A value of
