@@ -82,13 +82,13 @@ public class FaceDetect {
         return 0;
     }
 
-    public static int setATTRMode(boolean enableill) {
-        nativeSetATTRMode(enableill);
+    public static int setATTRMode(boolean enable) {
+        nativeSetATTRMode(enable);
         return 0;
     }
 
-    public static int setEnableEyeDetect(boolean enableill) {
-        nativeSetEnableEyeDectect(enableill);
+    public static int setEnableEyeDetect(boolean enable) {
+        nativeSetEnableEyeDectect(enable);
         return 0;
     }
 
@@ -118,29 +118,29 @@ public class FaceDetect {
      * Returns 0 whenever the native call runs, even if no face is found. Returns -1 only when
      * there is no native object. Results come back through arrayList.
      */
-    public int onlyDetectByBitmap(Bitmap bitmap1, ArrayList<FaceJNIInfo> arrayList) {
+    public int onlyDetectByBitmap(Bitmap bitmap, ArrayList<FaceJNIInfo> arrayList) {
         if (nativePtr != 0) {
-            nativeOnlyDetectByBitmap(nativePtr, bitmap1, arrayList);
+            nativeOnlyDetectByBitmap(nativePtr, bitmap, arrayList);
             return 0;
         } else {
             return -1;
         }
     }
 
-    public int onlyDetectByBitmapByScale(Bitmap bitmap1, ArrayList<FaceJNIInfo> arrayList, float detectScore,
+    public int onlyDetectByBitmapByScale(Bitmap bitmap, ArrayList<FaceJNIInfo> arrayList, float detectScore,
                                          boolean bSave, int layout) {
         if (nativePtr != 0) {
-            nativeOnlyDetectByBitmapByScale(nativePtr, bitmap1, arrayList, detectScore, bSave, layout);
+            nativeOnlyDetectByBitmapByScale(nativePtr, bitmap, arrayList, detectScore, bSave, layout);
             return 0;
         } else {
             return -1;
         }
     }
 
-    public int onlyDetectFace(byte[] data1, int[] openGLuint, int openGLRotateAngle,
+    public int onlyDetectFace(byte[] data, int[] openGLuint, int openGLRotateAngle,
                               float XRatio, int leftPadding, int topPadding, ArrayList<FaceJNIInfo> arrayList, boolean bSave, int layout) {
         if (nativePtr != 0) {
-            nativeOnlyDetectFace(nativePtr, data1, openGLuint, openGLRotateAngle, XRatio,
+            nativeOnlyDetectFace(nativePtr, data, openGLuint, openGLRotateAngle, XRatio,
                     leftPadding, topPadding, arrayList, bSave, layout);
             return 0;
         } else {
@@ -151,17 +151,17 @@ public class FaceDetect {
     /**
      * -1 means there is no native object, not a measured blur value.
      */
-    float getBlurByBitmap(Bitmap bitmap1, int x0, int y0, int x1, int y1) {
+    float getBlurByBitmap(Bitmap bitmap, int x0, int y0, int x1, int y1) {
         if (nativePtr != 0) {
-            return nativeGetBlurByBitmap(nativePtr, bitmap1, x0, y0, x1, y1);
+            return nativeGetBlurByBitmap(nativePtr, bitmap, x0, y0, x1, y1);
         } else {
             return -1;
         }
     }
 
-    public float detectLiveByBitmap(Bitmap bitmap1, int x0, int y0, int x1, int y1) {
+    public float detectLiveByBitmap(Bitmap bitmap, int x0, int y0, int x1, int y1) {
         if (nativePtr != 0) {
-            return nativeDetectLiveByBitmap(nativePtr, bitmap1, x0, y0, x1, y1);
+            return nativeDetectLiveByBitmap(nativePtr, bitmap, x0, y0, x1, y1);
         } else {
             return -1;
         }
@@ -178,9 +178,9 @@ public class FaceDetect {
         }
     }
 
-    float getBlurByNV21(byte[] data1, int w, int h, int x0, int y0, int x1, int y1, int orientation) {
+    float getBlurByNV21(byte[] data, int w, int h, int x0, int y0, int x1, int y1, int orientation) {
         if (nativePtr != 0) {
-            return nativeGetBlurByNV21(nativePtr, data1, w, h, x0, y0, x1, y1, orientation);
+            return nativeGetBlurByNV21(nativePtr, data, w, h, x0, y0, x1, y1, orientation);
         } else {
             return -1;
         }
@@ -200,9 +200,9 @@ public class FaceDetect {
     /**
      * Returns null when there is no native object. Callers must check before using the feature.
      */
-    float[] getFeatureByBitmap(Bitmap bitmap1, float[] rect) {
+    float[] getFeatureByBitmap(Bitmap bitmap, float[] rect) {
         if (nativePtr != 0) {
-            return nativeFeatureByBitmap(nativePtr, bitmap1, rect);
+            return nativeFeatureByBitmap(nativePtr, bitmap, rect);
         } else {
             return null;
         }
@@ -258,9 +258,9 @@ public class FaceDetect {
     /**
      * Returns null when there is no native object, the same as getFeatureByBitmap.
      */
-    float[] getFeatureByBitmapByMask(Bitmap bitmap1, float[] faceInfoRight) {
+    float[] getFeatureByBitmapByMask(Bitmap bitmap, float[] rect) {
         if (nativePtr != 0) {
-            return nativeFeatureByBitmapByMask(nativePtr, bitmap1, faceInfoRight);
+            return nativeFeatureByBitmapByMask(nativePtr, bitmap, rect);
         } else {
             return null;
         }
@@ -307,7 +307,7 @@ public class FaceDetect {
 
     private static native float nativeGetBlurByBitmap(long ptr, Bitmap bitmap, int x0, int y0, int x1, int y1);
 
-    private static native void nativeOnlyDetectFace(long ptr, byte[] data1, int[] openGLuint, int openGLRotateAngle,
+    private static native void nativeOnlyDetectFace(long ptr, byte[] data, int[] openGLuint, int openGLRotateAngle,
                                                     float XRatio, int leftPadding, int topPadding, ArrayList<FaceJNIInfo> mPoints, boolean bSave, int layout);
 
     private static native void nativeOnlyDetectByBitmap(long ptr, Bitmap bitmap, ArrayList<FaceJNIInfo> mPoints);
@@ -315,7 +315,7 @@ public class FaceDetect {
     private static native void nativeOnlyDetectByBitmapByScale(long ptr, Bitmap bitmap, ArrayList<FaceJNIInfo> mPoints,
                                                                float detectScore, boolean bSave, int layout);
 
-    private static native float nativeGetBlurByNV21(long ptr, byte[] data1, int w, int h, int x0, int y0, int x1, int y1, int for_encode);
+    private static native float nativeGetBlurByNV21(long ptr, byte[] data, int w, int h, int x0, int y0, int x1, int y1, int for_encode);
 
     private static native float[] nativeFeatureByBitmap(long ptr, Bitmap bitmap, float[] rect);
 
@@ -341,9 +341,9 @@ public class FaceDetect {
 
     private static native void nativeSetCVMode(boolean cvMode);
 
-    private static native void nativeSetATTRMode(boolean enableill);
+    private static native void nativeSetATTRMode(boolean enable);
 
-    private static native void nativeSetEnableEyeDectect(boolean enableill);
+    private static native void nativeSetEnableEyeDectect(boolean enable);
 
     private static native void nativeSetFRMaskMode(boolean frMaskMode);
 

@@ -342,12 +342,12 @@ public class SDKManager {
      * Uses the engine's bitmap path with no scale or tracking arguments. The null and empty rules
      * are the same as detectFace.
      */
-    public synchronized FaceInfo[] detectFaceByBitmap(Bitmap Bitmap) {
+    public synchronized FaceInfo[] detectFaceByBitmap(Bitmap bitmap) {
         FaceInfo[] faceInfos = null;
         ArrayList<FaceJNIInfo> list = new ArrayList<>();
         list.clear();
         if (mFaceDetect != null) {
-            int ret = mFaceDetect.onlyDetectByBitmap(Bitmap, list);
+            int ret = mFaceDetect.onlyDetectByBitmap(bitmap, list);
             if (ret != 0 || list.size() <= 0) {
                 return null;
             }
@@ -384,12 +384,12 @@ public class SDKManager {
     /**
      * Bitmap detection at the given scale with tracking off: false and mode 0 are passed through.
      */
-    public synchronized FaceInfo[] detectFaceByBitmapByScale(Bitmap Bitmap, float scale) {
+    public synchronized FaceInfo[] detectFaceByBitmapByScale(Bitmap bitmap, float scale) {
         FaceInfo[] faceInfos = null;
         ArrayList<FaceJNIInfo> list = new ArrayList<>();
         list.clear();
         if (mFaceDetect != null) {
-            int ret = mFaceDetect.onlyDetectByBitmapByScale(Bitmap, list, scale, false, 0);
+            int ret = mFaceDetect.onlyDetectByBitmapByScale(bitmap, list, scale, false, 0);
             if (ret != 0 || list.size() <= 0) {
                 return null;
             }
@@ -426,12 +426,12 @@ public class SDKManager {
     /**
      * Same as detectFaceByBitmapByScale, but tracking is on with the given trackMode.
      */
-    public synchronized FaceInfo[] detectFaceByBitmapByTrack(Bitmap Bitmap, float scale, int trackMode) {
+    public synchronized FaceInfo[] detectFaceByBitmapByTrack(Bitmap bitmap, float scale, int trackMode) {
         FaceInfo[] faceInfos = null;
         ArrayList<FaceJNIInfo> list = new ArrayList<>();
         list.clear();
         if (mFaceDetect != null) {
-            int ret = mFaceDetect.onlyDetectByBitmapByScale(Bitmap, list, scale, true, trackMode);
+            int ret = mFaceDetect.onlyDetectByBitmapByScale(bitmap, list, scale, true, trackMode);
             if (ret != 0 || list.size() <= 0) {
                 return null;
             }
@@ -492,10 +492,10 @@ public class SDKManager {
     /**
      * Passes the bitmap to detectLiveByBitmap. Returns -1 before init.
      */
-    public float detectLiveByNV21ByBitmap(Bitmap bitmap, int width, int height, int scale, int mode) {
+    public float detectLiveByNV21ByBitmap(Bitmap bitmap, int left, int top, int right, int bottom) {
         float result = -1;
         if (mFaceDetect != null) {
-            result = mFaceDetect.detectLiveByBitmap(bitmap, width, height, scale, mode);
+            result = mFaceDetect.detectLiveByBitmap(bitmap, left, top, right, bottom);
         }
         return result;
     }
@@ -543,10 +543,10 @@ public class SDKManager {
     /**
      * Returns null before init.
      */
-    public Bitmap Nv21ToBitmap(Bitmap.Config config, int videowidth, int videoheight, int thumbWidth, byte[] data) {
+    public Bitmap Nv21ToBitmap(Bitmap.Config config, int videowidth, int videoheight, int degree, byte[] data) {
         Bitmap result = null;
         if (mFaceDetect != null) {
-            result = mFaceDetect.nv21ToBitmap(config, videowidth, videoheight, thumbWidth, data);
+            result = mFaceDetect.nv21ToBitmap(config, videowidth, videoheight, degree, data);
         }
         return result;
     }
