@@ -182,7 +182,7 @@ public class FaceDetect {
         return -1;
     }
 
-    public int onlyDectectFace(byte[] imgbuf, int width, int height, int format) {
+    public int onlyDetectFace(byte[] imgbuf, int width, int height, int format) {
         if(fd != 0) {
             nativeOnlyDetectFace(fd,imgbuf,width,height,format);
             return 0;

@@ -29,9 +29,9 @@ public class LiveSDKManager {
      * Each call creates a new FaceDetect and keeps it even if native creation fails. Later calls
      * then get FaceDetect's -1 instead of CodeMessage_1.
      */
-    public ResultMessage init(Context mContext,int modelType) {
+    public ResultMessage init(Context context,int modelType) {
         Log.i(TAG, "Live SDKManager : " + mVersionId);
-        return initFaceDetect(mContext.getApplicationContext(),modelType);
+        return initFaceDetect(context.getApplicationContext(),modelType);
     }
 
     /**
@@ -113,7 +113,7 @@ public class LiveSDKManager {
         // cameraId is passed as the native format argument. A null result means either no face was
         // found or the detector failed or is missing.
         if (mFaceDetect!=null){
-            if (mFaceDetect.onlyDectectFace(data, preview_width, preview_height, cameraId)==0){
+            if (mFaceDetect.onlyDetectFace(data, preview_width, preview_height, cameraId)==0){
                 FaceInfo[] faceInfo=mFaceDetect.getFace();
                 if (faceInfo.length>0){
                     return faceInfo;
@@ -125,9 +125,9 @@ public class LiveSDKManager {
         return null;
     }
 
-    private ResultMessage initFaceDetect(Context mContext,int modelType){
+    private ResultMessage initFaceDetect(Context context,int modelType){
         mFaceDetect=new FaceDetect();
-        if (mFaceDetect.init(mContext.getApplicationContext(),modelType) < 0) {
+        if (mFaceDetect.init(context.getApplicationContext(),modelType) < 0) {
             mResultMessage = ResultMessage.CodeMessage_2;
         } else {
             mResultMessage = ResultMessage.CodeMessage_0;
@@ -140,63 +140,63 @@ public class LiveSDKManager {
      * The value stays -10000 whenever no score is produced.
      */
     public synchronized LiveValueInfoBean detectLiveValue(byte[] data, int preview_width, int preview_height, int cameraId, float[] lmk) {
-        LiveValueInfoBean mLiveValueInfoBean=new LiveValueInfoBean();
-        ResultMessage mResultMessage;
-        float mLiveValue=-10000;
+        LiveValueInfoBean liveValueInfoBean=new LiveValueInfoBean();
+        ResultMessage resultMessage;
+        float liveValue=-10000;
         if (mFaceDetect!=null) {
             // Each face needs five x values then five y values, so a valid length is a nonzero
             // multiple of 10.
             if (lmk == null || lmk.length == 0 || lmk.length % 10 != 0) {
-                mResultMessage=ResultMessage.CodeMessage_3;
+                resultMessage=ResultMessage.CodeMessage_3;
             } else {
                 if (mFaceDetect.detectLive(data, preview_width, preview_height, cameraId, lmk) != 0) {
-                    mResultMessage = ResultMessage.CodeMessage_2;
+                    resultMessage = ResultMessage.CodeMessage_2;
                 }else {
                     if (mFaceDetect.getLivenessInfo().length==0){
-                        mResultMessage = ResultMessage.CodeMessage_4;
+                        resultMessage = ResultMessage.CodeMessage_4;
                     }else {
                         // Only the first face's score is returned.
-                        mLiveValue=mFaceDetect.getLivenessInfo()[0].livenessProb;
-                        mResultMessage = ResultMessage.CodeMessage_0;
+                        liveValue=mFaceDetect.getLivenessInfo()[0].livenessProb;
+                        resultMessage = ResultMessage.CodeMessage_0;
                     }
                 }
             }
         }else {
-           mResultMessage=ResultMessage.CodeMessage_1;
+           resultMessage=ResultMessage.CodeMessage_1;
         }
-        mLiveValueInfoBean.setLiveValue(mLiveValue);
-        mLiveValueInfoBean.setResultMessage(mResultMessage);
-        return mLiveValueInfoBean;
+        liveValueInfoBean.setLiveValue(liveValue);
+        liveValueInfoBean.setResultMessage(resultMessage);
+        return liveValueInfoBean;
     }
 
     /*用于掩码检测活体接口*/
     public synchronized LiveValueInfoBean detectLiveValueByMask(byte[] data, int preview_width, int preview_height, int cameraId, int[] boxes) {
         // The value stays -10000 when no score is produced, as in detectLiveValue. boxes must hold
         // four ints per face.
-        LiveValueInfoBean mLiveValueInfoBean=new LiveValueInfoBean();
-        ResultMessage mResultMessage;
-        float mLiveValue=-10000;
+        LiveValueInfoBean liveValueInfoBean=new LiveValueInfoBean();
+        ResultMessage resultMessage;
+        float liveValue=-10000;
         if (mFaceDetect!=null) {
             if (boxes == null || boxes.length == 0 || boxes.length % 4 != 0) {
-                mResultMessage=ResultMessage.CodeMessage_3;
+                resultMessage=ResultMessage.CodeMessage_3;
             } else {
                 if (mFaceDetect.detectLiveByMask(data, preview_width, preview_height, cameraId, boxes) != 0) {
-                    mResultMessage = ResultMessage.CodeMessage_2;
+                    resultMessage = ResultMessage.CodeMessage_2;
                 }else {
                     if (mFaceDetect.getLivenessInfo().length==0){
-                        mResultMessage = ResultMessage.CodeMessage_4;
+                        resultMessage = ResultMessage.CodeMessage_4;
                     }else {
-                        mLiveValue=mFaceDetect.getLivenessInfo()[0].livenessProb;
-                        mResultMessage = ResultMessage.CodeMessage_0;
+                        liveValue=mFaceDetect.getLivenessInfo()[0].livenessProb;
+                        resultMessage = ResultMessage.CodeMessage_0;
                     }
                 }
             }
         }else {
-           mResultMessage=ResultMessage.CodeMessage_1;
+           resultMessage=ResultMessage.CodeMessage_1;
         }
-        mLiveValueInfoBean.setLiveValue(mLiveValue);
-        mLiveValueInfoBean.setResultMessage(mResultMessage);
-        return mLiveValueInfoBean;
+        liveValueInfoBean.setLiveValue(liveValue);
+        liveValueInfoBean.setResultMessage(resultMessage);
+        return liveValueInfoBean;
     }
 
     /**
@@ -204,19 +204,19 @@ public class LiveSDKManager {
      * stays -1.0 unless scoring runs.
      */
     public synchronized LiveValueInfoBean detectLiveValue(byte[] data, int preview_width, int preview_height, int cameraId){
-        LiveValueInfoBean mLiveValueInfoBean=new LiveValueInfoBean();
-        ResultMessage mResultMessage;
-        FaceInfo mFaceInfo=null;
-        float mLiveValue=-1.0f;
+        LiveValueInfoBean liveValueInfoBean=new LiveValueInfoBean();
+        ResultMessage resultMessage;
+        FaceInfo faceInfo=null;
+        float liveValue=-1.0f;
         if (mFaceDetect!=null){
-            if (mFaceDetect.onlyDectectFace(data, preview_width, preview_height, cameraId)!=0){
+            if (mFaceDetect.onlyDetectFace(data, preview_width, preview_height, cameraId)!=0){
                 Log.e(TAG, "detectLiveValue: onlyDectectFace error" );
-                mResultMessage=ResultMessage.CodeMessage_3;
+                resultMessage=ResultMessage.CodeMessage_3;
             }else {
                 FaceInfo[] faceinfos = mFaceDetect.getFace();
                 int faceNum = faceinfos.length;
                 if (faceNum > 0) {
-                    int maxAria=0;
+                    int maxArea=0;
                     int keyIndex=0;
                     // When there are several faces, the largest one scoring above the threshold
                     // wins. If none qualifies, keyIndex stays 0 and that face then fails the check
@@ -224,45 +224,45 @@ public class LiveSDKManager {
                     // 120x120 scoring 0.3, the 80x80 face (area 6400) is chosen.
                     if (faceNum>1){
                         for(int i=0;i<faceNum;i++){
-                            int tempAria=faceinfos[i].getWidth() * faceinfos[i].getHeight();
-                            if (tempAria>maxAria&&faceinfos[i].score>Constants.FDScoreThreshold){
-                                maxAria=tempAria;
+                            int area=faceinfos[i].getWidth() * faceinfos[i].getHeight();
+                            if (area>maxArea&&faceinfos[i].score>Constants.FDScoreThreshold){
+                                maxArea=area;
                                 keyIndex=i;
                             }
                         }
                     }
                     // This is set before the score check, so the returned bean carries this face
                     // even with CodeMessage_4.
-                    mFaceInfo = faceinfos[keyIndex];
-                    if (mFaceInfo.score<Constants.FDScoreThreshold){
-                        mResultMessage=ResultMessage.CodeMessage_4;
-                        Log.d(TAG, "detectLiveValue: score is low and score is "+mFaceInfo.score);
+                    faceInfo = faceinfos[keyIndex];
+                    if (faceInfo.score<Constants.FDScoreThreshold){
+                        resultMessage=ResultMessage.CodeMessage_4;
+                        Log.d(TAG, "detectLiveValue: score is low and score is "+faceInfo.score);
                     }else {
                         // five x coordinates followed by five y coordinates
                         float[] landMarks = new float[10];
-                        for (int i = 0; i < mFaceInfo.point.length; i++) {
-                            landMarks[i] = mFaceInfo.point[i].x;
-                            landMarks[i + 5] = mFaceInfo.point[i].y;
+                        for (int i = 0; i < faceInfo.point.length; i++) {
+                            landMarks[i] = faceInfo.point[i].x;
+                            landMarks[i + 5] = faceInfo.point[i].y;
                         }
                         // The synchronized lock is reentrant, so this nested call is allowed. Only
                         // the value is taken and the nested ResultMessage is dropped. A value of
                         // -10000 here therefore means no score, while the result still says
                         // CodeMessage_0.
-                        mLiveValue = detectLiveValue(data, preview_width, preview_height, cameraId, landMarks)
+                        liveValue = detectLiveValue(data, preview_width, preview_height, cameraId, landMarks)
                                 .getLiveValue();
-                        mResultMessage = ResultMessage.CodeMessage_0;
+                        resultMessage = ResultMessage.CodeMessage_0;
                     }
                 } else {
-                    mResultMessage = ResultMessage.CodeMessage_4;
+                    resultMessage = ResultMessage.CodeMessage_4;
                     Log.d(TAG, "detectLiveValue: onlyDectectFace no face");
                 }
             }
         }else {
-            mResultMessage=ResultMessage.CodeMessage_1;
+            resultMessage=ResultMessage.CodeMessage_1;
         }
-        mLiveValueInfoBean.setfaceInfo(mFaceInfo);
-        mLiveValueInfoBean.setLiveValue(mLiveValue);
-        mLiveValueInfoBean.setResultMessage(mResultMessage);
-        return mLiveValueInfoBean;
+        liveValueInfoBean.setfaceInfo(faceInfo);
+        liveValueInfoBean.setLiveValue(liveValue);
+        liveValueInfoBean.setResultMessage(resultMessage);
+        return liveValueInfoBean;
     }
 }
