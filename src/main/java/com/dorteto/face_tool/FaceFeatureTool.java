@@ -111,7 +111,6 @@ public class FaceFeatureTool {
      * @return 错误码；参数须先用setFeatureParam设置好，结束使用后需要uninit
      */
     private int init(String workspace) {
-        int ret = RET_OK;
         if (!workspace.endsWith("/")) {
             mWorkspaceDir = workspace + '/';
         } else {
@@ -146,7 +145,7 @@ public class FaceFeatureTool {
 
         getVersion();
 
-        return ret;
+        return RET_OK;
     }
 
     /**
@@ -407,16 +406,16 @@ public class FaceFeatureTool {
     /**
      * 功能:根据特征值进行人脸对比,找到一组最匹配的特征
      * param featureIn:比对的特征值
-     * param threashold:相似度阈值
+     * param threshold:相似度阈值
      * param infoOut:返回的匹配结果
      */
-    public int findFeatureArray(byte[] featureIn, float threashold, FeatureInfo[] infoOut) {
+    public int findFeatureArray(byte[] featureIn, float threshold, FeatureInfo[] infoOut) {
         float decrypt_feature[] = new float[featureIn.length / 4];
         nativeDecryptFeature(featureIn, featureIn.length, decrypt_feature);
-        return findFeatureArray(decrypt_feature, threashold, infoOut);
+        return findFeatureArray(decrypt_feature, threshold, infoOut);
     }
 
-    public int findFeatureArray(float[] featureIn, float threashold, FeatureInfo[] infoOut) {
+    public int findFeatureArray(float[] featureIn, float threshold, FeatureInfo[] infoOut) {
         if (0 == mNativeFeatureManagerObject) {
             Log.e("FaceFeatureTool", "findFeatureArray failed, FaceFeatureTool is not init!");
             return RET_ERROR_NOT_INIT;
@@ -434,7 +433,7 @@ public class FaceFeatureTool {
             }
         }
 
-        return nativeFindFeatureArray(mNativeFeatureManagerObject, featureIn, threashold, infoOut,
+        return nativeFindFeatureArray(mNativeFeatureManagerObject, featureIn, threshold, infoOut,
                 infoOut.length);
     }
 
@@ -528,7 +527,7 @@ public class FaceFeatureTool {
     private static native int nativeDeleteAllFeature(long object);
 
     private static native int nativeFindFeatureArray(long object, float[] feature,
-                                                     float threashold, FeatureInfo[] infoOut, int infoOutNum);
+                                                     float threshold, FeatureInfo[] infoOut, int infoOutNum);
 
     private static native int nativeFindBestMatchingFeature(long object, float[] feature,
                                                             FeatureInfo infoOut);
