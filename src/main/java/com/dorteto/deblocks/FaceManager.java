@@ -30,19 +30,19 @@ public class FaceManager {
     private static FaceManager mFaceManager = null;
 
     /*设置人脸检测的模式*/
-    public static void setDetectFaceMode(int model) {
+    public static void setDetectFaceMode(int mode) {
         // Out-of-range values, here anything outside 0..20, are ignored silently and the previous
         // FACE_MODE stays.
-        if (model >= 0 && model <= 20) {
-            FaceConstants.FACE_MODE = model;
+        if (mode >= 0 && mode <= 20) {
+            FaceConstants.FACE_MODE = mode;
             // Only a live engine is refreshed. Before init, the value just sits in FaceConstants.
             if (mFaceEngine != null) mFaceEngine.updateConfig();
         }
     }
 
     /*设置debug模式*/
-    public static void setNativeDebugMode(boolean model) {
-        FaceConstants.NATIVE_DEBUG = model;
+    public static void setNativeDebugMode(boolean debug) {
+        FaceConstants.NATIVE_DEBUG = debug;
         if (mFaceEngine != null) mFaceEngine.updateConfig();
     }
 
