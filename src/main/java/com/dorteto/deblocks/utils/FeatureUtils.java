@@ -98,12 +98,10 @@ public class FeatureUtils {
         if (!name.contains("#")) {
             return null;
         }
-        float[] fs = null;
         String[] paraNames = name.split("#");
-        fs = new float[paraNames.length];
+        float[] fs = new float[paraNames.length];
         for (int index = 0; index < paraNames.length; index++) {
-            String n = paraNames[index];
-            fs[index] = Float.parseFloat(n);
+            fs[index] = Float.parseFloat(paraNames[index]);
         }
         return fs;
     }
