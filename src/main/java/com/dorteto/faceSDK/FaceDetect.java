@@ -39,13 +39,13 @@ public class FaceDetect {
         return 0;
     }
 
-    public static int setDebugLog(boolean arg) {
-        nativeSetDebugLog(arg);
+    public static int setDebugLog(boolean debug) {
+        nativeSetDebugLog(debug);
         return 0;
     }
 
-    public static int setTrackMode(boolean arg, int detect_every_N_frame, int max_track_object) {
-        nativeSetTrackMode(arg, detect_every_N_frame, max_track_object);
+    public static int setTrackMode(boolean enable, int detect_every_N_frame, int max_track_object) {
+        nativeSetTrackMode(enable, detect_every_N_frame, max_track_object);
         return 0;
     }
 
@@ -58,8 +58,8 @@ public class FaceDetect {
         return 0;
     }
 
-    public static int setMaxMode(boolean arg) {
-        nativeSetMaxMode(arg);
+    public static int setMaxMode(boolean enable) {
+        nativeSetMaxMode(enable);
         return 0;
     }
 
@@ -327,15 +327,15 @@ public class FaceDetect {
 
     private static native void nativeSetCpuNum(int thread_num, int type);
 
-    private static native void nativeSetDebugLog(boolean arg);
+    private static native void nativeSetDebugLog(boolean debug);
 
-    private static native void nativeSetTrackMode(boolean arg, int detect_every_N_frame, int max_track_object);
+    private static native void nativeSetTrackMode(boolean enable, int detect_every_N_frame, int max_track_object);
 
     private static native void nativeSetHeadStateThreshold(float[] HeadThreshold);
 
     private static native void nativeSetFRType(int fr_type);
 
-    private static native void nativeSetMaxMode(boolean arg);
+    private static native void nativeSetMaxMode(boolean enable);
 
     private static native void nativeSetRunTimeType(int runTimeType);
 

@@ -151,8 +151,8 @@ public class FaceDetect {
         nativeSetFDType(type);
     }
 
-    static void setRunTimeType(int num) {
-        nativeSetRunTimeType(num);
+    static void setRunTimeType(int type) {
+        nativeSetRunTimeType(type);
     }
 
     public static void setDebugLog(boolean flag) {
@@ -281,7 +281,7 @@ public class FaceDetect {
     private static native void nativeDestroyObject(long ptrFd);
             
     private static native void nativeSetMinFaceSize(long ptrFd,int minSize);
-    private static native void nativeSetMaxFaceSize(long ptrFd, int MaxSize);
+    private static native void nativeSetMaxFaceSize(long ptrFd, int maxSize);
     private static native void nativeSetScale(long ptrFd,float scale);  
     
     private static native void nativeSetFaceMinSide(long ptrFd,int faceMinSide);

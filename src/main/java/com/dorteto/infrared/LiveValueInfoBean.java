@@ -29,7 +29,7 @@ public class LiveValueInfoBean {
         return faceInfo;
     }
 
-    public void setfaceInfo(FaceInfo mFaceInfo) {
-        this.faceInfo = mFaceInfo;
+    public void setfaceInfo(FaceInfo faceInfo) {
+        this.faceInfo = faceInfo;
     }
 }
