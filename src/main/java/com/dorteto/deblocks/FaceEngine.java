@@ -55,8 +55,6 @@ public class FaceEngine {
 
         nativeClass.switchRetinaInFD(FaceConstants.RETINA_FD);
         nativeClass.setRetinaFDCpuNum(FaceConstants.RetinaCPU);
-
-        return;
     }
 
     /**
@@ -276,12 +274,12 @@ public class FaceEngine {
      * @param faceInfoIn  人脸信息
      * @param nv21W       nv21图片宽
      * @param nv21H       nv21图片高
-     * @param nv21Rotaion nv21图片旋转角度
+     * @param nv21Rotation nv21图片旋转角度
      * @param nv21Data    图片数据
      * @param featureList 返回的特征，提取失败时为空
      * @return 错误码
      */
-    public synchronized int extractFeatureByNv21(FaceInfo faceInfoIn, int nv21W, int nv21H, int nv21Rotaion, byte[] nv21Data, ArrayList<Float> featureList) {
+    public synchronized int extractFeatureByNv21(FaceInfo faceInfoIn, int nv21W, int nv21H, int nv21Rotation, byte[] nv21Data, ArrayList<Float> featureList) {
 
         if (nativeClass == null) {
             LogUtils.e(tag, "extractFeatureByNv21 " + ErrorCode.NATIVECLASS_IS_NULL.getErrorReason());
@@ -311,7 +309,7 @@ public class FaceEngine {
         // Success is judged only by whether the native call filled featureList. Its return value
         // is not used. Clearing the list first keeps a stale feature from an earlier call from
         // counting as success.
-        nativeClass.faceFeatureNv21(faceInfoIn, featureList, nv21W, nv21H, nv21Rotaion, is_front, nv21Data);
+        nativeClass.faceFeatureNv21(faceInfoIn, featureList, nv21W, nv21H, nv21Rotation, is_front, nv21Data);
 
         // An empty list is the only failure signal, since the native call's return value is not
         // used.
@@ -403,8 +401,7 @@ public class FaceEngine {
 
         }
 
-        float comparescore = nativeClass.sorce(feature1, feature2);
-        return comparescore;
+        return nativeClass.sorce(feature1, feature2);
 
     }
 
@@ -611,7 +608,7 @@ public class FaceEngine {
     public int detectFaceStateByNv21(byte[] nv21Data, int w, int h, int rotation, FaceInfo faceInfo) {
 
         // Always false here. The native occlusion check is never run in the front-camera mode.
-        boolean is_fromt = false;
+        boolean is_front = false;
 
         if (nativeClass == null) {
             LogUtils.e(tag, "detectFaceStateByNv21 " + ErrorCode.NATIVECLASS_IS_NULL.getErrorReason());
@@ -634,8 +631,7 @@ public class FaceEngine {
         }
         // Height goes before width. The native occlusion state and the ErrorCode values both come
         // back through this one int, so callers must keep the two ranges apart.
-        int state = nativeClass.coverFaceNv21(faceInfo, h, w, rotation, is_fromt, nv21Data);
-        return state;
+        return nativeClass.coverFaceNv21(faceInfo, h, w, rotation, is_front, nv21Data);
     }
 
     /**
@@ -659,8 +655,7 @@ public class FaceEngine {
             LogUtils.e(tag, "detectFaceStateByBmp " + ErrorCode.FACEINFO_IS_NULL.getErrorReason());
             return ErrorCode.FACEINFO_IS_NULL.getErrorCode();
         }
-        int state = nativeClass.coverFace(bmp, faceInfo);
-        return state;
+        return nativeClass.coverFace(bmp, faceInfo);
     }
 
     /**
@@ -748,8 +743,7 @@ public class FaceEngine {
         LogUtils.i(tag, "detectEyesStateByNv21 eye width is " + point.x + " height is " + point.y);
 
         // Height goes before width, and the front-camera flag is fixed to false.
-        int state = nativeClass.eyeStatusNv21(faceInfo, point.x, point.y, h, w, rotation, false, rgb);
-        return state;
+        return nativeClass.eyeStatusNv21(faceInfo, point.x, point.y, h, w, rotation, false, rgb);
     }
 
     /***
@@ -779,8 +773,7 @@ public class FaceEngine {
         LogUtils.i(tag, "detectEyesStateByNv21 eye width is " + point.x + " height is " + point.y);
 
         // The result is either the native eye state or one of the ErrorCode values returned above.
-        int state = nativeClass.eyeStatus(bitmap, faceInfo, point.x, point.y);
-        return state;
+        return nativeClass.eyeStatus(bitmap, faceInfo, point.x, point.y);
     }
 
 

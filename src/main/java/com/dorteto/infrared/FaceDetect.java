@@ -46,8 +46,7 @@ public class FaceDetect {
                 }
             }
             is.close();
-            String path = file.getAbsolutePath();
-            return  path;
+            return file.getAbsolutePath();
         } catch (IOException e) {
 			e.printStackTrace();
         }
@@ -152,8 +151,8 @@ public class FaceDetect {
         nativeSetFDType(type);
     }
 
-    static void setRunTimeType(int num) {
-        nativeSetRunTimeType(num);
+    static void setRunTimeType(int type) {
+        nativeSetRunTimeType(type);
     }
 
     public static void setDebugLog(boolean flag) {
@@ -183,7 +182,7 @@ public class FaceDetect {
         return -1;
     }
 
-    public int onlyDectectFace(byte[] imgbuf, int width, int height, int format) {
+    public int onlyDetectFace(byte[] imgbuf, int width, int height, int format) {
         if(fd != 0) {
             nativeOnlyDetectFace(fd,imgbuf,width,height,format);
             return 0;
@@ -210,8 +209,7 @@ public class FaceDetect {
      */
     public FaceInfo[] getFace(){   	
 
-    	int faceNumber=0;
-        faceNumber = nativeGetFaceNumber(fd);
+    	int faceNumber = nativeGetFaceNumber(fd);
         FaceInfo[] info = new FaceInfo[faceNumber];
         for(int i = 0; i < faceNumber; i++)
         {
@@ -246,8 +244,7 @@ public class FaceDetect {
      * score array is used.
      */
     public LivenessInfo[] getLivenessInfo(){
-    	int faceNumber=0;
-        faceNumber = nativeGetFaceNumber(fd);
+    	int faceNumber = nativeGetFaceNumber(fd);
         LivenessInfo[] livenessInfo = new LivenessInfo[faceNumber];
         for(int i = 0; i < faceNumber; i++)
         {
@@ -284,7 +281,7 @@ public class FaceDetect {
     private static native void nativeDestroyObject(long ptrFd);
             
     private static native void nativeSetMinFaceSize(long ptrFd,int minSize);
-    private static native void nativeSetMaxFaceSize(long ptrFd, int MaxSize);
+    private static native void nativeSetMaxFaceSize(long ptrFd, int maxSize);
     private static native void nativeSetScale(long ptrFd,float scale);  
     
     private static native void nativeSetFaceMinSide(long ptrFd,int faceMinSide);
