@@ -52,7 +52,7 @@ public class FaceDetectManager3 implements FaceRecognizeInterFace
      * listener需要集成到wrap中
      */
     @Override
-    public void recognizeFaceKcf(String mDBName, String currentInfraredModelDirPath, byte[] nv21Data, int w, int h, final RecognizeListener listener, DebugRecognizeListener mDebugRecognizeListener)
+    public void recognizeFaceKcf(String dbName, String featureName, byte[] nv21Data, int w, int h, final RecognizeListener listener, DebugRecognizeListener mDebugRecognizeListener)
     {
         // Frames that arrive while a previous call is still running are dropped, not queued. The
         // listener gets nothing for them.
@@ -68,7 +68,7 @@ public class FaceDetectManager3 implements FaceRecognizeInterFace
             recognizeListener = listener;
             debugRecognizeListener = mDebugRecognizeListener;
 
-            FaceRecognizer.getInstance().configure(mDBName, currentInfraredModelDirPath, recognizeListener, debugRecognizeListener);
+            FaceRecognizer.getInstance().configure(dbName, featureName, recognizeListener, debugRecognizeListener);
 
             // A null frame or a zero width or height skips detection, and the listener is not
             // called. RECOGNITION_MODE values other than 0, 1 or 2 also skip it.

@@ -11,7 +11,7 @@ import com.dorteto.facedetectsdk.result.FaceDetectCommonThread;
  * forms report through InitSDKCallback.
  */
 public interface FaceInitInterFace {
-    boolean initDb(String key);
+    boolean initDb(String dbName);
 
     @Deprecated
     Status init(Context context);
@@ -28,5 +28,5 @@ public interface FaceInitInterFace {
 
     FaceDetectCommonThread getFaceDetectCommonThread();
 
-    boolean getFaceFeatureToolState(String key);
+    boolean getFaceFeatureToolState(String featureToolName);
 }

@@ -6,8 +6,8 @@ import com.dorteto.facedetectsdk.listener.RecognizeListener;
 public interface FaceRecognizeInterFace {
 
     /**
-     * Takes an NV21 frame with its size plus nv21Key and key. Results go to recognizeListener,
+     * Takes an NV21 frame with its size plus dbName and featureName. Results go to recognizeListener,
      * debug output to debugRecognizeListener.
      */
-    void recognizeFaceKcf(String nv21Key, String key, byte[] nv21, int width, int height, RecognizeListener recognizeListener, DebugRecognizeListener debugRecognizeListener);
+    void recognizeFaceKcf(String dbName, String featureName, byte[] nv21, int width, int height, RecognizeListener recognizeListener, DebugRecognizeListener debugRecognizeListener);
 }
