@@ -40,7 +40,7 @@ public class WrapManagerHandle {
     public FaceInitInterFace getFaceInitInterFace() {
         if (mFaceInitInterFace == null) {
             synchronized (FaceInitInterFace.class) {
-                mFaceInitInterFace = new FaceDetectManager2();
+                mFaceInitInterFace = new FaceInitManager();
             }
         }
         return mFaceInitInterFace;

@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 /**
  * Test helper: brings the SDK to the state a licensed init leaves, without passing any licence
  * check. FaceManager's engine is the FaceEngine that a successful NativeClass.init leaves (AiCore's
- * init itself, the licence check, is not called). Then it takes the steps of FaceDetectManager2.init
+ * init itself, the licence check, is not called). Then it takes the steps of FaceInitManager.init
  * and initSdk that follow FaceManager.init: the feature store, the user database, the faceSDK
  * and infrared engines with their settings, the frame, recognizer, infrared and common threads,
  * then INIT_FLAG. ConfigLib's liveness switches are read as set before the call, as the splash
@@ -34,7 +34,7 @@ public final class BehindLicence {
     public static void start(Application app) throws Exception {
         stop();
         WrapManagerHandle handle = WrapManagerHandle.getInstance();
-        FaceDetectManager2 init = (FaceDetectManager2) handle.getFaceInitInterFace();
+        FaceInitManager init = (FaceInitManager) handle.getFaceInitInterFace();
         Constants.OPEN_COMMON_THREAD = true;
         set(init, "appContext", app);
         FaceEngine engine = new FaceEngine();

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** The face SDK's worker threads, woken for a pass and stopped as FaceDetectManager2 does. */
+/** The face SDK's worker threads, woken for a pass and stopped as FaceInitManager does. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectionWorkersTest {
 

@@ -41,7 +41,7 @@ import java.io.OutputStream;
 /**
  * 人脸识别初始化管理类
  */
-public class FaceDetectManager2 implements FaceInitInterFace {
+public class FaceInitManager implements FaceInitInterFace {
     private Context appContext;
     private boolean adSdkInitialized;
     private FaceDetectCommonThread commonThread;
