@@ -71,7 +71,7 @@ public class WrapManagerHandle {
     public FaceRecognizeInterFace getFaceRecognizeInterFace() {
         if (mFaceRecognizeInterFace == null) {
             synchronized (FaceRecognizeInterFace.class) {
-                mFaceRecognizeInterFace = new FaceDetectManager3(instance);
+                mFaceRecognizeInterFace = new FaceRecognizeManager(instance);
             }
         }
         return mFaceRecognizeInterFace;

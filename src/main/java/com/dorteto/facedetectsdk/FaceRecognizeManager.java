@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 新检测逻辑
  */
-public class FaceDetectManager3 implements FaceRecognizeInterFace
+public class FaceRecognizeManager implements FaceRecognizeInterFace
 {
     private boolean detectFaceDoing = false;
     private RecognizeListener recognizeListener;
@@ -33,7 +33,7 @@ public class FaceDetectManager3 implements FaceRecognizeInterFace
     private final WrapManagerHandle wrapManagerHandle;
     private int noFaceCount = 0;
 
-    public FaceDetectManager3(WrapManagerHandle wrapManagerHandle)
+    public FaceRecognizeManager(WrapManagerHandle wrapManagerHandle)
     {
         // The handle is used after each frame to reach the detect interface and set infrared frame
         // throwing.
