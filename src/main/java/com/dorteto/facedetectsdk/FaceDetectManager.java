@@ -527,7 +527,7 @@ public class FaceDetectManager {
 
         // The support check runs after the data checks. Bad nv21 input therefore reports 1007 even
         // on a build without infrared support, and 1008 appears only for well-formed frames.
-        if (!DefaultConstants.ENABLED)
+        if (!Constants.SDK_SUPPORT_INFRARED_LIVENESS)
         {
             LogUtils.e(HEAD, "detectInfraredLiveness nv21 fail : " + Status.SDKNotSupportInfrared);
             listener.onError(1008, "detectInfraredLiveness nv21 fail : " + Status.SDKNotSupportInfrared);
