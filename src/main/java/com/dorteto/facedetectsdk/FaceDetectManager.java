@@ -885,22 +885,22 @@ public class FaceDetectManager {
     {
         // RECOGNITION_MODE ends up as 0, 1 or 2 only. Any other argument leaves the current mode
         // as it is and logs nothing.
-        if (mode == 0)
+        if (mode == Constants.RECOGNITION_MODE_TRACKER1)
         {
             LogUtils.i(HEAD, "RECOGNITION_MODE : TRACKER1");
-            Constants.RECOGNITION_MODE = 0;
-        } else if (mode == 2)
+            Constants.RECOGNITION_MODE = Constants.RECOGNITION_MODE_TRACKER1;
+        } else if (mode == Constants.RECOGNITION_MODE_RECOGNITION)
         {
             LogUtils.i(HEAD, "RECOGNITION_MODE : RECOGNITION");
             // Mode 2 also sets picScaleRate to 0. Switching back to mode 0 or 1 does not restore
             // the previous rate, so call setScaleRate again after leaving mode 2 if scaling is
             // needed.
             ConfigLib.picScaleRate = 0f;
-            Constants.RECOGNITION_MODE = 2;
-        } else if (mode == 1)
+            Constants.RECOGNITION_MODE = Constants.RECOGNITION_MODE_RECOGNITION;
+        } else if (mode == Constants.RECOGNITION_MODE_TRACKER2)
         {
             LogUtils.i(HEAD, "RECOGNITION_MODE : TRACKER2");
-            Constants.RECOGNITION_MODE = 1;
+            Constants.RECOGNITION_MODE = Constants.RECOGNITION_MODE_TRACKER2;
         }
     }
 

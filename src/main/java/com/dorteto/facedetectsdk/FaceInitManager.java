@@ -387,9 +387,9 @@ public class FaceInitManager implements FaceInitInterFace {
         // init rgb
         Nv21ToBitmapManager.getInstance().start();
         // The recognize thread is started only for modes 0, 1 and 2. Other modes skip it.
-        if (Constants.RECOGNITION_MODE == 0
-                || Constants.RECOGNITION_MODE == 1
-                || Constants.RECOGNITION_MODE == 2) {
+        if (Constants.RECOGNITION_MODE == Constants.RECOGNITION_MODE_TRACKER1
+                || Constants.RECOGNITION_MODE == Constants.RECOGNITION_MODE_TRACKER2
+                || Constants.RECOGNITION_MODE == Constants.RECOGNITION_MODE_RECOGNITION) {
             FaceRecognizer.getInstance().startRecognizeThread();
         }
 

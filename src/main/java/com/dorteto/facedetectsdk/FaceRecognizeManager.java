@@ -81,7 +81,7 @@ public class FaceRecognizeManager implements FaceRecognizeInterFace
                     List<FaceBean> faceBeans = new ArrayList<>();
                     faceBeans.clear();
 
-                    if (Constants.RECOGNITION_MODE == 0 || Constants.RECOGNITION_MODE == 1 || Constants.RECOGNITION_MODE == 2)
+                    if (Constants.RECOGNITION_MODE == Constants.RECOGNITION_MODE_TRACKER1 || Constants.RECOGNITION_MODE == Constants.RECOGNITION_MODE_TRACKER2 || Constants.RECOGNITION_MODE == Constants.RECOGNITION_MODE_RECOGNITION)
                     {
                         TimeStatistical.start("TAG_TIME_KCF_DETECT");
                         ArrayList<FaceInfo> faceInfoList = new ArrayList<FaceInfo>();
@@ -111,7 +111,7 @@ public class FaceRecognizeManager implements FaceRecognizeInterFace
                                 if (ConfigLib.maskStrict && faceBean.mDetectBean.coverStatus != -1)
                                 {
                                     // 0x40: 嘴部被遮挡
-                                    if (faceBean.mDetectBean.isMask() || ((faceBean.mDetectBean.headState & 0x40) == 0x40))
+                                    if (faceBean.mDetectBean.isMask() || ((faceBean.mDetectBean.headState & Constants.AW_HEAD_STATE_MOUTH_COVERED) == Constants.AW_HEAD_STATE_MOUTH_COVERED))
                                     {
                                         if (!faceBean.mDetectBean.isMask())
                                         {
