@@ -58,7 +58,7 @@ public interface FaceDetectInterFace {
      */
     float[][] extractFeatureAndFeatureMask(Bitmap originalBitMap, DetectBean detectBean);
 
-    float getLivenessScore(DetectBean detectBean,byte[] nv21, int width, int height, int rotation, int type);
+    float getLivenessScore(DetectBean detectBean,byte[] nv21, int width, int height, int cameraType, int degree);
 
     void detectInfraredLive(byte[] ir, int width, int height, int rotation, InfraredLiveListener infraredLiveListener);
 

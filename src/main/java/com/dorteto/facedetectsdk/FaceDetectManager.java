@@ -506,7 +506,7 @@ public class FaceDetectManager {
      *
      * @param listener 活体检测状态回调
      */
-    public static void detectInfraredLiveness(byte[] dataIn, int w, int h, int openTime, InfraredLiveListener listener)
+    public static void detectInfraredLiveness(byte[] dataIn, int w, int h, int rotation, InfraredLiveListener listener)
     {
         if (!WrapManagerHandle.INIT_FLAG)
         {
@@ -533,7 +533,7 @@ public class FaceDetectManager {
             listener.onError(1008, "detectInfraredLiveness nv21 fail : " + Status.SDKNotSupportInfrared);
             return;
         }
-        WrapManagerHandle.getInstance().getFaceDetectInterFace().detectInfraredLive(dataIn, w, h, openTime, listener);
+        WrapManagerHandle.getInstance().getFaceDetectInterFace().detectInfraredLive(dataIn, w, h, rotation, listener);
     }
 
     /**

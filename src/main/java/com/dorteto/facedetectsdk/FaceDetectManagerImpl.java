@@ -529,7 +529,7 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
      * 红外检测 + 活体 job
      */
     @Override
-    public void detectInfraredLive(byte[] faceBigPicData, int bitmapWidth, int bitmapHeight, int cameraType, InfraredLiveListener infraredLiveListener) {
+    public void detectInfraredLive(byte[] faceBigPicData, int bitmapWidth, int bitmapHeight, int rotation, InfraredLiveListener infraredLiveListener) {
 
         // 连续几帧红外不跑
         if(throwInfraredFrame || infraredReset){
@@ -561,7 +561,7 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
             isInfraredDetecting = true;
             // configure and setSecondarySize run before the null and zero-size check, so even an
             // unusable frame updates the configured size and listener.
-            InfraredLivenessManager.getInstance().configure(bitmapWidth, bitmapHeight, cameraType, infraredLiveListener); // 进来配
+            InfraredLivenessManager.getInstance().configure(bitmapWidth, bitmapHeight, rotation, infraredLiveListener); // 进来配
 
             FaceRecognizer.getInstance().setSecondarySize(bitmapWidth, bitmapHeight);
             if (faceBigPicData == null || bitmapWidth == 0 || bitmapHeight == 0) {
@@ -594,7 +594,7 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                 LiveSDKManager.getInstance().setScale(scale);
                 LiveSDKManager.getInstance().SetFaceMinSide(ConfigLib.minFaceSize);
 
-                com.dorteto.infrared.FaceInfo[] faceInfoArr = LiveSDKManager.getInstance().onlyDetectFace(faceBigPicData, bitmapWidth, bitmapHeight, cameraType);
+                com.dorteto.infrared.FaceInfo[] faceInfoArr = LiveSDKManager.getInstance().onlyDetectFace(faceBigPicData, bitmapWidth, bitmapHeight, rotation);
                 TimeStatistical.endAndPrint("TAG_TIME_INFRARED_DETECT");
 
                 if (faceInfoArr != null && faceInfoArr.length > 0) {
@@ -781,7 +781,7 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                         noFaceCount = 0;
                         InfraredFaceTracker.getInstance().reset();
                     }
-                    DebugSaveUtils.saveNoFaceImage(bitmapWidth, bitmapHeight, faceBigPicData, cameraType, "NOFACE_INFRARED");
+                    DebugSaveUtils.saveNoFaceImage(bitmapWidth, bitmapHeight, faceBigPicData, rotation, "NOFACE_INFRARED");
                     if (infraredLiveListener != null){
                         infraredLiveListener.onDetectFace(facesFullRange);
                     }
