@@ -65,16 +65,14 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
     @Override
     public Bitmap yuvToBitmap(byte[] data, int width, int height) {
         // Height goes before width here, the same order checkFace uses for the same call.
-        Bitmap bitmap = SDKManager.getInstance().Nv21ToBitmap(Bitmap.Config.ARGB_8888,
+        return SDKManager.getInstance().Nv21ToBitmap(Bitmap.Config.ARGB_8888,
                 height, width, ConfigLib.degree, data);
-        return bitmap;
     }
 
     @Override
     public Bitmap yuvToBitmapByScale(byte[] data, int width, int height, float scale) {
-        Bitmap bitmap = SDKManager.getInstance().Nv21ToBitmapByScale(Bitmap.Config.ARGB_8888,
+        return SDKManager.getInstance().Nv21ToBitmapByScale(Bitmap.Config.ARGB_8888,
                 height, width, scale, 0, ConfigLib.degree, data);
-        return bitmap;
     }
 
     @Override
@@ -160,10 +158,9 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                 LogUtils.w("FaceDetectManager", "extractFeatureAndFeatureMask Feature is not right length : " + detectResult.features.size());
                 return null;
             }
-            float[] f1 = FeatureUtils.arrayListToFloat(new ArrayList<>(detectResult.features.subList(0, Constants.FEATURE_LENGTH)));
-            float[] f2 = FeatureUtils.arrayListToFloat(new ArrayList<>(detectResult.features.subList(Constants.FEATURE_LENGTH, Constants.FEATURE_LENGTH + Constants.MASK_FEATURE_LENGTH)));
-            float[][] feature = {f1, f2};
-            return feature;
+            float[] feature = FeatureUtils.arrayListToFloat(new ArrayList<>(detectResult.features.subList(0, Constants.FEATURE_LENGTH)));
+            float[] featureMask = FeatureUtils.arrayListToFloat(new ArrayList<>(detectResult.features.subList(Constants.FEATURE_LENGTH, Constants.FEATURE_LENGTH + Constants.MASK_FEATURE_LENGTH)));
+            return new float[][]{feature, featureMask};
         } else {
             LogUtils.w("FaceDetectManager", "extractFeatureAndFeatureMask FeatureIsNull");
             return null;
@@ -368,8 +365,7 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
     @Override
     public float getBlurByBitmap(Bitmap bitmap, DetectBean detectBean) {
         // The box is cast to int, so fractional coordinates are truncated.
-        float score = com.dorteto.faceSDK.SDKManager.getInstance().getBlurByBitmap(bitmap, (int)detectBean.x0, (int)detectBean.y0, (int)detectBean.getFaceWidth(), (int)detectBean.getFaceHeight() );
-        return score;
+        return com.dorteto.faceSDK.SDKManager.getInstance().getBlurByBitmap(bitmap, (int)detectBean.x0, (int)detectBean.y0, (int)detectBean.getFaceWidth(), (int)detectBean.getFaceHeight() );
     }
 
 
@@ -378,8 +374,6 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
      */
     @Override
     public float getLivenessScore(DetectBean detectBean, byte[] nv21Data, int width, int height, int cameraType, int degree) {
-        boolean debugSave = Constants.DEBUG_SAVE_LIVE || Constants.DEBUG_SAVE_FAKE || Constants.DEBUG_SAVE_ERROR;
-
         //landmark
         float[] facePoints = detectBean.getFloatLandmarks();
         //活体检测
@@ -665,7 +659,7 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
 
                             // 人脸在活体列表中的下标，移除后不前进
                             int u = 0 ;
-                            java.util.Iterator<FaceBean> its = facesFullRange.iterator();
+                            Iterator<FaceBean> its = facesFullRange.iterator();
                             while(its.hasNext()){
                                 FaceBean faceResult = its.next();
 
@@ -727,10 +721,10 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                             // liveness thread does not read a preview buffer the caller reuses.
                             // setReady(true) is set before waking the thread.
                             if (InfraredLivenessManager.getInstance().getFaces().size() > 0) {
-                                Iterator it = InfraredLivenessManager.getInstance().getFaces().iterator();
+                                Iterator<FaceBean> it = InfraredLivenessManager.getInstance().getFaces().iterator();
 
                                 while (it.hasNext()) {
-                                    FaceBean faceData = (FaceBean) it.next();
+                                    FaceBean faceData = it.next();
                                     faceData.mDetectBean.faceBigPicData = faceBigPicData.clone();
                                 }
                                 InfraredLivenessManager.getInstance().setReady(true);
