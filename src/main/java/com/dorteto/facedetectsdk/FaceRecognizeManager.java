@@ -478,21 +478,19 @@ public class FaceRecognizeManager implements FaceRecognizeInterFace
                     int lmX4 = gaaFaceInfoList[i].Landmark[4].x;
                     int lmY4 = gaaFaceInfoList[i].Landmark[4].y;
 
-                    // Each int coordinate goes through a string and back to float. For these
-                    // values that gives the same float as a cast.
-                    FaceInfo faceInfo = new FaceInfo(Float.parseFloat(String.valueOf(left)), Float.parseFloat(String.valueOf(top)), Float.parseFloat(String.valueOf(right)), Float.parseFloat(String.valueOf(bottom)), 0);
+                    FaceInfo faceInfo = new FaceInfo(left, top, right, bottom, 0);
                     // Landmarks are flattened as x,y pairs in point order, giving ten values per
                     // face.
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmX0)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmY0)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmX1)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmY1)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmX2)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmY2)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmX3)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmY3)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmX4)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmY4)));
+                    faceInfo.landmarks.add((float) lmX0);
+                    faceInfo.landmarks.add((float) lmY0);
+                    faceInfo.landmarks.add((float) lmX1);
+                    faceInfo.landmarks.add((float) lmY1);
+                    faceInfo.landmarks.add((float) lmX2);
+                    faceInfo.landmarks.add((float) lmY2);
+                    faceInfo.landmarks.add((float) lmX3);
+                    faceInfo.landmarks.add((float) lmY3);
+                    faceInfo.landmarks.add((float) lmX4);
+                    faceInfo.landmarks.add((float) lmY4);
                     faceInfo.score = gaaFaceInfoList[i].score;
                     faceInfo.mask = gaaFaceInfoList[i].mask;
                     faceInfo.helmet = gaaFaceInfoList[i].helmet;
