@@ -85,8 +85,7 @@ public class FaceInitManager implements FaceInitInterFace {
         LogUtils.i("FaceDetectManager", "init authorization success");
 
         // Passing null means failures are reported only through the returned Status.
-        Status initSuc = initSdk(null);
-        return initSuc;
+        return initSdk(null);
     }
 
     /**

@@ -185,11 +185,11 @@ public  class RecordingFaceManager {
                         int index = 0;
                         // Centers of the two boxes; the match uses the straight-line distance
                         // between them.
-                        float x = (currentFaces.get(i).mDetectBean.x1 + currentFaces.get(i).mDetectBean.x0) / (float)2;
-                        float y = (currentFaces.get(i).mDetectBean.y1 + currentFaces.get(i).mDetectBean.y0) / (float)2;
+                        float x = (currentFaces.get(i).mDetectBean.x1 + currentFaces.get(i).mDetectBean.x0) / 2;
+                        float y = (currentFaces.get(i).mDetectBean.y1 + currentFaces.get(i).mDetectBean.y0) / 2;
                         for (int j = 0; j< recordedFaces.size(); j++){
-                            float centerX = (recordedFaces.get(j).mDetectBean.x1+recordedFaces.get(j).mDetectBean.x0)/(float)2;
-                            float centerY = (recordedFaces.get(j).mDetectBean.y1+recordedFaces.get(j).mDetectBean.y0)/(float)2;
+                            float centerX = (recordedFaces.get(j).mDetectBean.x1+recordedFaces.get(j).mDetectBean.x0)/2;
+                            float centerY = (recordedFaces.get(j).mDetectBean.y1+recordedFaces.get(j).mDetectBean.y0)/2;
                             double distance = Math.sqrt(Math.pow(x-centerX,2)+Math.pow(y-centerY,2));
                             if (distance<minDistance && !taken[j]){
                                 LogUtils.d("RecordingFace","Find old face small than distance is "+distance+", minDistance"+minDistance);

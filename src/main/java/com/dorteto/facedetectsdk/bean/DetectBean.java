@@ -108,6 +108,6 @@ public class DetectBean extends BaseDetectBean {
      * Only an exact 0 counts, so the default of -1 reads as false.
      */
     public boolean isMask() {
-        return coverStatus==0?true:false;
+        return coverStatus==0;
     }
 }
