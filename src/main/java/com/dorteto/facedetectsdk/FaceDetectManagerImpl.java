@@ -172,11 +172,11 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
         ArrayList<com.dorteto.deblocks.jnis.FaceInfo> faceInfos = new ArrayList<>();
         faceInfos.clear();
         TimeStatistical.start("TAG_TIME_BMP_DETECT");
-        com.dorteto.faceSDK.FaceInfo[] FaceInfo = SDKManager.getInstance().detectFaceByBitmap(src);
+        com.dorteto.faceSDK.FaceInfo[] sdkFaces = SDKManager.getInstance().detectFaceByBitmap(src);
         TimeStatistical.endAndPrint("TAG_TIME_BMP_DETECT");
 
-        if (FaceInfo != null && FaceInfo.length > 0) {
-            for(com.dorteto.faceSDK.FaceInfo f : FaceInfo){
+        if (sdkFaces != null && sdkFaces.length > 0) {
+            for(com.dorteto.faceSDK.FaceInfo f : sdkFaces){
                 // errorCode is SUCC once any face is above the threshold, and FD_SCORE_LOWER only
                 // when none is. faces holds every face above the threshold. The second-pass check
                 // in detectFace reads this code.
@@ -515,8 +515,8 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
      * 设置丢弃红外数据
      */
     @Override
-    public void setThrowInfraredFrame(boolean b) {
-        throwInfraredFrame = b;
+    public void setThrowInfraredFrame(boolean throwInfraredFrame) {
+        this.throwInfraredFrame = throwInfraredFrame;
     }
 
     /**
@@ -658,7 +658,7 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                             InfraredLivenessManager.getInstance().getFaces().addAll(facesFullRange);
 
                             // 人脸在活体列表中的下标，移除后不前进
-                            int u = 0 ;
+                            int listIndex = 0 ;
                             Iterator<FaceBean> its = facesFullRange.iterator();
                             while(its.hasNext()){
                                 FaceBean faceResult = its.next();
@@ -674,10 +674,10 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                                             faceResult.mLiveBean.fakeCount = 0;
                                             faceResult.mLiveBean.livenessTag = 0;
 
-                                            InfraredLivenessManager.getInstance().getFaces().set(u, faceResult);
+                                            InfraredLivenessManager.getInstance().getFaces().set(listIndex, faceResult);
                                         }
                                     }
-                                    LogUtils.d("FaceDetectManager", "t=" + u + ", mFaceBeanList_liveCount=" + faceResult.mLiveBean.liveCount
+                                    LogUtils.d("FaceDetectManager", "t=" + listIndex + ", mFaceBeanList_liveCount=" + faceResult.mLiveBean.liveCount
                                             + ", fakeCount=" + faceResult.mLiveBean.fakeCount + ", livenessTag=" + faceResult.mLiveBean.livenessTag);
 
                                     // 更新面积
@@ -705,11 +705,11 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                                 }
                                 // A face is removed when it is not OK and isRemoveUnnormalFace is
                                 // set, or when it was just marked fake. Every other face is kept
-                                // and u moves on.
+                                // and listIndex moves on.
                                 if (faceResult.mDetectBean.faceState != FaceState.OK && ConfigLib.isRemoveUnnormalFace) {
                                     LogUtils.w("FaceDetectManager", "mDetectInfraredLivenessThread isUnnormal");
                                 } else if (!isLiveOrFake) {
-                                    u++;
+                                    listIndex++;
                                     continue;
                                 }
                                 LogUtils.d("FaceDetectManager", "mDetectInfraredLivenessThread face list remove : " + faceResult.mDetectBean.id + " face state = " +

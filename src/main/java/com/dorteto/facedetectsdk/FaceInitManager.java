@@ -473,8 +473,8 @@ public class FaceInitManager implements FaceInitInterFace {
             return false;
         }
         // 图片底库私有
-        boolean b = FileUtils.createOrExistsDir(Constants.getPicPath(Constants.getDbName(dbName)));
-        if (!b) {
+        boolean picDirCreated = FileUtils.createOrExistsDir(Constants.getPicPath(Constants.getDbName(dbName)));
+        if (!picDirCreated) {
             LogUtils.e("ATT_DB", "init db dir 1 failed " + dbName);
             return false;
         }

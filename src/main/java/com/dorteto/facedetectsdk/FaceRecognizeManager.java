@@ -151,7 +151,7 @@ public class FaceRecognizeManager implements FaceRecognizeInterFace
 
                                         int true_count = faceBeans.size();
                                         // 在识别列表中的下标，仅在人脸未被移除时递增
-                                        int t = 0;
+                                        int listIndex = 0;
                                         for (FaceBean faceBean : faceBeans)
                                         {
                                             DebugSaveUtils.saveLightBlurZeroImage(faceBean);
@@ -173,10 +173,10 @@ public class FaceRecognizeManager implements FaceRecognizeInterFace
                                                         faceBean.mLiveBean.liveCount = 0;
                                                         faceBean.mLiveBean.fakeCount = 0;
                                                         faceBean.mLiveBean.livenessTag = 0;
-                                                        FaceRecognizer.getInstance().getFaceList().set(t, faceBean);
+                                                        FaceRecognizer.getInstance().getFaceList().set(listIndex, faceBean);
                                                     }
                                                 }
-                                                LogUtils.d("FaceDetectManager", "t=" + t + ", mFaceBeanList_liveCount=" + FaceRecognizer.getInstance().getFaceList().get(t).mLiveBean.liveCount + ", fakeCount=" + FaceRecognizer.getInstance().getFaceList().get(t).mLiveBean.fakeCount + ", livenessTag=" + faceBean.mLiveBean.livenessTag);
+                                                LogUtils.d("FaceDetectManager", "t=" + listIndex + ", mFaceBeanList_liveCount=" + FaceRecognizer.getInstance().getFaceList().get(listIndex).mLiveBean.liveCount + ", fakeCount=" + FaceRecognizer.getInstance().getFaceList().get(listIndex).mLiveBean.fakeCount + ", livenessTag=" + faceBean.mLiveBean.livenessTag);
                                                 // Stored after the comparison so the next frame
                                                 // compares against this frame's area. This relies on
                                                 // the tracked bean carrying oldArea across frames.
@@ -300,7 +300,7 @@ public class FaceRecognizeManager implements FaceRecognizeInterFace
                                                     (!hasRecognize || ConfigLib.detectWithAgeAndGenderStatus) &&
                                                     !isHasCover)
                                             {
-                                                t++;
+                                                listIndex++;
                                             }
                                             else
                                             {
