@@ -330,10 +330,10 @@ public class FaceDetectManager {
      * 使用须知：质量检测，返回单帧数据质量状态
      *
      * @param bmp 检测图片
-     * @param dbG 检测参数
+     * @param detectBean 检测参数
      * @return Status 检测结果
      */
-    public static Status checkFace(Bitmap bmp, DetectBean dbG)
+    public static Status checkFace(Bitmap bmp, DetectBean detectBean)
     {
         if (!WrapManagerHandle.INIT_FLAG)
         {
@@ -341,12 +341,12 @@ public class FaceDetectManager {
             return Status.NoInitialization;
         }
         // A recycled Bitmap is rejected with ParameterError before it reaches the detector.
-        if (bmp == null || dbG == null || bmp.isRecycled())
+        if (bmp == null || detectBean == null || bmp.isRecycled())
         {
             LogUtils.e(HEAD, "check face bmp fail : " + Status.ParameterError);
             return Status.ParameterError;
         }
-        return WrapManagerHandle.getInstance().getFaceDetectInterFace().checkFace(bmp, dbG);
+        return WrapManagerHandle.getInstance().getFaceDetectInterFace().checkFace(bmp, detectBean);
     }
 
     /**
@@ -356,10 +356,10 @@ public class FaceDetectManager {
      * @param dataIn     检测数据
      * @param w          图片的宽
      * @param h          图片的高
-     * @param gTypeOfCam 检测参数
+     * @param detectBean 检测参数
      * @return Status 检测结果
      */
-    public static Status checkFace(byte[] dataIn, int w, int h, DetectBean gTypeOfCam)
+    public static Status checkFace(byte[] dataIn, int w, int h, DetectBean detectBean)
     {
         if (!WrapManagerHandle.INIT_FLAG)
         {
@@ -372,7 +372,7 @@ public class FaceDetectManager {
                     + (dataIn == null ? 0 : dataIn.length) + " w = " + w + " h = " + h);
             return Status.ParameterError;
         }
-        return WrapManagerHandle.getInstance().getFaceDetectInterFace().checkFace(dataIn, w, h, gTypeOfCam);
+        return WrapManagerHandle.getInstance().getFaceDetectInterFace().checkFace(dataIn, w, h, detectBean);
     }
 
     /**
@@ -381,10 +381,10 @@ public class FaceDetectManager {
      * 调用反馈：模糊度，失败返回-1
      *
      * @param bmp        检测图片
-     * @param gTypeOfCam 检测参数
+     * @param detectBean 检测参数
      * @return 模糊度
      */
-    public static float getBlurByBitmap(Bitmap bmp, DetectBean gTypeOfCam)
+    public static float getBlurByBitmap(Bitmap bmp, DetectBean detectBean)
     {
         if (!WrapManagerHandle.INIT_FLAG)
         {
@@ -392,19 +392,19 @@ public class FaceDetectManager {
             return -1;
         }
         // -1 is the failure value here. Recycled Bitmaps and a missing DetectBean both give -1.
-        if (bmp == null || gTypeOfCam == null || bmp.isRecycled())
+        if (bmp == null || detectBean == null || bmp.isRecycled())
         {
             LogUtils.e(HEAD, "get blur bmp fail : " + Status.ParameterError);
             return -1;
         }
-        return WrapManagerHandle.getInstance().getFaceDetectInterFace().getBlurByBitmap(bmp, gTypeOfCam);
+        return WrapManagerHandle.getInstance().getFaceDetectInterFace().getBlurByBitmap(bmp, detectBean);
     }
 
     /**
      * @description：获得人脸的活体得分，失败返回-1000
      */
     @Deprecated
-    public static float getLivenessScore(byte[] data, int w, int h, int degree, int openTime, DetectBean dbG)
+    public static float getLivenessScore(byte[] data, int w, int h, int degree, int openTime, DetectBean detectBean)
     {
         // -1000 is the failure value for this score.
         if (!WrapManagerHandle.INIT_FLAG)
@@ -412,7 +412,7 @@ public class FaceDetectManager {
             LogUtils.e(HEAD, "getLivenessScore fail : " + Status.NoInitialization);
             return -1000f;
         }
-        if (data == null || dbG == null || data.length == 0 || w == 0 || h == 0 || data.length != w * h * 1.5)
+        if (data == null || detectBean == null || data.length == 0 || w == 0 || h == 0 || data.length != w * h * 1.5)
         {
             LogUtils.e(HEAD, "getLivenessScore fail : " + Status.ParameterError + " data size = "
                     + (data == null ? 0 : data.length) + " w = " + w + " h = " + h);
@@ -422,7 +422,7 @@ public class FaceDetectManager {
         // first, then data, w, h, and openTime before degree. Keep this mapping when either
         // signature changes, because degree and openTime are both int and a swap would still
         // compile.
-        return WrapManagerHandle.getInstance().getFaceDetectInterFace().getLivenessScore(dbG, data, w, h, openTime, degree);
+        return WrapManagerHandle.getInstance().getFaceDetectInterFace().getLivenessScore(detectBean, data, w, h, openTime, degree);
     }
 
     /**
@@ -542,11 +542,11 @@ public class FaceDetectManager {
      *
      * @param dbName     数据库
      * @param faceBmp    注册人脸图片
-     * @param dbG        检测接口传入参数
+     * @param detectBean        检测接口传入参数
      * @param registerBean    注册信息
      * @param listener   注册事件监听
      */
-    public static void registerUser(String dbName, Bitmap faceBmp, DetectBean dbG, RegisterBean registerBean, RegisterListener listener)
+    public static void registerUser(String dbName, Bitmap faceBmp, DetectBean detectBean, RegisterBean registerBean, RegisterListener listener)
     {
         if (!WrapManagerHandle.INIT_FLAG)
         {
@@ -556,7 +556,7 @@ public class FaceDetectManager {
         }
         // A registration needs a non-empty name. Both null and "" are rejected with
         // ParameterError.
-        if (faceBmp == null || dbG == null || registerBean == null || TextUtils.isEmpty(registerBean.getName()))
+        if (faceBmp == null || detectBean == null || registerBean == null || TextUtils.isEmpty(registerBean.getName()))
         {
             LogUtils.e(HEAD, "register user fail : " + Status.ParameterError + " db : " + dbName);
             listener.onError(Status.ParameterError);
@@ -592,21 +592,21 @@ public class FaceDetectManager {
         // Only the derived db name and the plain feature name are passed on. The mask store name
         // is not passed to the delegate.
         WrapManagerHandle.getInstance().getFaceRegistInterFace()
-                .registerUser(Constants.getDbName(dbName), Constants.getFeatureName(dbName), faceBmp, dbG, registerBean, listener);
+                .registerUser(Constants.getDbName(dbName), Constants.getFeatureName(dbName), faceBmp, detectBean, registerBean, listener);
     }
 
     /**
      * 功能：新增人脸，使用默认数据库
      *
      * @param faceBmp    注册人脸图片
-     * @param dbG        检测接口传入参数
+     * @param detectBean        检测接口传入参数
      * @param registerBean    注册信息
      * @param listener   注册事件监听
      */
-    public static void registerUser(Bitmap faceBmp, DetectBean dbG, RegisterBean registerBean, RegisterListener listener){
+    public static void registerUser(Bitmap faceBmp, DetectBean detectBean, RegisterBean registerBean, RegisterListener listener){
         // Every overload without a dbName uses "ATT_DB". The name still goes through
         // Constants.getDbName and the related name methods, like any caller-given name.
-        registerUser("ATT_DB", faceBmp, dbG, registerBean, listener);
+        registerUser("ATT_DB", faceBmp, detectBean, registerBean, listener);
     }
 
     /**
@@ -617,11 +617,11 @@ public class FaceDetectManager {
      * @param data       注册数据
      * @param w          宽
      * @param h          高
-     * @param dbG        检测接口传入参数
+     * @param detectBean        检测接口传入参数
      * @param registerBean    注册信息
      * @param listener   注册事件监听
      */
-    public static void registerUser(String dbName, byte[] data, int w, int h, DetectBean dbG, RegisterBean registerBean, RegisterListener listener)
+    public static void registerUser(String dbName, byte[] data, int w, int h, DetectBean detectBean, RegisterBean registerBean, RegisterListener listener)
     {
         if (!WrapManagerHandle.INIT_FLAG)
         {
@@ -660,7 +660,7 @@ public class FaceDetectManager {
             }
         }
         WrapManagerHandle.getInstance().getFaceRegistInterFace()
-                .registerUser(Constants.getDbName(dbName), Constants.getFeatureName(dbName), data, w, h, dbG, registerBean, listener);
+                .registerUser(Constants.getDbName(dbName), Constants.getFeatureName(dbName), data, w, h, detectBean, registerBean, listener);
     }
 
     /**
@@ -669,12 +669,12 @@ public class FaceDetectManager {
      * @param data       注册数据
      * @param w          宽
      * @param h          高
-     * @param dbG        检测接口传入参数
+     * @param detectBean        检测接口传入参数
      * @param registerBean    注册信息
      * @param listener   注册事件监听
      */
-    public static void registerUser(byte[] data, int w, int h, DetectBean dbG, RegisterBean registerBean, RegisterListener listener){
-        registerUser("ATT_DB", data, w, h, dbG, registerBean, listener);
+    public static void registerUser(byte[] data, int w, int h, DetectBean detectBean, RegisterBean registerBean, RegisterListener listener){
+        registerUser("ATT_DB", data, w, h, detectBean, registerBean, listener);
     }
 
     /**
