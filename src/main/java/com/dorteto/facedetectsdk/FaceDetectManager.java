@@ -915,13 +915,13 @@ public class FaceDetectManager {
     /**
      * 功能：设置人脸检测模式
      *
-     * @param TRACKER
-     * @param autoFaceRotation
+     * @param enable
+     * @param awfrCpu
      */
-    public static void setAWFREnable(boolean TRACKER, int autoFaceRotation)
+    public static void setAWFREnable(boolean enable, int awfrCpu)
     {
-        // No init check is made. The flag and rotation value go straight to FaceManager.
-        FaceManager.setAWFREnable(TRACKER, autoFaceRotation);
+        // No init check is made. The flag and CPU count go straight to FaceManager.
+        FaceManager.setAWFREnable(enable, awfrCpu);
     }
 
     /**
