@@ -120,17 +120,17 @@ public class FaceDbImpl implements FaceDbInterFace {
         }
         // The raw similarity is mapped before comparing. The test is strict, so a score equal to
         // the threshold is not a match.
-        double s = FeatureUtils.mapScoreOld(bestFeatureInfo.similarity);
-        if (s > ConfigLib.featureThreshold) {
+        double score = FeatureUtils.mapScoreOld(bestFeatureInfo.similarity);
+        if (score > ConfigLib.featureThreshold) {
             LogUtils.d("FaceDetectManager", "query by feature : " + Status.HaveRegisteredThePerson);
-            LogUtils.d("FaceDetectManager", "query by feature : " + s + " t : " + ConfigLib.featureThreshold);
+            LogUtils.d("FaceDetectManager", "query by feature : " + score + " t : " + ConfigLib.featureThreshold);
             // The feature id is the database row id, so the matching record is looked up by it as
             // a string. If no row is found, the result stays empty.
             ArrayList<User> users = DbManager.queryById(String.valueOf(bestFeatureInfo.id), dbName);
             if (users != null && users.size() > 0) {
                 UserBean userBean = InfoUtils.user2userBean(users.get(0));
                 // The double score is narrowed to float through its string form.
-                userBean.compareScore = Float.parseFloat("" + s);
+                userBean.compareScore = Float.parseFloat("" + score);
                 // The feature list is emptied, so beans returned from a search carry no vector.
                 userBean.features.clear();
                 LogUtils.d("FaceDetectManager", "query by feature : " + userBean.userId + " " + userBean.name + " " + userBean.compareScore);
@@ -179,12 +179,12 @@ public class FaceDbImpl implements FaceDbInterFace {
         }
         for (int i = 0; i < topN; i++) {
             FeatureInfo bestFeatureInfo = resultFeaturesInfo[i];
-            double s = FeatureUtils.mapScoreOld(bestFeatureInfo.similarity);
-            if (s > threshold) {
+            double score = FeatureUtils.mapScoreOld(bestFeatureInfo.similarity);
+            if (score > threshold) {
                 ArrayList<User> users = DbManager.queryById(String.valueOf(bestFeatureInfo.id), dbName);
                 if (users != null && users.size() > 0) {
                     UserBean userBean = InfoUtils.user2userBean(users.get(0));
-                    userBean.compareScore = Float.parseFloat("" + s);
+                    userBean.compareScore = Float.parseFloat("" + score);
                     userBean.features.clear();
                     LogUtils.d("FaceDetectManager", "query by feature : " + userBean.userId + " " + userBean.name + " " + userBean.compareScore);
                     queryResult.add(userBean);
@@ -471,8 +471,8 @@ public class FaceDbImpl implements FaceDbInterFace {
     public boolean insertUserBean(List<UserBean> indexBeans, String dbName, String featureName, String currentDirPath) {
         // Insertion stops at the first failure. Users inserted before it stay inserted.
         for (UserBean indexBean : indexBeans) {
-            boolean copyPicResult = insertUserBean(indexBean, dbName, featureName, currentDirPath);
-            if (!copyPicResult) {
+            boolean inserted = insertUserBean(indexBean, dbName, featureName, currentDirPath);
+            if (!inserted) {
                 LogUtils.e("FaceDetectManager", "insert user > s fail : " + indexBean.userId + " db : " + dbName);
                 return false;
             }

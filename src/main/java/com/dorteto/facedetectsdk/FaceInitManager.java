@@ -276,15 +276,15 @@ public class FaceInitManager implements FaceInitInterFace {
             return Status.FeatureInitError;
         }
         // An empty path is treated like a missing tool.
-        String databasePath1 = faceFeatureTool.getDatabasePath();
-        if (TextUtils.isEmpty(databasePath1)) {
+        String featureDatabasePath = faceFeatureTool.getDatabasePath();
+        if (TextUtils.isEmpty(featureDatabasePath)) {
             LogUtils.e("FaceDetectManager", "init feature database path fail : " + Status.FeatureInitError + " name = ATT_FEATURE");
             if (callback != null) {
                 callback.onFailed(Status.FeatureInitError, Status.FeatureInitError.toString() + ": database path is empty");
             }
             return Status.FeatureInitError;
         } else {
-            LogUtils.i("FaceDetectManager", "init feature success : " + Constants.FEATURE_LENGTH + " , " + databasePath1);
+            LogUtils.i("FaceDetectManager", "init feature success : " + Constants.FEATURE_LENGTH + " , " + featureDatabasePath);
         }
 
 
@@ -300,15 +300,15 @@ public class FaceInitManager implements FaceInitInterFace {
                 }
                 return Status.FeatureInitError;
             }
-            String databasePath = faceFeatureToolMask.getDatabasePath();
-            if (TextUtils.isEmpty(databasePath)) {
+            String maskDatabasePath = faceFeatureToolMask.getDatabasePath();
+            if (TextUtils.isEmpty(maskDatabasePath)) {
                 LogUtils.e("FaceDetectManager", "init feature mask database path fail : " + Status.FeatureInitError + " name = ATT_FEATURE_MASK");
                 if (callback != null) {
                     callback.onFailed(Status.FeatureInitError, Status.FeatureInitError.toString() + ": mask database path is empty");
                 }
                 return Status.FeatureInitError;
             } else {
-                LogUtils.i("FaceDetectManager", "init feature mask success : " + Constants.MASK_FEATURE_LENGTH + " , " + databasePath);
+                LogUtils.i("FaceDetectManager", "init feature mask success : " + Constants.MASK_FEATURE_LENGTH + " , " + maskDatabasePath);
             }
         }
 
@@ -424,11 +424,11 @@ public class FaceInitManager implements FaceInitInterFace {
             LiveSDKManager.setDebugLog(Constants.DEBUG);
             LiveSDKManager.setMaxMode(false);
             LiveSDKManager.setCpuNum(Constants.INFRA_AW_CPU_FD_NUM, Constants.INFRA_AW_CPU_LIVE_NUM);
-            com.dorteto.infrared.ResultMessage init = LiveSDKManager.getInstance().init(appContext, infrared_mode_old);
-            if (init.mResultID != 1000) {
-                LogUtils.e("FaceDetectManager", "init infrared sdk fail : " + Status.SDKInitError + " code = " + init.mResultID);
+            com.dorteto.infrared.ResultMessage initInfrared = LiveSDKManager.getInstance().init(appContext, infrared_mode_old);
+            if (initInfrared.mResultID != 1000) {
+                LogUtils.e("FaceDetectManager", "init infrared sdk fail : " + Status.SDKInitError + " code = " + initInfrared.mResultID);
                 if (callback != null) {
-                    callback.onFailed(Status.SDKInitError, Status.SDKInitError.toString() + ": infrared sdk fail code = " + init.mResultID);
+                    callback.onFailed(Status.SDKInitError, Status.SDKInitError.toString() + ": infrared sdk fail code = " + initInfrared.mResultID);
                 }
                 return Status.SDKInitError;
             } else {

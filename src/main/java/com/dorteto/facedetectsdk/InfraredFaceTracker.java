@@ -96,11 +96,11 @@ public class InfraredFaceTracker {
                         float oldFaceHeight = trackedFaces.get(selectDistanceFaceNum).mDetectBean.getFaceHeight();
                         float newFaceArea = lastFaceWidth * lastFaceHeight;
                         float oldFaceArea = oldFaceWidth * oldFaceHeight;
-                        float newAndOldArea = Math.abs(oldFaceArea - newFaceArea);
+                        float areaDifference = Math.abs(oldFaceArea - newFaceArea);
                         if (newFaceArea < oldFaceArea) {
                             newFaceArea = oldFaceArea;
                         }
-                        if (newAndOldArea < (newFaceArea * ConfigLib.recordFrontBackFaceDistance)) {
+                        if (areaDifference < (newFaceArea * ConfigLib.recordFrontBackFaceDistance)) {
                             taken[selectDistanceFaceNum] = true;
                             lastFaces.get(i).mDetectBean.id = trackedFaces.get(selectDistanceFaceNum).mDetectBean.id;
 

@@ -205,13 +205,13 @@ public  class RecordingFaceManager {
 
                             //比较面积
                             float detectFaceArea = currentFaceWidth*currentFaceHeight;
-                            float totalDistance = Math.abs(recordFaceArea-detectFaceArea);
+                            float areaDifference = Math.abs(recordFaceArea-detectFaceArea);
                             // Same face only if the area change stays below the larger area times
                             // recordFrontBackFaceDistance. A recorded 200x200 box (40000) and a
                             // current 180x180 box (32400) differ by 7600. At a factor of 0.3 the
                             // limit is 12000, so the id is kept. This stops a near face and a far
                             // face at the same spot from sharing an id.
-                            if (totalDistance < ((detectFaceArea<recordFaceArea)?recordFaceArea:detectFaceArea) * ConfigLib.recordFrontBackFaceDistance) {
+                            if (areaDifference < ((detectFaceArea<recordFaceArea)?recordFaceArea:detectFaceArea) * ConfigLib.recordFrontBackFaceDistance) {
                                 taken[index]=true;
                                 currentFaces.get(i).mDetectBean.id=recordedFaces.get(index).mDetectBean.id;
                                 currentFaces.get(i).mUserBean.name=recordedFaces.get(index).mUserBean.name;
