@@ -436,7 +436,7 @@ public class FaceDbImpl implements FaceDbInterFace {
             }
             indexBean.localImagePath = newPicPath;
         }
-        // The row written at 374 lacks its own id and the copied picture path, so the bean is
+        // The row written above lacks its own id and the copied picture path, so the bean is
         // updated and saved again.
         indexBean.id = id;
         if (DbManager.updateUser(InfoUtils.userBean2User(indexBean), dbName) == -1) {
