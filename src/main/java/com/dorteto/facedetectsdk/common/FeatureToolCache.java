@@ -21,7 +21,7 @@ public class FeatureToolCache {
             int featureLen = maskFeature ? Constants.MASK_FEATURE_LENGTH : Constants.FEATURE_LENGTH;
             // The feature length follows the mask check, so mask and plain stores of one group can
             // differ, e.g. 512 against 256 when ZERO is 6.
-            tool.setFeatureParam(featureLen,64, 1000000);
+            tool.setFeatureParam(featureLen,64, Constants.MAX_DB);
             tool.setDataBaseInSdcard(true);
             int initCode = tool.init(Constants.PATH_DORTETO_ATT_FEATURE, userType);
             // Only code -7 gets one retry, with capacity lowered from 1000000 to 300000; any other
