@@ -77,14 +77,14 @@ public class InfraredFaceTracker {
                     float lastFaceWidth = lastFaces.get(i).mDetectBean.getFaceWidth();
                     float lastFaceHeight = lastFaces.get(i).mDetectBean.getFaceHeight();
                     float selectTrackDistance = ConfigLib.recordLeftRightFaceDistance * lastFaceWidth;//跟踪人脸距离
-                    float lastFaceX0 = (lastFaces.get(i).mDetectBean.x1 + lastFaces.get(i).mDetectBean.x0) / 2;
-                    float lastFaceY0 = (lastFaces.get(i).mDetectBean.y1 + lastFaces.get(i).mDetectBean.y0) / 2;
+                    float lastFaceCenterX = (lastFaces.get(i).mDetectBean.x1 + lastFaces.get(i).mDetectBean.x0) / 2;
+                    float lastFaceCenterY = (lastFaces.get(i).mDetectBean.y1 + lastFaces.get(i).mDetectBean.y0) / 2;
                     float minDistance = selectTrackDistance;
                     int selectDistanceFaceNum = 0;
                     for (int j = 0; j < trackedFaces.size(); j++) {
-                        float oldFaceX0 = (trackedFaces.get(j).mDetectBean.x1 + trackedFaces.get(j).mDetectBean.x0) / 2;
-                        float oldFaceY0 = (trackedFaces.get(j).mDetectBean.y1 + trackedFaces.get(j).mDetectBean.y0) / 2;
-                        double result = Math.sqrt(Math.pow(lastFaceX0 - oldFaceX0, 2) + Math.pow(lastFaceY0 - oldFaceY0, 2));
+                        float oldFaceCenterX = (trackedFaces.get(j).mDetectBean.x1 + trackedFaces.get(j).mDetectBean.x0) / 2;
+                        float oldFaceCenterY = (trackedFaces.get(j).mDetectBean.y1 + trackedFaces.get(j).mDetectBean.y0) / 2;
+                        double result = Math.sqrt(Math.pow(lastFaceCenterX - oldFaceCenterX, 2) + Math.pow(lastFaceCenterY - oldFaceCenterY, 2));
                         if (result < minDistance && !taken[j]) {
                             LogUtils.d("RecordingInfrared", "Find old face small than distance is " + result + ", minDistance" + minDistance);
                             minDistance = (float) result;
