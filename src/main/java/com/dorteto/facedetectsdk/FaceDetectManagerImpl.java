@@ -65,16 +65,14 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
     @Override
     public Bitmap yuvToBitmap(byte[] data, int width, int height) {
         // Height goes before width here, the same order checkFace uses for the same call.
-        Bitmap bitmap = SDKManager.getInstance().Nv21ToBitmap(Bitmap.Config.ARGB_8888,
+        return SDKManager.getInstance().Nv21ToBitmap(Bitmap.Config.ARGB_8888,
                 height, width, ConfigLib.degree, data);
-        return bitmap;
     }
 
     @Override
     public Bitmap yuvToBitmapByScale(byte[] data, int width, int height, float scale) {
-        Bitmap bitmap = SDKManager.getInstance().Nv21ToBitmapByScale(Bitmap.Config.ARGB_8888,
+        return SDKManager.getInstance().Nv21ToBitmapByScale(Bitmap.Config.ARGB_8888,
                 height, width, scale, 0, ConfigLib.degree, data);
-        return bitmap;
     }
 
     @Override
@@ -160,10 +158,9 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                 LogUtils.w("FaceDetectManager", "extractFeatureAndFeatureMask Feature is not right length : " + detectResult.features.size());
                 return null;
             }
-            float[] f1 = FeatureUtils.arrayListToFloat(new ArrayList<>(detectResult.features.subList(0, Constants.FEATURE_LENGTH)));
-            float[] f2 = FeatureUtils.arrayListToFloat(new ArrayList<>(detectResult.features.subList(Constants.FEATURE_LENGTH, Constants.FEATURE_LENGTH + Constants.MASK_FEATURE_LENGTH)));
-            float[][] feature = {f1, f2};
-            return feature;
+            float[] feature = FeatureUtils.arrayListToFloat(new ArrayList<>(detectResult.features.subList(0, Constants.FEATURE_LENGTH)));
+            float[] featureMask = FeatureUtils.arrayListToFloat(new ArrayList<>(detectResult.features.subList(Constants.FEATURE_LENGTH, Constants.FEATURE_LENGTH + Constants.MASK_FEATURE_LENGTH)));
+            return new float[][]{feature, featureMask};
         } else {
             LogUtils.w("FaceDetectManager", "extractFeatureAndFeatureMask FeatureIsNull");
             return null;
@@ -175,11 +172,11 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
         ArrayList<com.dorteto.deblocks.jnis.FaceInfo> faceInfos = new ArrayList<>();
         faceInfos.clear();
         TimeStatistical.start("TAG_TIME_BMP_DETECT");
-        com.dorteto.faceSDK.FaceInfo[] FaceInfo = SDKManager.getInstance().detectFaceByBitmap(src);
+        com.dorteto.faceSDK.FaceInfo[] sdkFaces = SDKManager.getInstance().detectFaceByBitmap(src);
         TimeStatistical.endAndPrint("TAG_TIME_BMP_DETECT");
 
-        if (FaceInfo != null && FaceInfo.length > 0) {
-            for(com.dorteto.faceSDK.FaceInfo f : FaceInfo){
+        if (sdkFaces != null && sdkFaces.length > 0) {
+            for(com.dorteto.faceSDK.FaceInfo f : sdkFaces){
                 // errorCode is SUCC once any face is above the threshold, and FD_SCORE_LOWER only
                 // when none is. faces holds every face above the threshold. The second-pass check
                 // in detectFace reads this code.
@@ -368,8 +365,7 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
     @Override
     public float getBlurByBitmap(Bitmap bitmap, DetectBean detectBean) {
         // The box is cast to int, so fractional coordinates are truncated.
-        float score = com.dorteto.faceSDK.SDKManager.getInstance().getBlurByBitmap(bitmap, (int)detectBean.x0, (int)detectBean.y0, (int)detectBean.getFaceWidth(), (int)detectBean.getFaceHeight() );
-        return score;
+        return com.dorteto.faceSDK.SDKManager.getInstance().getBlurByBitmap(bitmap, (int)detectBean.x0, (int)detectBean.y0, (int)detectBean.getFaceWidth(), (int)detectBean.getFaceHeight() );
     }
 
 
@@ -378,8 +374,6 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
      */
     @Override
     public float getLivenessScore(DetectBean detectBean, byte[] nv21Data, int width, int height, int cameraType, int degree) {
-        boolean debugSave = Constants.DEBUG_SAVE_LIVE || Constants.DEBUG_SAVE_FAKE || Constants.DEBUG_SAVE_ERROR;
-
         //landmark
         float[] facePoints = detectBean.getFloatLandmarks();
         //活体检测
@@ -521,15 +515,15 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
      * 设置丢弃红外数据
      */
     @Override
-    public void setThrowInfraredFrame(boolean b) {
-        throwInfraredFrame = b;
+    public void setThrowInfraredFrame(boolean throwInfraredFrame) {
+        this.throwInfraredFrame = throwInfraredFrame;
     }
 
     /**
      * 红外检测 + 活体 job
      */
     @Override
-    public void detectInfraredLive(byte[] faceBigPicData, int bitmapWidth, int bitmapHeight, int cameraType, InfraredLiveListener infraredLiveListener) {
+    public void detectInfraredLive(byte[] faceBigPicData, int bitmapWidth, int bitmapHeight, int rotation, InfraredLiveListener infraredLiveListener) {
 
         // 连续几帧红外不跑
         if(throwInfraredFrame || infraredReset){
@@ -561,7 +555,7 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
             isInfraredDetecting = true;
             // configure and setSecondarySize run before the null and zero-size check, so even an
             // unusable frame updates the configured size and listener.
-            InfraredLivenessManager.getInstance().configure(bitmapWidth, bitmapHeight, cameraType, infraredLiveListener); // 进来配
+            InfraredLivenessManager.getInstance().configure(bitmapWidth, bitmapHeight, rotation, infraredLiveListener); // 进来配
 
             FaceRecognizer.getInstance().setSecondarySize(bitmapWidth, bitmapHeight);
             if (faceBigPicData == null || bitmapWidth == 0 || bitmapHeight == 0) {
@@ -594,7 +588,7 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                 LiveSDKManager.getInstance().setScale(scale);
                 LiveSDKManager.getInstance().SetFaceMinSide(ConfigLib.minFaceSize);
 
-                com.dorteto.infrared.FaceInfo[] faceInfoArr = LiveSDKManager.getInstance().onlyDetectFace(faceBigPicData, bitmapWidth, bitmapHeight, cameraType);
+                com.dorteto.infrared.FaceInfo[] faceInfoArr = LiveSDKManager.getInstance().onlyDetectFace(faceBigPicData, bitmapWidth, bitmapHeight, rotation);
                 TimeStatistical.endAndPrint("TAG_TIME_INFRARED_DETECT");
 
                 if (faceInfoArr != null && faceInfoArr.length > 0) {
@@ -664,8 +658,8 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                             InfraredLivenessManager.getInstance().getFaces().addAll(facesFullRange);
 
                             // 人脸在活体列表中的下标，移除后不前进
-                            int u = 0 ;
-                            java.util.Iterator<FaceBean> its = facesFullRange.iterator();
+                            int listIndex = 0 ;
+                            Iterator<FaceBean> its = facesFullRange.iterator();
                             while(its.hasNext()){
                                 FaceBean faceResult = its.next();
 
@@ -680,10 +674,10 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                                             faceResult.mLiveBean.fakeCount = 0;
                                             faceResult.mLiveBean.livenessTag = 0;
 
-                                            InfraredLivenessManager.getInstance().getFaces().set(u, faceResult);
+                                            InfraredLivenessManager.getInstance().getFaces().set(listIndex, faceResult);
                                         }
                                     }
-                                    LogUtils.d("FaceDetectManager", "t=" + u + ", mFaceBeanList_liveCount=" + faceResult.mLiveBean.liveCount
+                                    LogUtils.d("FaceDetectManager", "t=" + listIndex + ", mFaceBeanList_liveCount=" + faceResult.mLiveBean.liveCount
                                             + ", fakeCount=" + faceResult.mLiveBean.fakeCount + ", livenessTag=" + faceResult.mLiveBean.livenessTag);
 
                                     // 更新面积
@@ -711,11 +705,11 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                                 }
                                 // A face is removed when it is not OK and isRemoveUnnormalFace is
                                 // set, or when it was just marked fake. Every other face is kept
-                                // and u moves on.
+                                // and listIndex moves on.
                                 if (faceResult.mDetectBean.faceState != FaceState.OK && ConfigLib.isRemoveUnnormalFace) {
                                     LogUtils.w("FaceDetectManager", "mDetectInfraredLivenessThread isUnnormal");
                                 } else if (!isLiveOrFake) {
-                                    u++;
+                                    listIndex++;
                                     continue;
                                 }
                                 LogUtils.d("FaceDetectManager", "mDetectInfraredLivenessThread face list remove : " + faceResult.mDetectBean.id + " face state = " +
@@ -727,10 +721,10 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                             // liveness thread does not read a preview buffer the caller reuses.
                             // setReady(true) is set before waking the thread.
                             if (InfraredLivenessManager.getInstance().getFaces().size() > 0) {
-                                Iterator it = InfraredLivenessManager.getInstance().getFaces().iterator();
+                                Iterator<FaceBean> it = InfraredLivenessManager.getInstance().getFaces().iterator();
 
                                 while (it.hasNext()) {
-                                    FaceBean faceData = (FaceBean) it.next();
+                                    FaceBean faceData = it.next();
                                     faceData.mDetectBean.faceBigPicData = faceBigPicData.clone();
                                 }
                                 InfraredLivenessManager.getInstance().setReady(true);
@@ -781,7 +775,7 @@ public class FaceDetectManagerImpl implements FaceDetectInterFace{
                         noFaceCount = 0;
                         InfraredFaceTracker.getInstance().reset();
                     }
-                    DebugSaveUtils.saveNoFaceImage(bitmapWidth, bitmapHeight, faceBigPicData, cameraType, "NOFACE_INFRARED");
+                    DebugSaveUtils.saveNoFaceImage(bitmapWidth, bitmapHeight, faceBigPicData, rotation, "NOFACE_INFRARED");
                     if (infraredLiveListener != null){
                         infraredLiveListener.onDetectFace(facesFullRange);
                     }

@@ -185,11 +185,11 @@ public  class RecordingFaceManager {
                         int index = 0;
                         // Centers of the two boxes; the match uses the straight-line distance
                         // between them.
-                        float x = (currentFaces.get(i).mDetectBean.x1 + currentFaces.get(i).mDetectBean.x0) / (float)2;
-                        float y = (currentFaces.get(i).mDetectBean.y1 + currentFaces.get(i).mDetectBean.y0) / (float)2;
+                        float x = (currentFaces.get(i).mDetectBean.x1 + currentFaces.get(i).mDetectBean.x0) / 2;
+                        float y = (currentFaces.get(i).mDetectBean.y1 + currentFaces.get(i).mDetectBean.y0) / 2;
                         for (int j = 0; j< recordedFaces.size(); j++){
-                            float centerX = (recordedFaces.get(j).mDetectBean.x1+recordedFaces.get(j).mDetectBean.x0)/(float)2;
-                            float centerY = (recordedFaces.get(j).mDetectBean.y1+recordedFaces.get(j).mDetectBean.y0)/(float)2;
+                            float centerX = (recordedFaces.get(j).mDetectBean.x1+recordedFaces.get(j).mDetectBean.x0)/2;
+                            float centerY = (recordedFaces.get(j).mDetectBean.y1+recordedFaces.get(j).mDetectBean.y0)/2;
                             double distance = Math.sqrt(Math.pow(x-centerX,2)+Math.pow(y-centerY,2));
                             if (distance<minDistance && !taken[j]){
                                 LogUtils.d("RecordingFace","Find old face small than distance is "+distance+", minDistance"+minDistance);
@@ -205,13 +205,13 @@ public  class RecordingFaceManager {
 
                             //比较面积
                             float detectFaceArea = currentFaceWidth*currentFaceHeight;
-                            float totalDistance = Math.abs(recordFaceArea-detectFaceArea);
+                            float areaDifference = Math.abs(recordFaceArea-detectFaceArea);
                             // Same face only if the area change stays below the larger area times
                             // recordFrontBackFaceDistance. A recorded 200x200 box (40000) and a
                             // current 180x180 box (32400) differ by 7600. At a factor of 0.3 the
                             // limit is 12000, so the id is kept. This stops a near face and a far
                             // face at the same spot from sharing an id.
-                            if (totalDistance < ((detectFaceArea<recordFaceArea)?recordFaceArea:detectFaceArea) * ConfigLib.recordFrontBackFaceDistance) {
+                            if (areaDifference < ((detectFaceArea<recordFaceArea)?recordFaceArea:detectFaceArea) * ConfigLib.recordFrontBackFaceDistance) {
                                 taken[index]=true;
                                 currentFaces.get(i).mDetectBean.id=recordedFaces.get(index).mDetectBean.id;
                                 currentFaces.get(i).mUserBean.name=recordedFaces.get(index).mUserBean.name;

@@ -40,7 +40,7 @@ public class WrapManagerHandle {
     public FaceInitInterFace getFaceInitInterFace() {
         if (mFaceInitInterFace == null) {
             synchronized (FaceInitInterFace.class) {
-                mFaceInitInterFace = new FaceDetectManager2();
+                mFaceInitInterFace = new FaceInitManager();
             }
         }
         return mFaceInitInterFace;
@@ -71,7 +71,7 @@ public class WrapManagerHandle {
     public FaceRecognizeInterFace getFaceRecognizeInterFace() {
         if (mFaceRecognizeInterFace == null) {
             synchronized (FaceRecognizeInterFace.class) {
-                mFaceRecognizeInterFace = new FaceDetectManager3(instance);
+                mFaceRecognizeInterFace = new FaceRecognizeManager(instance);
             }
         }
         return mFaceRecognizeInterFace;

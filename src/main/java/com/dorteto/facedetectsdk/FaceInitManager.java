@@ -41,7 +41,7 @@ import java.io.OutputStream;
 /**
  * 人脸识别初始化管理类
  */
-public class FaceDetectManager2 implements FaceInitInterFace {
+public class FaceInitManager implements FaceInitInterFace {
     private Context appContext;
     private boolean adSdkInitialized;
     private FaceDetectCommonThread commonThread;
@@ -85,8 +85,7 @@ public class FaceDetectManager2 implements FaceInitInterFace {
         LogUtils.i("FaceDetectManager", "init authorization success");
 
         // Passing null means failures are reported only through the returned Status.
-        Status initSuc = initSdk(null);
-        return initSuc;
+        return initSdk(null);
     }
 
     /**
@@ -277,15 +276,15 @@ public class FaceDetectManager2 implements FaceInitInterFace {
             return Status.FeatureInitError;
         }
         // An empty path is treated like a missing tool.
-        String databasePath1 = faceFeatureTool.getDatabasePath();
-        if (TextUtils.isEmpty(databasePath1)) {
+        String featureDatabasePath = faceFeatureTool.getDatabasePath();
+        if (TextUtils.isEmpty(featureDatabasePath)) {
             LogUtils.e("FaceDetectManager", "init feature database path fail : " + Status.FeatureInitError + " name = ATT_FEATURE");
             if (callback != null) {
                 callback.onFailed(Status.FeatureInitError, Status.FeatureInitError.toString() + ": database path is empty");
             }
             return Status.FeatureInitError;
         } else {
-            LogUtils.i("FaceDetectManager", "init feature success : " + Constants.FEATURE_LENGTH + " , " + databasePath1);
+            LogUtils.i("FaceDetectManager", "init feature success : " + Constants.FEATURE_LENGTH + " , " + featureDatabasePath);
         }
 
 
@@ -301,15 +300,15 @@ public class FaceDetectManager2 implements FaceInitInterFace {
                 }
                 return Status.FeatureInitError;
             }
-            String databasePath = faceFeatureToolMask.getDatabasePath();
-            if (TextUtils.isEmpty(databasePath)) {
+            String maskDatabasePath = faceFeatureToolMask.getDatabasePath();
+            if (TextUtils.isEmpty(maskDatabasePath)) {
                 LogUtils.e("FaceDetectManager", "init feature mask database path fail : " + Status.FeatureInitError + " name = ATT_FEATURE_MASK");
                 if (callback != null) {
                     callback.onFailed(Status.FeatureInitError, Status.FeatureInitError.toString() + ": mask database path is empty");
                 }
                 return Status.FeatureInitError;
             } else {
-                LogUtils.i("FaceDetectManager", "init feature mask success : " + Constants.MASK_FEATURE_LENGTH + " , " + databasePath);
+                LogUtils.i("FaceDetectManager", "init feature mask success : " + Constants.MASK_FEATURE_LENGTH + " , " + maskDatabasePath);
             }
         }
 
@@ -387,9 +386,9 @@ public class FaceDetectManager2 implements FaceInitInterFace {
         // init rgb
         Nv21ToBitmapManager.getInstance().start();
         // The recognize thread is started only for modes 0, 1 and 2. Other modes skip it.
-        if (Constants.RECOGNITION_MODE == 0
-                || Constants.RECOGNITION_MODE == 1
-                || Constants.RECOGNITION_MODE == 2) {
+        if (Constants.RECOGNITION_MODE == Constants.RECOGNITION_MODE_TRACKER1
+                || Constants.RECOGNITION_MODE == Constants.RECOGNITION_MODE_TRACKER2
+                || Constants.RECOGNITION_MODE == Constants.RECOGNITION_MODE_RECOGNITION) {
             FaceRecognizer.getInstance().startRecognizeThread();
         }
 
@@ -425,11 +424,11 @@ public class FaceDetectManager2 implements FaceInitInterFace {
             LiveSDKManager.setDebugLog(Constants.DEBUG);
             LiveSDKManager.setMaxMode(false);
             LiveSDKManager.setCpuNum(Constants.INFRA_AW_CPU_FD_NUM, Constants.INFRA_AW_CPU_LIVE_NUM);
-            com.dorteto.infrared.ResultMessage init = LiveSDKManager.getInstance().init(appContext, infrared_mode_old);
-            if (init.mResultID != 1000) {
-                LogUtils.e("FaceDetectManager", "init infrared sdk fail : " + Status.SDKInitError + " code = " + init.mResultID);
+            com.dorteto.infrared.ResultMessage initInfrared = LiveSDKManager.getInstance().init(appContext, infrared_mode_old);
+            if (initInfrared.mResultID != 1000) {
+                LogUtils.e("FaceDetectManager", "init infrared sdk fail : " + Status.SDKInitError + " code = " + initInfrared.mResultID);
                 if (callback != null) {
-                    callback.onFailed(Status.SDKInitError, Status.SDKInitError.toString() + ": infrared sdk fail code = " + init.mResultID);
+                    callback.onFailed(Status.SDKInitError, Status.SDKInitError.toString() + ": infrared sdk fail code = " + initInfrared.mResultID);
                 }
                 return Status.SDKInitError;
             } else {
@@ -474,8 +473,8 @@ public class FaceDetectManager2 implements FaceInitInterFace {
             return false;
         }
         // 图片底库私有
-        boolean b = FileUtils.createOrExistsDir(Constants.getPicPath(Constants.getDbName(dbName)));
-        if (!b) {
+        boolean picDirCreated = FileUtils.createOrExistsDir(Constants.getPicPath(Constants.getDbName(dbName)));
+        if (!picDirCreated) {
             LogUtils.e("ATT_DB", "init db dir 1 failed " + dbName);
             return false;
         }

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 新检测逻辑
  */
-public class FaceDetectManager3 implements FaceRecognizeInterFace
+public class FaceRecognizeManager implements FaceRecognizeInterFace
 {
     private boolean detectFaceDoing = false;
     private RecognizeListener recognizeListener;
@@ -33,7 +33,7 @@ public class FaceDetectManager3 implements FaceRecognizeInterFace
     private final WrapManagerHandle wrapManagerHandle;
     private int noFaceCount = 0;
 
-    public FaceDetectManager3(WrapManagerHandle wrapManagerHandle)
+    public FaceRecognizeManager(WrapManagerHandle wrapManagerHandle)
     {
         // The handle is used after each frame to reach the detect interface and set infrared frame
         // throwing.
@@ -52,7 +52,7 @@ public class FaceDetectManager3 implements FaceRecognizeInterFace
      * listener需要集成到wrap中
      */
     @Override
-    public void recognizeFaceKcf(String mDBName, String currentInfraredModelDirPath, byte[] nv21Data, int w, int h, final RecognizeListener listener, DebugRecognizeListener mDebugRecognizeListener)
+    public void recognizeFaceKcf(String dbName, String featureName, byte[] nv21Data, int w, int h, final RecognizeListener listener, DebugRecognizeListener mDebugRecognizeListener)
     {
         // Frames that arrive while a previous call is still running are dropped, not queued. The
         // listener gets nothing for them.
@@ -68,7 +68,7 @@ public class FaceDetectManager3 implements FaceRecognizeInterFace
             recognizeListener = listener;
             debugRecognizeListener = mDebugRecognizeListener;
 
-            FaceRecognizer.getInstance().configure(mDBName, currentInfraredModelDirPath, recognizeListener, debugRecognizeListener);
+            FaceRecognizer.getInstance().configure(dbName, featureName, recognizeListener, debugRecognizeListener);
 
             // A null frame or a zero width or height skips detection, and the listener is not
             // called. RECOGNITION_MODE values other than 0, 1 or 2 also skip it.
@@ -81,7 +81,7 @@ public class FaceDetectManager3 implements FaceRecognizeInterFace
                     List<FaceBean> faceBeans = new ArrayList<>();
                     faceBeans.clear();
 
-                    if (Constants.RECOGNITION_MODE == 0 || Constants.RECOGNITION_MODE == 1 || Constants.RECOGNITION_MODE == 2)
+                    if (Constants.RECOGNITION_MODE == Constants.RECOGNITION_MODE_TRACKER1 || Constants.RECOGNITION_MODE == Constants.RECOGNITION_MODE_TRACKER2 || Constants.RECOGNITION_MODE == Constants.RECOGNITION_MODE_RECOGNITION)
                     {
                         TimeStatistical.start("TAG_TIME_KCF_DETECT");
                         ArrayList<FaceInfo> faceInfoList = new ArrayList<FaceInfo>();
@@ -111,7 +111,7 @@ public class FaceDetectManager3 implements FaceRecognizeInterFace
                                 if (ConfigLib.maskStrict && faceBean.mDetectBean.coverStatus != -1)
                                 {
                                     // 0x40: 嘴部被遮挡
-                                    if (faceBean.mDetectBean.isMask() || ((faceBean.mDetectBean.headState & 0x40) == 0x40))
+                                    if (faceBean.mDetectBean.isMask() || ((faceBean.mDetectBean.headState & Constants.AW_HEAD_STATE_MOUTH_COVERED) == Constants.AW_HEAD_STATE_MOUTH_COVERED))
                                     {
                                         if (!faceBean.mDetectBean.isMask())
                                         {
@@ -151,7 +151,7 @@ public class FaceDetectManager3 implements FaceRecognizeInterFace
 
                                         int true_count = faceBeans.size();
                                         // 在识别列表中的下标，仅在人脸未被移除时递增
-                                        int t = 0;
+                                        int listIndex = 0;
                                         for (FaceBean faceBean : faceBeans)
                                         {
                                             DebugSaveUtils.saveLightBlurZeroImage(faceBean);
@@ -173,10 +173,10 @@ public class FaceDetectManager3 implements FaceRecognizeInterFace
                                                         faceBean.mLiveBean.liveCount = 0;
                                                         faceBean.mLiveBean.fakeCount = 0;
                                                         faceBean.mLiveBean.livenessTag = 0;
-                                                        FaceRecognizer.getInstance().getFaceList().set(t, faceBean);
+                                                        FaceRecognizer.getInstance().getFaceList().set(listIndex, faceBean);
                                                     }
                                                 }
-                                                LogUtils.d("FaceDetectManager", "t=" + t + ", mFaceBeanList_liveCount=" + FaceRecognizer.getInstance().getFaceList().get(t).mLiveBean.liveCount + ", fakeCount=" + FaceRecognizer.getInstance().getFaceList().get(t).mLiveBean.fakeCount + ", livenessTag=" + faceBean.mLiveBean.livenessTag);
+                                                LogUtils.d("FaceDetectManager", "t=" + listIndex + ", mFaceBeanList_liveCount=" + FaceRecognizer.getInstance().getFaceList().get(listIndex).mLiveBean.liveCount + ", fakeCount=" + FaceRecognizer.getInstance().getFaceList().get(listIndex).mLiveBean.fakeCount + ", livenessTag=" + faceBean.mLiveBean.livenessTag);
                                                 // Stored after the comparison so the next frame
                                                 // compares against this frame's area. This relies on
                                                 // the tracked bean carrying oldArea across frames.
@@ -300,7 +300,7 @@ public class FaceDetectManager3 implements FaceRecognizeInterFace
                                                     (!hasRecognize || ConfigLib.detectWithAgeAndGenderStatus) &&
                                                     !isHasCover)
                                             {
-                                                t++;
+                                                listIndex++;
                                             }
                                             else
                                             {
@@ -478,21 +478,19 @@ public class FaceDetectManager3 implements FaceRecognizeInterFace
                     int lmX4 = gaaFaceInfoList[i].Landmark[4].x;
                     int lmY4 = gaaFaceInfoList[i].Landmark[4].y;
 
-                    // Each int coordinate goes through a string and back to float. For these
-                    // values that gives the same float as a cast.
-                    FaceInfo faceInfo = new FaceInfo(Float.parseFloat(String.valueOf(left)), Float.parseFloat(String.valueOf(top)), Float.parseFloat(String.valueOf(right)), Float.parseFloat(String.valueOf(bottom)), 0);
+                    FaceInfo faceInfo = new FaceInfo(left, top, right, bottom, 0);
                     // Landmarks are flattened as x,y pairs in point order, giving ten values per
                     // face.
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmX0)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmY0)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmX1)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmY1)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmX2)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmY2)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmX3)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmY3)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmX4)));
-                    faceInfo.landmarks.add(Float.parseFloat(String.valueOf(lmY4)));
+                    faceInfo.landmarks.add((float) lmX0);
+                    faceInfo.landmarks.add((float) lmY0);
+                    faceInfo.landmarks.add((float) lmX1);
+                    faceInfo.landmarks.add((float) lmY1);
+                    faceInfo.landmarks.add((float) lmX2);
+                    faceInfo.landmarks.add((float) lmY2);
+                    faceInfo.landmarks.add((float) lmX3);
+                    faceInfo.landmarks.add((float) lmY3);
+                    faceInfo.landmarks.add((float) lmX4);
+                    faceInfo.landmarks.add((float) lmY4);
                     faceInfo.score = gaaFaceInfoList[i].score;
                     faceInfo.mask = gaaFaceInfoList[i].mask;
                     faceInfo.helmet = gaaFaceInfoList[i].helmet;
