@@ -245,19 +245,19 @@ public class FaceGeometryUtils {
     /**
      * 复制一份人脸信息（缩放比例为1）
      *
-     * @param originImage
+     * @param originFaceInfo
      * @return
      */
-    public static FaceInfo copyFaceInfo(FaceInfo originImage) {
+    public static FaceInfo copyFaceInfo(FaceInfo originFaceInfo) {
         // Scale 1 copies the box, the score and only the first five landmark pairs.
-        return scaleFaceInfo(originImage, 1);
+        return scaleFaceInfo(originFaceInfo, 1);
     }
 
     /**
      * Shifts the box and five landmark pairs by an offset chosen from degree. Nothing is rotated.
      * Degrees other than 0, 90, 180 and 270 leave the offset at 0,0.
      */
-    public static FaceInfo rotateFaceInfo(FaceInfo originImage, int rotatedWidth, int rotatedHeight,
+    public static FaceInfo rotateFaceInfo(FaceInfo originFaceInfo, int rotatedWidth, int rotatedHeight,
                                           int left, int top, int rectWidth, int rectHeight, int degree) {
         int translate_x = 0;
         int translate_y = 0;
@@ -277,24 +277,24 @@ public class FaceGeometryUtils {
             translate_y = rotatedHeight - rectWidth - left;
         }
 
-        float x0 = translate_x + originImage.x0;
-        float y0 = translate_y + originImage.y0;
-        float x1 = translate_x + originImage.x1;
-        float y1 = translate_y + originImage.y1;
+        float x0 = translate_x + originFaceInfo.x0;
+        float y0 = translate_y + originFaceInfo.y0;
+        float x1 = translate_x + originFaceInfo.x1;
+        float y1 = translate_y + originFaceInfo.y1;
 
 
-        FaceInfo resultFace = new FaceInfo(x0, y0, x1, y1, originImage.score);
-        float resultMark1_x = originImage.getLandmark(0) + translate_x;
-        float resultMark2_x = originImage.getLandmark(2) + translate_x;
-        float resultMark3_x = originImage.getLandmark(4) + translate_x;
-        float resultMark4_x = originImage.getLandmark(6) + translate_x;
-        float resultMark5_x = originImage.getLandmark(8) + translate_x;
+        FaceInfo resultFace = new FaceInfo(x0, y0, x1, y1, originFaceInfo.score);
+        float resultMark1_x = originFaceInfo.getLandmark(0) + translate_x;
+        float resultMark2_x = originFaceInfo.getLandmark(2) + translate_x;
+        float resultMark3_x = originFaceInfo.getLandmark(4) + translate_x;
+        float resultMark4_x = originFaceInfo.getLandmark(6) + translate_x;
+        float resultMark5_x = originFaceInfo.getLandmark(8) + translate_x;
 
-        float resultMark1_y = originImage.getLandmark(1) + translate_y;
-        float resultMark2_y = originImage.getLandmark(3) + translate_y;
-        float resultMark3_y = originImage.getLandmark(5) + translate_y;
-        float resultMark4_y = originImage.getLandmark(7) + translate_y;
-        float resultMark5_y = originImage.getLandmark(9) + translate_y;
+        float resultMark1_y = originFaceInfo.getLandmark(1) + translate_y;
+        float resultMark2_y = originFaceInfo.getLandmark(3) + translate_y;
+        float resultMark3_y = originFaceInfo.getLandmark(5) + translate_y;
+        float resultMark4_y = originFaceInfo.getLandmark(7) + translate_y;
+        float resultMark5_y = originFaceInfo.getLandmark(9) + translate_y;
 
         resultFace.setLandmark(resultMark1_x);
         resultFace.setLandmark(resultMark1_y);
@@ -380,11 +380,11 @@ public class FaceGeometryUtils {
         float iw = Math.min(detectBean1.x1, detectBean2_x1) - Math.max(detectBean1.x0, detectBean2_x0);
         float ih = Math.min(detectBean1.y1, detectBean2_y1) - Math.max(detectBean1.y0, detectBean2_y0);
 
-        float iou = iw * ih;
+        float inter_area = iw * ih;
 
         float area1 = detectBean1.getFaceWidth() * detectBean1.getFaceHeight();
         float area2 = width * height;
-        overlay = iou / (area1 + area2 - iou);
+        overlay = inter_area / (area1 + area2 - inter_area);
 
         //人脸框大小接近一致
         float min_area = Math.min(area1 / (rect1_w * rect1_h), area2 / (rect1_w * rect1_h));
