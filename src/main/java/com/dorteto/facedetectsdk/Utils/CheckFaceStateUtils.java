@@ -32,9 +32,9 @@ public class CheckFaceStateUtils {
         // values. The log text and comments below treat them as left eye, right eye, nose, left
         // mouth corner and right mouth corner.
         float lx = detectBean.landmarks.get(0), rx = detectBean.landmarks.get(2), mx = detectBean.landmarks.get(4),
-                lxbih = detectBean.landmarks.get(6), rxbih = detectBean.landmarks.get(8);
+                l_mouth_x = detectBean.landmarks.get(6), r_mouth_x = detectBean.landmarks.get(8);
         float ly = detectBean.landmarks.get(1), ry = detectBean.landmarks.get(3), my = detectBean.landmarks.get(5),
-                lybih = detectBean.landmarks.get(7), rybih = detectBean.landmarks.get(9);
+                l_mouth_y = detectBean.landmarks.get(7), r_mouth_y = detectBean.landmarks.get(9);
         float dyl = ly - my;
         float dyabsl = Math.abs(dyl);
         float dxl = lx - mx;
@@ -42,7 +42,7 @@ public class CheckFaceStateUtils {
         // Both differences are absolute, so the angle falls between 0 and 90 degrees. For example,
         // dy 10 and dx 10 give 45.
         double l2m = Math.atan2(dyabsl, dxabsl) / Math.PI * 180;
-        double lm2m = Math.atan2(Math.abs(lybih - my), Math.abs(lxbih - mx)) / Math.PI * 180;
+        double lm2m = Math.atan2(Math.abs(l_mouth_y - my), Math.abs(l_mouth_x - mx)) / Math.PI * 180;
 
 
         LogUtils.d(TAG, "leftEyeToNoseAngle =  " + l2m + " leftMouthToNoseAngle =  " + lm2m + " t " + ConfigLib.EyeToNoseAngle);
@@ -55,7 +55,7 @@ public class CheckFaceStateUtils {
         }
 
         double r2m = Math.atan2(Math.abs(ry - my), Math.abs(rx - mx)) / Math.PI * 180;
-        double rm2m = Math.atan2(Math.abs(rybih - my), Math.abs(rxbih - mx)) / Math.PI * 180;
+        double rm2m = Math.atan2(Math.abs(r_mouth_y - my), Math.abs(r_mouth_x - mx)) / Math.PI * 180;
 
         LogUtils.d(TAG, "rightEyeToNoseAngle =  " + r2m + " rightMouthToNoseAngle =  " + rm2m + " t " + ConfigLib.EyeToNoseAngle);
         if (r2m > ConfigLib.EyeToNoseAngle && rm2m > ConfigLib.EyeToNoseAngle) {
@@ -65,7 +65,7 @@ public class CheckFaceStateUtils {
         }
 
         float eye_h = Math.abs(((ly + ry) / 2) - my);
-        float mouth_h = Math.abs(Math.abs(((lybih + rybih) / 2)) - my);
+        float mouth_h = Math.abs(Math.abs(((l_mouth_y + r_mouth_y) / 2)) - my);
         LogUtils.d(TAG, "eye_to_nose_height =  " + eye_h + " t " + (ConfigLib.MouthToNoseToEye * mouth_h));
         // For example, with eye_h 30, mouth_h 10 and a ratio of 2, 30 >= 20 gives BOW.
         if (eye_h >= ConfigLib.MouthToNoseToEye * mouth_h) {
@@ -84,20 +84,20 @@ public class CheckFaceStateUtils {
 
 
         // 左眼、鼻子、左嘴角组成的三角形面积（海伦公式）
-        double le_to_r_eye = Math.sqrt(Math.abs(dxl) * Math.abs(dxl) + Math.abs(dyl) * Math.abs(dyl));
-        double le_to_m_mouth = Math.sqrt(Math.abs((lx - lxbih)) * Math.abs((lx - lxbih)) + Math.abs((ly - lybih)) * Math.abs((ly - lybih)));
-        double r_eye_to_m_mouth = Math.sqrt(Math.abs((mx - lxbih)) * Math.abs((mx - lxbih)) + Math.abs((my - lybih)) * Math.abs((my - lybih)));
-        double s1 = (le_to_r_eye + le_to_m_mouth + r_eye_to_m_mouth) / 2;
+        double le_to_nose = Math.sqrt(Math.abs(dxl) * Math.abs(dxl) + Math.abs(dyl) * Math.abs(dyl));
+        double le_to_l_mouth = Math.sqrt(Math.abs((lx - l_mouth_x)) * Math.abs((lx - l_mouth_x)) + Math.abs((ly - l_mouth_y)) * Math.abs((ly - l_mouth_y)));
+        double nose_to_l_mouth = Math.sqrt(Math.abs((mx - l_mouth_x)) * Math.abs((mx - l_mouth_x)) + Math.abs((my - l_mouth_y)) * Math.abs((my - l_mouth_y)));
+        double s1 = (le_to_nose + le_to_l_mouth + nose_to_l_mouth) / 2;
         // Heron's formula gives 0 when the three points are collinear. If rounding makes the
         // product negative, the area is NaN, and NaN fails every comparison below, so it is never
         // reported as a deviation.
-        double leftArea = Math.sqrt(s1 * (s1 - le_to_r_eye) * (s1 - le_to_m_mouth) * (s1 - r_eye_to_m_mouth));
+        double leftArea = Math.sqrt(s1 * (s1 - le_to_nose) * (s1 - le_to_l_mouth) * (s1 - nose_to_l_mouth));
 
 
         // 右眼、鼻子、右嘴角组成的三角形面积
         double re_to_nose = Math.sqrt(Math.abs((rx - mx)) * Math.abs((rx - mx)) + Math.abs((ry - my)) * Math.abs((ry - my)));
-        double re_to_r_mouth = Math.sqrt(Math.abs((rx - rxbih)) * Math.abs((rx - rxbih)) + Math.abs((ry - rybih)) * Math.abs((ry - rybih)));
-        double nose_to_r_mouth = Math.sqrt(Math.abs((mx - rxbih)) * Math.abs((mx - rxbih)) + Math.abs((my - rybih)) * Math.abs((my - rybih)));
+        double re_to_r_mouth = Math.sqrt(Math.abs((rx - r_mouth_x)) * Math.abs((rx - r_mouth_x)) + Math.abs((ry - r_mouth_y)) * Math.abs((ry - r_mouth_y)));
+        double nose_to_r_mouth = Math.sqrt(Math.abs((mx - r_mouth_x)) * Math.abs((mx - r_mouth_x)) + Math.abs((my - r_mouth_y)) * Math.abs((my - r_mouth_y)));
         double s2 = (re_to_nose + re_to_r_mouth + nose_to_r_mouth) / 2;
         double rightArea = Math.sqrt(s2 * (s2 - re_to_nose) * (s2 - re_to_r_mouth) * (s2 - nose_to_r_mouth));
 
@@ -131,13 +131,13 @@ public class CheckFaceStateUtils {
         }
 
         // 上方：两眼与鼻子；下方：两嘴角与鼻子
-        double rr = Math.sqrt(Math.abs((rx - lx)) * Math.abs((rx - lx)) + Math.abs((ry - ly)) * Math.abs((ry - ly)));
-        double ll = Math.sqrt(Math.abs((lxbih - rxbih)) * Math.abs((lxbih - rxbih)) + Math.abs((lybih - rybih)) * Math.abs((lybih - rybih)));
-        double s3 = (re_to_nose + le_to_r_eye + rr) / 2;
-        double topArea = Math.sqrt(s3 * (s3 - re_to_nose) * (s3 - le_to_r_eye) * (s3 - rr));
+        double le_to_re = Math.sqrt(Math.abs((rx - lx)) * Math.abs((rx - lx)) + Math.abs((ry - ly)) * Math.abs((ry - ly)));
+        double l_mouth_to_r_mouth = Math.sqrt(Math.abs((l_mouth_x - r_mouth_x)) * Math.abs((l_mouth_x - r_mouth_x)) + Math.abs((l_mouth_y - r_mouth_y)) * Math.abs((l_mouth_y - r_mouth_y)));
+        double s3 = (re_to_nose + le_to_nose + le_to_re) / 2;
+        double topArea = Math.sqrt(s3 * (s3 - re_to_nose) * (s3 - le_to_nose) * (s3 - le_to_re));
 
-        s3 = (r_eye_to_m_mouth + nose_to_r_mouth + ll) / 2;
-        double downArea = Math.sqrt(s3 * (s3 - r_eye_to_m_mouth) * (s3 - nose_to_r_mouth) * (s3 - ll));
+        s3 = (nose_to_l_mouth + nose_to_r_mouth + l_mouth_to_r_mouth) / 2;
+        double downArea = Math.sqrt(s3 * (s3 - nose_to_l_mouth) * (s3 - nose_to_r_mouth) * (s3 - l_mouth_to_r_mouth));
 
         LogUtils.d(TAG, "topArea =  " + topArea + " downArea =  " + downArea);
         if (topArea == 0 || downArea == 0) {
