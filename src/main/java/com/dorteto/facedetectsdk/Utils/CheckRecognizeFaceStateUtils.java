@@ -90,22 +90,22 @@ public class CheckRecognizeFaceStateUtils {
             return;
         }
         // Triangle areas by Heron's formula: left eye/nose/left mouth corner and right eye/nose/right mouth corner
-        double eyeline = Math.sqrt(Math.abs(leftEyeToNoseV) * Math.abs(leftEyeToNoseV)
+        double leftEyeToNose = Math.sqrt(Math.abs(leftEyeToNoseV) * Math.abs(leftEyeToNoseV)
                 + Math.abs(leftEyeToNoseH) * Math.abs(leftEyeToNoseH));
         double leftline1 = Math.sqrt(Math.abs(le_x - l_mouth_x) * Math.abs(le_x - l_mouth_x)
                 + Math.abs(le_y - l_mouth_y) * Math.abs(le_y - l_mouth_y));
         double leftline2 = Math.sqrt(Math.abs(n_x - l_mouth_x) * Math.abs(n_x - l_mouth_x)
                 + Math.abs(n_y - l_mouth_y) * Math.abs(n_y - l_mouth_y));
-        double s1 = (eyeline + leftline1 + leftline2) / 2f;
-        double leftArea = Math.sqrt(s1 * (s1 - eyeline) * (s1 - leftline1) * (s1 - leftline2));
-        double noseEyeline = Math.sqrt(Math.abs(rightEyeToNoseV) * Math.abs(rightEyeToNoseV)
+        double s1 = (leftEyeToNose + leftline1 + leftline2) / 2f;
+        double leftArea = Math.sqrt(s1 * (s1 - leftEyeToNose) * (s1 - leftline1) * (s1 - leftline2));
+        double rightEyeToNose = Math.sqrt(Math.abs(rightEyeToNoseV) * Math.abs(rightEyeToNoseV)
                 + Math.abs(rightEyeToNoseH) * Math.abs(rightEyeToNoseH));
         double rightline1 = Math.sqrt(Math.abs(re_x - r_mouth_x) * Math.abs(re_x - r_mouth_x)
                 + Math.abs(re_y - r_mouth_y) * Math.abs(re_y - r_mouth_y));
         double rightline2 = Math.sqrt(Math.abs(r_mouth_x - n_x) * Math.abs(r_mouth_x - n_x)
                 + Math.abs(r_mouth_y - n_y) * Math.abs(r_mouth_y - n_y));
-        double sl2 = (noseEyeline + rightline1 + rightline2) / 2f;
-        double rightArea = Math.sqrt(sl2 * (sl2 - noseEyeline) * (sl2 - rightline1) * (sl2 - rightline2));
+        double s2 = (rightEyeToNose + rightline1 + rightline2) / 2f;
+        double rightArea = Math.sqrt(s2 * (s2 - rightEyeToNose) * (s2 - rightline1) * (s2 - rightline2));
         LogUtils.d(TAG, "leftArea =  " + leftArea + " rightArea =  " + rightArea);
         // Zero area means the three points are coincident or collinear. Returning here also keeps
         // the ratios below from dividing by zero.
@@ -135,17 +135,17 @@ public class CheckRecognizeFaceStateUtils {
             }
         }
         // Upper triangle: both eyes and nose; lower triangle: nose and both mouth corners
-        double leftLine1 = Math.sqrt(Math.abs(re_x - le_x) * Math.abs(re_x - le_x)
+        double eyeToEye = Math.sqrt(Math.abs(re_x - le_x) * Math.abs(re_x - le_x)
                 + Math.abs(re_y - le_y) * Math.abs(re_y - le_y));
-        // Reuses the eye-to-nose sides (eyeline, noseEyeline) and the nose-to-mouth sides
+        // Reuses the eye-to-nose sides (leftEyeToNose, rightEyeToNose) and the nose-to-mouth sides
         // (leftline2, rightline2) computed above.
-        double leftLine2 = Math.sqrt(Math.abs(l_mouth_x - r_mouth_x) * Math.abs(l_mouth_x - r_mouth_x)
+        double mouthToMouth = Math.sqrt(Math.abs(l_mouth_x - r_mouth_x) * Math.abs(l_mouth_x - r_mouth_x)
                 + Math.abs(l_mouth_y - r_mouth_y) * Math.abs(l_mouth_y - r_mouth_y));
 
-        double s3 = (noseEyeline + eyeline + leftLine1) / 2f;
-        double topArea = Math.sqrt(s3 * (s3 - noseEyeline) * (s3 - eyeline) * (s3 - leftLine1));
-        double s4 = (leftline2 + rightline2 + leftLine2) / 2f;
-        double downArea = Math.sqrt(s4 * (s4 - leftline2) * (s4 - rightline2) * (s4 - leftLine2));
+        double s3 = (rightEyeToNose + leftEyeToNose + eyeToEye) / 2f;
+        double topArea = Math.sqrt(s3 * (s3 - rightEyeToNose) * (s3 - leftEyeToNose) * (s3 - eyeToEye));
+        double s4 = (leftline2 + rightline2 + mouthToMouth) / 2f;
+        double downArea = Math.sqrt(s4 * (s4 - leftline2) * (s4 - rightline2) * (s4 - mouthToMouth));
 
         LogUtils.d(TAG, "topArea =  " + topArea + " downArea =  " + downArea);
         if (topArea == 0 || downArea == 0) {
