@@ -57,12 +57,12 @@ public class DebugSaveUtils {
         }
     }
 
-    public static void saveBlurImage(byte[] data, int width, int height, float blur, String resolution, float light) {
+    public static void saveBlurImage(byte[] data, int width, int height, float blur, String label, float threshold) {
         if (Constants.DEBUG && Constants.DEBUG_SAVE_BLUR) {
-            // Joined with no separator: blur 0.5, resolution "_" and light 2.0 give "0.5_2.0".
-            String position = blur + resolution + light;
-            String resolution1 = width + "_" + height + "_" + ConfigLib.degree;
-            String tag = position + "_" + resolution1 + "_" + CharUtils.getRandomString(8);
+            // Joined with no separator: blur 0.5, label "_" and threshold 2.0 give "0.5_2.0".
+            String position = blur + label + threshold;
+            String resolution = width + "_" + height + "_" + ConfigLib.degree;
+            String tag = position + "_" + resolution + "_" + CharUtils.getRandomString(8);
             DebugSaveQueue.getInstance().enqueueBytes(data.clone(), width, height, ConfigLib.degree, tag);
             DebugSaveQueue.getInstance().enqueueBitmap(FaceDetectManager.yuvToBitmap(data.clone(), width, height), tag);
         }
