@@ -313,106 +313,106 @@ public class FaceDetectCommonThread {
                                 case 1:
                                     LogUtils.d(tag, "run nv21 detect");
                                     TimeStatistical.start("TAG_TIME_NV21_DETECT");
-                                    DetectResult data = new DetectResult();
+                                    DetectResult detectData = new DetectResult();
                                     ArrayList<FaceInfo> faceInfos = new ArrayList<>();
                                     faceInfos.clear();
-                                    data.errorCode = runDetectNv21(task, faceInfos);
+                                    detectData.errorCode = runDetectNv21(task, faceInfos);
                                     // On failure faces stays empty and only errorCode is set.
-                                    if (data.errorCode != ErrorCode.SUCC.getErrorCode()) {
+                                    if (detectData.errorCode != ErrorCode.SUCC.getErrorCode()) {
                                         TimeStatistical.endAndPrint("TAG_TIME_NV21_DETECT");
-                                        callback.onResult(data);
+                                        callback.onResult(detectData);
                                         break;
                                     }
-                                    data.faces.clear();
-                                    data.faces.addAll(faceInfos);
+                                    detectData.faces.clear();
+                                    detectData.faces.addAll(faceInfos);
                                     TimeStatistical.endAndPrint("TAG_TIME_NV21_DETECT");
-                                    callback.onResult(data);
+                                    callback.onResult(detectData);
                                     break;
                                 case 2:
                                     LogUtils.d(tag, "run nv21 liveness");
                                     TimeStatistical.start("TAG_TIME_NV21_LIVE");
-                                    DetectResult data2 = new DetectResult();
+                                    DetectResult liveData = new DetectResult();
                                     // Liveness results carry only the score, and errorCode keeps
                                     // its default 0.
-                                    data2.livenessScore = runLivenessNv21(task);
+                                    liveData.livenessScore = runLivenessNv21(task);
                                     TimeStatistical.endAndPrint("TAG_TIME_NV21_LIVE");
-                                    callback.onResult(data2);
+                                    callback.onResult(liveData);
                                     break;
                                 case 3:
                                     LogUtils.d(tag, "run nv21 feature");
                                     TimeStatistical.start("TAG_TIME_NV21_FEATURE");
-                                    DetectResult data3 = new DetectResult();
+                                    DetectResult featureData = new DetectResult();
                                     ArrayList<Float> featureInfo = new ArrayList<>();
                                     featureInfo.clear();
-                                    data3.errorCode = runFeatureNv21(task, featureInfo);
-                                    if (data3.errorCode != ErrorCode.SUCC.getErrorCode()) {
+                                    featureData.errorCode = runFeatureNv21(task, featureInfo);
+                                    if (featureData.errorCode != ErrorCode.SUCC.getErrorCode()) {
                                         TimeStatistical.endAndPrint("TAG_TIME_NV21_FEATURE");
-                                        callback.onResult(data3);
+                                        callback.onResult(featureData);
                                         break;
                                     }
-                                    data3.features.clear();
-                                    data3.features.addAll(featureInfo);
+                                    featureData.features.clear();
+                                    featureData.features.addAll(featureInfo);
                                     TimeStatistical.endAndPrint("TAG_TIME_NV21_FEATURE");
-                                    callback.onResult(data3);
+                                    callback.onResult(featureData);
                                     break;
                                 case 4:
                                     LogUtils.d(tag, "run nv21 liveness tan");
                                     TimeStatistical.start("TAG_TIME_NV21_LIVE_TAN");
-                                    DetectResult data4 = new DetectResult();
+                                    DetectResult tanLiveData = new DetectResult();
                                     // Expects at least three scores and copies the first three in
                                     // order.
                                     float[] scores = runTanLivenessNv21(task);
-                                    if (data4.livenessValues == null) {
-                                        data4.livenessValues = new ArrayList<>();
+                                    if (tanLiveData.livenessValues == null) {
+                                        tanLiveData.livenessValues = new ArrayList<>();
                                     }
-                                    data4.livenessValues.clear();
-                                    data4.livenessValues.add(scores[0]);
-                                    data4.livenessValues.add(scores[1]);
-                                    data4.livenessValues.add(scores[2]);
+                                    tanLiveData.livenessValues.clear();
+                                    tanLiveData.livenessValues.add(scores[0]);
+                                    tanLiveData.livenessValues.add(scores[1]);
+                                    tanLiveData.livenessValues.add(scores[2]);
                                     TimeStatistical.endAndPrint("TAG_TIME_NV21_LIVE_TAN");
-                                    callback.onResult(data4);
+                                    callback.onResult(tanLiveData);
                                     break;
                                 case 6:
                                     LogUtils.d(tag, "run bitmap detect");
                                     TimeStatistical.start("TAG_TIME_BMP_DETECT");
-                                    DetectResult data5 = new DetectResult();
-                                    ArrayList<FaceInfo> faceInfos2 = new ArrayList<>();
-                                    faceInfos2.clear();
-                                    data5.errorCode = runDetectBitmap(task, faceInfos2);
-                                    if (data5.errorCode != ErrorCode.SUCC.getErrorCode()) {
+                                    DetectResult bmpDetectData = new DetectResult();
+                                    ArrayList<FaceInfo> bmpFaceInfos = new ArrayList<>();
+                                    bmpFaceInfos.clear();
+                                    bmpDetectData.errorCode = runDetectBitmap(task, bmpFaceInfos);
+                                    if (bmpDetectData.errorCode != ErrorCode.SUCC.getErrorCode()) {
                                         TimeStatistical.endAndPrint("TAG_TIME_BMP_DETECT");
-                                        callback.onResult(data5);
+                                        callback.onResult(bmpDetectData);
                                         break;
                                     }
-                                    data5.faces.clear();
-                                    data5.faces.addAll(faceInfos2);
+                                    bmpDetectData.faces.clear();
+                                    bmpDetectData.faces.addAll(bmpFaceInfos);
                                     TimeStatistical.endAndPrint("TAG_TIME_BMP_DETECT");
-                                    callback.onResult(data5);
+                                    callback.onResult(bmpDetectData);
                                     break;
                                 case 7:
                                     LogUtils.d(tag, "run bitmap liveness");
                                     TimeStatistical.start("TAG_TIME_BMP_LIVE");
-                                    DetectResult data6 = new DetectResult();
-                                    data6.livenessScore = runLivenessBitmap(task);
+                                    DetectResult bmpLiveData = new DetectResult();
+                                    bmpLiveData.livenessScore = runLivenessBitmap(task);
                                     TimeStatistical.endAndPrint("TAG_TIME_BMP_LIVE");
-                                    callback.onResult(data6);
+                                    callback.onResult(bmpLiveData);
                                     break;
                                 case 8:
                                     LogUtils.d(tag, "run bitmap feature");
                                     TimeStatistical.start("TAG_TIME_BMP_FEATURE");
-                                    DetectResult data7 = new DetectResult();
-                                    ArrayList<Float> featureInfo1 = new ArrayList<>();
-                                    featureInfo1.clear();
-                                    data7.errorCode = runFeatureBitmap(task, featureInfo1);
-                                    if (data7.errorCode != ErrorCode.SUCC.getErrorCode()) {
+                                    DetectResult bmpFeatureData = new DetectResult();
+                                    ArrayList<Float> bmpFeatureInfo = new ArrayList<>();
+                                    bmpFeatureInfo.clear();
+                                    bmpFeatureData.errorCode = runFeatureBitmap(task, bmpFeatureInfo);
+                                    if (bmpFeatureData.errorCode != ErrorCode.SUCC.getErrorCode()) {
                                         TimeStatistical.endAndPrint("TAG_TIME_BMP_FEATURE");
-                                        callback.onResult(data7);
+                                        callback.onResult(bmpFeatureData);
                                         break;
                                     }
-                                    data7.features.clear();
-                                    data7.features.addAll(featureInfo1);
+                                    bmpFeatureData.features.clear();
+                                    bmpFeatureData.features.addAll(bmpFeatureInfo);
                                     TimeStatistical.endAndPrint("TAG_TIME_BMP_FEATURE");
-                                    callback.onResult(data7);
+                                    callback.onResult(bmpFeatureData);
                                     break;
                                 case 9:
                                     LogUtils.d(tag, "run bitmap feature Mask");
