@@ -847,12 +847,12 @@ public class FaceRecognizer {
                                             // are copied over, and no search for a better overlap
                                             // is made.
                                             for (int i = 0; i < liveList.size(); i++) {
-                                                float iouBetweenInfomax = FaceGeometryUtils.calculateFaceOverlap(
+                                                float infraredOverlap = FaceGeometryUtils.calculateFaceOverlap(
                                                         faceBean.mDetectBean,
                                                         previewW, previewH,
                                                         liveList.get(i).mDetectBean,
                                                         secondaryWidth, secondaryHeight);
-                                                if (iouBetweenInfomax >= ConfigLib.overlayAreaThreshold) {
+                                                if (infraredOverlap >= ConfigLib.overlayAreaThreshold) {
                                                     findLiveness = true;
                                                     faceBean.mLiveBean.livenessTag =
                                                             liveList.get(i).mLiveBean.livenessTag;
@@ -886,7 +886,7 @@ public class FaceRecognizer {
                                                         break;
                                                     }
                                                 } else {
-                                                    LogUtils.d(TAG, "overlay = " + iouBetweenInfomax
+                                                    LogUtils.d(TAG, "overlay = " + infraredOverlap
                                                             + "Threshold" + ConfigLib.overlayAreaThreshold);
                                                 }
                                             }
@@ -1287,12 +1287,12 @@ public class FaceRecognizer {
                                 // Nv21ToBitmapScale, the frame is shrunk so that this side reaches
                                 // that size. If Nv21ToBitmapScale is 112, a 224 by 300 face gives
                                 // scale 112 / 224 = 0.5. Smaller faces keep scale 1.
-                                float maxFaceWidthAndHegiht = Math.min(pictureFaceInfo.getFaceWidth(),
+                                float minFaceSide = Math.min(pictureFaceInfo.getFaceWidth(),
                                         pictureFaceInfo.getFaceHeight());
                                 float scale = 1f;
-                                if (maxFaceWidthAndHegiht > ConfigLib.Nv21ToBitmapScale) {
+                                if (minFaceSide > ConfigLib.Nv21ToBitmapScale) {
                                     scale = ConfigLib.Nv21ToBitmapScale
-                                            / maxFaceWidthAndHegiht;
+                                            / minFaceSide;
                                 }
 
                                 TimeStatistical.start("TAG_TIME_NV21TOBITMAP");
@@ -1383,12 +1383,12 @@ public class FaceRecognizer {
                                                 DetectBean infraBean = liveList.get(0).mDetectBean;
                                                 // The infrared crop uses the same shrink rule as the
                                                 // RGB crop above, based on the infrared face size.
-                                                float infraMaxFaceWidthAndHegiht = Math.min(infraBean.getFaceWidth(),
+                                                float infraMinFaceSide = Math.min(infraBean.getFaceWidth(),
                                                         infraBean.getFaceHeight());
                                                 float infrascale = 1f;
-                                                if (infraMaxFaceWidthAndHegiht > ConfigLib.Nv21ToBitmapScale) {
+                                                if (infraMinFaceSide > ConfigLib.Nv21ToBitmapScale) {
                                                     infrascale = ConfigLib.Nv21ToBitmapScale
-                                                            / infraMaxFaceWidthAndHegiht;
+                                                            / infraMinFaceSide;
                                                 }
                                                 TimeStatistical.start("TAG_TIME_NV21TOBITMAP");
                                                 Bitmap infraredBmp = WrapManagerHandle.getInstance()
@@ -1405,49 +1405,49 @@ public class FaceRecognizer {
                                                             infrafaceInfo, infrabmpInfo, infraredBmp, infrascale);
                                                     if (featureInfraredBmp != null
                                                             && !featureInfraredBmp.isRecycled()) {
-                                                        DetectResult detectResult3 = null;
+                                                        DetectResult infraDetectResult = null;
                                                         LogUtils.d(TAG, "mRecognizeFaceThread infra is deal Recognition " + featureInfraredBmp.getWidth() + " / " + featureInfraredBmp.getHeight());
                                                         if (isMaskMode) {
-                                                            detectResult3 = WrapManagerHandle.getInstance()
+                                                            infraDetectResult = WrapManagerHandle.getInstance()
                                                                     .getFaceInitInterFace()
                                                                     .getFaceDetectCommonThread()
                                                                     .extractFeatureMask(featureInfraredBmp, infrabmpInfo);
-                                                            if (detectResult3.errorCode
+                                                            if (infraDetectResult.errorCode
                                                                     != ErrorCode.SUCC.getErrorCode()) {
                                                                 LogUtils.w(TAG, "ExtractFeatureMask infra fail code = "
-                                                                        + detectResult3.errorCode + " / "
+                                                                        + infraDetectResult.errorCode + " / "
                                                                         + Status.FeatureExtractFail.toString());
                                                                 continue;
                                                             }
                                                         } else {
-                                                            detectResult3 = WrapManagerHandle.getInstance()
+                                                            infraDetectResult = WrapManagerHandle.getInstance()
                                                                     .getFaceInitInterFace()
                                                                     .getFaceDetectCommonThread()
                                                                     .extractFeature(featureInfraredBmp, infrabmpInfo);
-                                                            if (detectResult3.errorCode
+                                                            if (infraDetectResult.errorCode
                                                                     != ErrorCode.SUCC.getErrorCode()) {
                                                                 LogUtils.w(TAG, "ExtractFeature infra fail code = "
-                                                                        + detectResult3.errorCode + " / "
+                                                                        + infraDetectResult.errorCode + " / "
                                                                         + Status.FeatureExtractFail.toString());
                                                                 continue;
                                                             }
                                                         }
                                                         ArrayList<Float> featureIr =
-                                                                new ArrayList<>(detectResult3.features);//返回list副本
-                                                        float[] featureFloat2 =
+                                                                new ArrayList<>(infraDetectResult.features);//返回list副本
+                                                        float[] infraFeatureFloat =
                                                                 FeatureUtils.arrayListToFloat(featureIr);
-                                                        if (featureFloat2 == null
-                                                                || isMaskMode == false && featureFloat2.length != Constants.FEATURE_LENGTH
-                                                                || isMaskMode == true && featureFloat2.length != Constants.MASK_FEATURE_LENGTH) {
+                                                        if (infraFeatureFloat == null
+                                                                || isMaskMode == false && infraFeatureFloat.length != Constants.FEATURE_LENGTH
+                                                                || isMaskMode == true && infraFeatureFloat.length != Constants.MASK_FEATURE_LENGTH) {
                                                             LogUtils.w(TAG, String.format("ExtractFeature %s infra fail : %s / %s",
                                                                     isMaskMode ? "" : "mask",
                                                                     Status.FeatureIsNull.toString(),
-                                                                    featureFloat2 == null ? "null " : "" + featureFloat2.length));
+                                                                    infraFeatureFloat == null ? "null " : "" + infraFeatureFloat.length));
                                                             continue;
                                                         } else {
                                                             float score = WrapManagerHandle.getInstance()
                                                                     .getFaceDetectInterFace()
-                                                                    .compareFeature(featureFloat, featureFloat2);
+                                                                    .compareFeature(featureFloat, infraFeatureFloat);
                                                             // A similarity below infraLiveStrictThreshold counts
                                                             // as a mismatch between the two faces. Liveness
                                                             // state is cleared as above and the face is not
