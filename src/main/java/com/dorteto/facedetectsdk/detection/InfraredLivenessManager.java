@@ -139,14 +139,12 @@ public class InfraredLivenessManager {
                             Thread.currentThread().wait();
                         }
                         for (FaceBean faceBean : faces) {
-                            FaceBean infraredFacePos = faceBean;
-
                             TimeStatistical.start("TAG_TIME_INFRARED_ALL");
-                            float[] landmarks = infraredFacePos.mDetectBean.getFloatLandmarks();
+                            float[] landmarks = faceBean.mDetectBean.getFloatLandmarks();
 
-                            byte[] infraredData = infraredFacePos.mDetectBean.faceBigPicData;
-                            int previewWidth = infraredFacePos.mDetectBean.previewWidth;
-                            int previewHeight = infraredFacePos.mDetectBean.previewHeight;
+                            byte[] infraredData = faceBean.mDetectBean.faceBigPicData;
+                            int previewWidth = faceBean.mDetectBean.previewWidth;
+                            int previewHeight = faceBean.mDetectBean.previewHeight;
 
 
                             LiveSDKManager.getInstance().setDebugPics(0);
@@ -175,16 +173,16 @@ public class InfraredLivenessManager {
                                 }
 
                                 boolean isContinue = true;
-                                for (FaceBean bean : rgbFaces) {
+                                for (FaceBean rgbFace : rgbFaces) {
                                     //计算重叠面积与红外人脸的比例
 
-                                    float overlap = FaceGeometryUtils.calculateFaceOverlap(bean.mDetectBean, bean.mDetectBean.previewWidth, bean.mDetectBean.previewHeight,
+                                    float overlap = FaceGeometryUtils.calculateFaceOverlap(rgbFace.mDetectBean, rgbFace.mDetectBean.previewWidth, rgbFace.mDetectBean.previewHeight,
                                             faceBean.mDetectBean, cameraWidth, cameraHeight);
                                     // 获取是否mask
                                     if (overlap >= ConfigLib.overlayAreaThreshold) {
                                         // The first RGB face whose overlap reaches the threshold
                                         // gives its cover status to this infrared face.
-                                        faceBean.mDetectBean.coverStatus = bean.mDetectBean.coverStatus;
+                                        faceBean.mDetectBean.coverStatus = rgbFace.mDetectBean.coverStatus;
                                         isContinue = false;
                                         InfraredFaceTracker.getInstance()
                                                 .copyLiveness(faces);
@@ -334,11 +332,11 @@ public class InfraredLivenessManager {
                                 TimeStatistical.endAndPrint("TAG_TIME_INFRARED_ALL");
                                 // The listener is told on every successful SDK call, including
                                 // faces whose verdict was already decided.
-                                LivenessBean livenessPos = new LivenessBean();
-                                livenessPos.mDetectBean = faceBean.mDetectBean;
-                                livenessPos.mLiveBean = liveBean;
+                                LivenessBean livenessBean = new LivenessBean();
+                                livenessBean.mDetectBean = faceBean.mDetectBean;
+                                livenessBean.mLiveBean = liveBean;
                                 if (listener != null) {
-                                    listener.onDetectLiveness(livenessPos, liveValue);
+                                    listener.onDetectLiveness(livenessBean, liveValue);
                                 }
                             } else {
                                 LogUtils.e("DetectInfraredLivenessThread", "detectInfraredLiveness liveValue error " + liveValueInfo.getResultMessage().mResultMessage);
