@@ -69,10 +69,10 @@ public class FaceDetectUtils {
         } else {
             scale = (float) ConfigLib.picScaleSize / max;
         }
-        com.dorteto.faceSDK.FaceInfo[] faceInfos1 = SDKManager.getInstance().detectFace(data, null, degree, scale, w, h);
+        com.dorteto.faceSDK.FaceInfo[] sdkFaceInfos = SDKManager.getInstance().detectFace(data, null, degree, scale, w, h);
         // A null or empty array from the SDK still returns SUCC with an empty list.
-        if (null != faceInfos1 && faceInfos1.length > 0) {
-            for (com.dorteto.faceSDK.FaceInfo faceInfo : faceInfos1) {
+        if (null != sdkFaceInfos && sdkFaceInfos.length > 0) {
+            for (com.dorteto.faceSDK.FaceInfo faceInfo : sdkFaceInfos) {
                 faceInfos.add(InfoUtils.faceInfo2FaceInfo(faceInfo));
             }
         }
@@ -90,9 +90,9 @@ public class FaceDetectUtils {
             return ErrorCode.FACEINFO_IS_NULL.getErrorCode();
         }
         faceInfos.clear();
-        com.dorteto.faceSDK.FaceInfo[] faceInfos1 = SDKManager.getInstance().detectFaceByBitmap(bitmap);
-        if (null != faceInfos1 && faceInfos1.length > 0) {
-            for (com.dorteto.faceSDK.FaceInfo faceInfo : faceInfos1) {
+        com.dorteto.faceSDK.FaceInfo[] sdkFaceInfos = SDKManager.getInstance().detectFaceByBitmap(bitmap);
+        if (null != sdkFaceInfos && sdkFaceInfos.length > 0) {
+            for (com.dorteto.faceSDK.FaceInfo faceInfo : sdkFaceInfos) {
                 faceInfos.add(InfoUtils.faceInfo2FaceInfo(faceInfo));
             }
         }

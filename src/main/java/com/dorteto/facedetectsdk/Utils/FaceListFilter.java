@@ -34,9 +34,9 @@ public class FaceListFilter {
 
         //移除小于阈值的人脸
         for (FaceBean data : temList) {
-            float faceRect3 = Math.min(data.mDetectBean.getFaceWidth(), data.mDetectBean.getFaceHeight());
-            if (ConfigLib.minRecognizeRect > faceRect3) {
-                LogUtils.w("SortFaceUtils remove minRecognizeRect face = " + faceRect3 + " / Threshold = " + ConfigLib.minRecognizeRect);
+            float minFaceSide = Math.min(data.mDetectBean.getFaceWidth(), data.mDetectBean.getFaceHeight());
+            if (ConfigLib.minRecognizeRect > minFaceSide) {
+                LogUtils.w("SortFaceUtils remove minRecognizeRect face = " + minFaceSide + " / Threshold = " + ConfigLib.minRecognizeRect);
                 facesList.remove(data);
             }
         }
