@@ -276,7 +276,7 @@ public class CheckFaceStateUtils {
             // both counters are runs of consecutive frames. For example, with
             // Register_Check_FaceEyesNum 3, two closed frames return FaceChecking and the third
             // returns FaceEyesClose.
-            if ((detectBean.headState & (1 << 12)) == (1 << 12)) {
+            if ((detectBean.headState & Constants.AW_HEAD_STATE_EYE_CLOSE) == Constants.AW_HEAD_STATE_EYE_CLOSE) {
                 eyesCloseCount++;
                 eyesOpenCount = 0;
             } else {
@@ -310,7 +310,7 @@ public class CheckFaceStateUtils {
         if (ConfigLib.Register_Check_CovState) {
             // A frame with bit 6 set counts as covered. The streak rules are the same as for the
             // eye check above, using Register_Check_FaceStateNum.
-            if ((detectBean.headState & (1 << 6)) == (1 << 6)) {
+            if ((detectBean.headState & Constants.AW_HEAD_STATE_MOUTH_COVERED) == Constants.AW_HEAD_STATE_MOUTH_COVERED) {
                 mCoverCount++;
                 mNoCoverCount = 0;
             } else {
