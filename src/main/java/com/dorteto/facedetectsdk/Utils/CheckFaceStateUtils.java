@@ -229,28 +229,28 @@ public class CheckFaceStateUtils {
         // This only ever returns 0 or 2. When liveCheckMode is off the result is always 2.
         if (ConfigLib.liveCheckMode) {
 
-            float blur = detectBean.netBlur;
+            float netBlur = detectBean.netBlur;
             float light = detectBean.light;
-            float Blur = detectBean.blur;
+            float blur = detectBean.blur;
             float QFBlur = detectBean.QFBlur;
 
-            LogUtils.d(TAG, "LiveCheck netBlur = " + blur + " Blur = " + Blur + " QFBlur = " + QFBlur + " light = " + light + " width = " + detectBean.getFaceWidth() + " height =" + detectBean.getFaceHeight());
+            LogUtils.d(TAG, "LiveCheck netBlur = " + netBlur + " Blur = " + blur + " QFBlur = " + QFBlur + " light = " + light + " width = " + detectBean.getFaceWidth() + " height =" + detectBean.getFaceHeight());
 
             // Each of the three rules needs QFBlur under its threshold and both face sides over
             // Blur_MinFaceThreshold. The two later rules accept a looser netBlur limit only when
             // light is outside the min/max range.
-            if ((blur < ConfigLib.Blur_LiveThreshold) && detectBean.getFaceHeight() > ConfigLib.Blur_MinFaceThreshold && detectBean.getFaceWidth() > ConfigLib.Blur_MinFaceThreshold && QFBlur < ConfigLib.QFBlur_LiveThreshold) {
+            if ((netBlur < ConfigLib.Blur_LiveThreshold) && detectBean.getFaceHeight() > ConfigLib.Blur_MinFaceThreshold && detectBean.getFaceWidth() > ConfigLib.Blur_MinFaceThreshold && QFBlur < ConfigLib.QFBlur_LiveThreshold) {
 
                 LogUtils.d(TAG, "LiveCheck live for Blur");
                 return 0;
             }
 
-            if (blur < ConfigLib.BlurLight_LiveThreshold && light < ConfigLib.Blur_MinLightThreshold && QFBlur < ConfigLib.QFBlur_LiveThreshold && detectBean.getFaceHeight() > ConfigLib.Blur_MinFaceThreshold && detectBean.getFaceWidth() > ConfigLib.Blur_MinFaceThreshold) {
+            if (netBlur < ConfigLib.BlurLight_LiveThreshold && light < ConfigLib.Blur_MinLightThreshold && QFBlur < ConfigLib.QFBlur_LiveThreshold && detectBean.getFaceHeight() > ConfigLib.Blur_MinFaceThreshold && detectBean.getFaceWidth() > ConfigLib.Blur_MinFaceThreshold) {
                 LogUtils.d(TAG, "LiveCheck live for min BlurLight");
                 return 0;
             }
 
-            if (blur < ConfigLib.BlurLight_LiveThreshold && light > ConfigLib.Blur_MaxLightThreshold && QFBlur < ConfigLib.QFBlur_LiveThreshold && detectBean.getFaceHeight() > ConfigLib.Blur_MinFaceThreshold && detectBean.getFaceWidth() > ConfigLib.Blur_MinFaceThreshold) {
+            if (netBlur < ConfigLib.BlurLight_LiveThreshold && light > ConfigLib.Blur_MaxLightThreshold && QFBlur < ConfigLib.QFBlur_LiveThreshold && detectBean.getFaceHeight() > ConfigLib.Blur_MinFaceThreshold && detectBean.getFaceWidth() > ConfigLib.Blur_MinFaceThreshold) {
                 LogUtils.d(TAG, "LiveCheck live for max BlurLight");
                 return 0;
             }
