@@ -51,10 +51,9 @@ public class CheckRecognizeFaceStateUtils {
                 Math.abs(l_mouth_x - n_x)) / Math.PI * 180;
         LogUtils.d(TAG, "leftEyeToNoseAngle =  " + leftEyeToNoseAngle
                 + " leftMouthToNoseAngle =  " + leftMouthToNoseAngle + " t " + EyeToNoseAngle);
-        float t = EyeToNoseAngle;
         // The left side is tested first, so a face where both sides exceed the threshold is
         // reported as LEFT_DEVIATION.
-        if (leftEyeToNoseAngle > t && leftMouthToNoseAngle > t) {
+        if (leftEyeToNoseAngle > EyeToNoseAngle && leftMouthToNoseAngle > EyeToNoseAngle) {
             detectBeans.faceState = FaceState.LEFT_DEVIATION;
             LogUtils.d(TAG, "turn Left < " + detectBeans.hashCode() + " >");
             return;
@@ -67,8 +66,7 @@ public class CheckRecognizeFaceStateUtils {
                 Math.abs(r_mouth_x - n_x)) / Math.PI * 180;
         LogUtils.d(TAG, "rightEyeToNoseAngle =  " + rightEyeToNoseAngle
                 + " rightMouthToNoseAngle =  " + rightMouthToNoseAngle + " t " + EyeToNoseAngle);
-        t = EyeToNoseAngle;
-        if (rightEyeToNoseAngle > t && rightMouthToNoseAngle > t) {
+        if (rightEyeToNoseAngle > EyeToNoseAngle && rightMouthToNoseAngle > EyeToNoseAngle) {
             detectBeans.faceState = FaceState.RIGHT_DEVIATION;
             LogUtils.d(TAG, "turn Right < " + detectBeans.hashCode() + " >");
             return;
