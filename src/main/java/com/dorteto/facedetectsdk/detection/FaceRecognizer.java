@@ -527,7 +527,7 @@ public class FaceRecognizer {
     /**
      * 新模式活体判断。
      */
-    void judgeNewLiveness(FaceInfo info, FaceBean faceBean, byte[] bgrData, int w, int h) {
+    void judgeNewLiveness(FaceInfo info, FaceBean faceBean, byte[] frameData, int w, int h) {
         if (ConfigLib.enhanceMode) {
             if (attackFrameCount < ConfigLib.attackModeFrameThreshold) {
                 attackFrameCount++;
@@ -548,7 +548,7 @@ public class FaceRecognizer {
         int faceState = CheckFaceStateUtils.isLiveFace(faceBean.mDetectBean);
         if (faceState == 2) {
             DetectResult result = WrapManagerHandle.getInstance().getFaceInitInterFace()
-                    .getFaceDetectCommonThread().detectLivenessScores(bgrData, w, h, info);
+                    .getFaceDetectCommonThread().detectLivenessScores(frameData, w, h, info);
             TimeStatistical.endAndPrint("TAG_TIME_LIVENESS");
             List<Float> scores = new ArrayList<>();
             scores.clear();
@@ -596,12 +596,12 @@ public class FaceRecognizer {
                     // comparison in judgeSingleLiveness.
                     if (liveThr >= oldScore) {
                         faceBean.mLiveBean.liveCount++;
-                        DebugSaveUtils.saveInfraredFakeImage(oldScore, w, h, ConfigLib.degree, bgrData,
+                        DebugSaveUtils.saveInfraredFakeImage(oldScore, w, h, ConfigLib.degree, frameData,
                                 null, "LIVE" + liveThr);
                     } else {
                         faceBean.mLiveBean.fakeCount++;
                         faceBean.mLiveBean.liveCount = 0;
-                        DebugSaveUtils.saveInfraredFakeImage(oldScore, w, h, ConfigLib.degree, bgrData,
+                        DebugSaveUtils.saveInfraredFakeImage(oldScore, w, h, ConfigLib.degree, frameData,
                                 null, "FAKE" + liveThr);
                     }
                     livenessResetPending = true;
@@ -621,20 +621,20 @@ public class FaceRecognizer {
                 // debug image.
                 if (liveState == 1 && liveThr >= oldScore) {
                     faceBean.mLiveBean.liveCount++;
-                    DebugSaveUtils.saveInfraredFakeImage(oldScore, w, h, ConfigLib.degree, bgrData,
+                    DebugSaveUtils.saveInfraredFakeImage(oldScore, w, h, ConfigLib.degree, frameData,
                             null, "LIVE" + liveThr);
                 } else if (liveState == 1 && liveThr < oldScore) {
                     faceBean.mLiveBean.fakeCount++;
-                    DebugSaveUtils.saveInfraredFakeImage(oldScore, w, h, ConfigLib.degree, bgrData,
+                    DebugSaveUtils.saveInfraredFakeImage(oldScore, w, h, ConfigLib.degree, frameData,
                             null, "FAKE" + liveThr);
                     if (ConfigLib.enhanceMode && oldScore > ConfigLib.UnSyncCheckOldLivenessFakeThreshold) {
                         attackFrameCount = 0;
                     }
                 } else if (liveThr >= oldScore && liveThr >= newScore) {
-                    DebugSaveUtils.saveInfraredFakeImage(oldScore, w, h, ConfigLib.degree, bgrData,
+                    DebugSaveUtils.saveInfraredFakeImage(oldScore, w, h, ConfigLib.degree, frameData,
                             null, "LIVE" + liveThr);
                 } else {
-                    DebugSaveUtils.saveInfraredFakeImage(oldScore, w, h, ConfigLib.degree, bgrData,
+                    DebugSaveUtils.saveInfraredFakeImage(oldScore, w, h, ConfigLib.degree, frameData,
                             null, "FAKE" + liveThr);
                 }
             }
@@ -648,7 +648,7 @@ public class FaceRecognizer {
                 mulAssistDone = false;
             }
         } else {
-            DebugSaveUtils.saveInfraredFakeImage(oldScore, w, h, ConfigLib.degree, bgrData,
+            DebugSaveUtils.saveInfraredFakeImage(oldScore, w, h, ConfigLib.degree, frameData,
                     null, "notRightLive" + ConfigLib.livenessThreshold);
         }
         // Scores are written even when nothing was counted.
