@@ -45,15 +45,14 @@ public class DebugSaveUtils {
     }
 
     /**
-     * The tag carries the certificate bitmap's size, while the queued bytes carry faceWidth and
-     * faceHeight.
+     * The tag carries the bitmap's size, while the queued bytes carry width and height.
      */
-    public static void saveSmallSimilarityImage(byte[] faceData, int faceWidth, int faceHeight, String firstAtt, Bitmap CertBtm) {
+    public static void saveSmallSimilarityImage(byte[] data, int width, int height, String position, Bitmap bitmap) {
         if (Constants.DEBUG && Constants.DEBUG_SAVE_SIMILARITY_SMALL) {
-            String resolution = CertBtm.getWidth() + "_" + CertBtm.getHeight() + "_" + ConfigLib.degree;
-            String tag = firstAtt + "_" + resolution + "_" + CharUtils.getRandomString(8);
-            DebugSaveQueue.getInstance().enqueueBytes(faceData.clone(), faceWidth, faceHeight, ConfigLib.degree, tag);
-            DebugSaveQueue.getInstance().enqueueBitmap(Bitmap.createBitmap(CertBtm), tag);
+            String resolution = bitmap.getWidth() + "_" + bitmap.getHeight() + "_" + ConfigLib.degree;
+            String tag = position + "_" + resolution + "_" + CharUtils.getRandomString(8);
+            DebugSaveQueue.getInstance().enqueueBytes(data.clone(), width, height, ConfigLib.degree, tag);
+            DebugSaveQueue.getInstance().enqueueBitmap(Bitmap.createBitmap(bitmap), tag);
         }
     }
 
