@@ -110,8 +110,8 @@ public class ShotUtils {
         Bitmap outBitmap = getShotBitmap(bitmap, faceInfo);
         // The file name records the output size and ConfigLib.degree. Eight random characters keep
         // repeated shots of the same size apart.
-        String type = outBitmap.getWidth() + "_" + outBitmap.getHeight() + "_" + ConfigLib.degree;
-        String fileName = "draw_point_" + type + "_" + CharUtils.getRandomString(8);
+        String resolution = outBitmap.getWidth() + "_" + outBitmap.getHeight() + "_" + ConfigLib.degree;
+        String fileName = "draw_point_" + resolution + "_" + CharUtils.getRandomString(8);
         DebugSaveQueue.getInstance().enqueueBitmap(outBitmap, fileName);
     }
 
