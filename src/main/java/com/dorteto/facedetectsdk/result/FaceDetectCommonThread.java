@@ -141,8 +141,8 @@ public class FaceDetectCommonThread {
     /**
      * The wrapper forwards to callback on the worker thread, so callback must not be null.
      */
-    public void submit(int type, boolean async, byte[] data, int w, int h, Bitmap bitmap, FaceInfo bean, DetectCallback callback) {
-        enqueue(new DetectTask(type, async, data, w, h, bitmap, bean, new DetectCallback() {
+    public void submit(int type, boolean async, byte[] data, int w, int h, Bitmap bitmap, FaceInfo info, DetectCallback callback) {
+        enqueue(new DetectTask(type, async, data, w, h, bitmap, info, new DetectCallback() {
             @Override
             public void onResult(DetectResult detectResult) {
                 callback.onResult(detectResult);
@@ -156,12 +156,12 @@ public class FaceDetectCommonThread {
      * Synchronized on this, so only one sync call waits at a time. Later callers run handleTimeout
      * and then block here. With async false the task queues behind every async task.
      */
-    public synchronized DetectResult submitAndWait(int type, boolean async, byte[] data, int w, int h, Bitmap bitmap, FaceInfo bean) {
+    public synchronized DetectResult submitAndWait(int type, boolean async, byte[] data, int w, int h, Bitmap bitmap, FaceInfo info) {
         markStart();
         // A fresh lock per call. flag records a notify that happened before wait began.
         final FlagHolder lock = waitLock = new FlagHolder(false);
         result = null;
-        enqueue(new DetectTask(type, async, data, w, h, bitmap, bean, new DetectCallback() {
+        enqueue(new DetectTask(type, async, data, w, h, bitmap, info, new DetectCallback() {
             @Override
             public void onResult(DetectResult detectResult) {
                 result = detectResult;
