@@ -41,24 +41,24 @@ public class CheckFaceStateUtils {
         float dxabsl = Math.abs(dxl);
         // Both differences are absolute, so the angle falls between 0 and 90 degrees. For example,
         // dy 10 and dx 10 give 45.
-        double l2m = Math.atan2(dyabsl, dxabsl) / Math.PI * 180;
-        double lm2m = Math.atan2(Math.abs(l_mouth_y - my), Math.abs(l_mouth_x - mx)) / Math.PI * 180;
+        double le_to_nose_angle = Math.atan2(dyabsl, dxabsl) / Math.PI * 180;
+        double l_mouth_to_nose_angle = Math.atan2(Math.abs(l_mouth_y - my), Math.abs(l_mouth_x - mx)) / Math.PI * 180;
 
 
-        LogUtils.d(TAG, "leftEyeToNoseAngle =  " + l2m + " leftMouthToNoseAngle =  " + lm2m + " t " + ConfigLib.EyeToNoseAngle);
+        LogUtils.d(TAG, "leftEyeToNoseAngle =  " + le_to_nose_angle + " leftMouthToNoseAngle =  " + l_mouth_to_nose_angle + " t " + ConfigLib.EyeToNoseAngle);
         // The eye angle and the mouth-corner angle must both exceed the threshold. The checks run
         // in order and the first match sets faceState and returns.
-        if (l2m > ConfigLib.EyeToNoseAngle && lm2m > ConfigLib.EyeToNoseAngle) {
+        if (le_to_nose_angle > ConfigLib.EyeToNoseAngle && l_mouth_to_nose_angle > ConfigLib.EyeToNoseAngle) {
             detectBean.faceState = FaceState.LEFT_DEVIATION;
             LogUtils.d(TAG, "turn Left < " + detectBean.hashCode() + " >");
             return;
         }
 
-        double r2m = Math.atan2(Math.abs(ry - my), Math.abs(rx - mx)) / Math.PI * 180;
-        double rm2m = Math.atan2(Math.abs(r_mouth_y - my), Math.abs(r_mouth_x - mx)) / Math.PI * 180;
+        double re_to_nose_angle = Math.atan2(Math.abs(ry - my), Math.abs(rx - mx)) / Math.PI * 180;
+        double r_mouth_to_nose_angle = Math.atan2(Math.abs(r_mouth_y - my), Math.abs(r_mouth_x - mx)) / Math.PI * 180;
 
-        LogUtils.d(TAG, "rightEyeToNoseAngle =  " + r2m + " rightMouthToNoseAngle =  " + rm2m + " t " + ConfigLib.EyeToNoseAngle);
-        if (r2m > ConfigLib.EyeToNoseAngle && rm2m > ConfigLib.EyeToNoseAngle) {
+        LogUtils.d(TAG, "rightEyeToNoseAngle =  " + re_to_nose_angle + " rightMouthToNoseAngle =  " + r_mouth_to_nose_angle + " t " + ConfigLib.EyeToNoseAngle);
+        if (re_to_nose_angle > ConfigLib.EyeToNoseAngle && r_mouth_to_nose_angle > ConfigLib.EyeToNoseAngle) {
             detectBean.faceState = FaceState.RIGHT_DEVIATION;
             LogUtils.d(TAG, "turn Right < " + detectBean.hashCode() + " >");
             return;
