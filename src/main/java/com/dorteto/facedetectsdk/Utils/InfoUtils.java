@@ -125,30 +125,30 @@ public class InfoUtils {
             return null;
         }
         // The 0f passed to the constructor is overwritten by the score assignment below.
-        FaceInfo faceInfo2 = new FaceInfo(faceInfo.rect.left, faceInfo.rect.top, faceInfo.rect.right, faceInfo.rect.bottom, 0f);
-        faceInfo2.landmarks.add((float) faceInfo.Landmark[0].x);
-        faceInfo2.landmarks.add((float) faceInfo.Landmark[0].y);
-        faceInfo2.landmarks.add((float) faceInfo.Landmark[1].x);
-        faceInfo2.landmarks.add((float) faceInfo.Landmark[1].y);
-        faceInfo2.landmarks.add((float) faceInfo.Landmark[2].x);
-        faceInfo2.landmarks.add((float) faceInfo.Landmark[2].y);
-        faceInfo2.landmarks.add((float) faceInfo.Landmark[3].x);
-        faceInfo2.landmarks.add((float) faceInfo.Landmark[3].y);
-        faceInfo2.landmarks.add((float) faceInfo.Landmark[4].x);
-        faceInfo2.landmarks.add((float) faceInfo.Landmark[4].y);
-        faceInfo2.score = faceInfo.score;
-        faceInfo2.blur = faceInfo.blur;
-        faceInfo2.light = faceInfo.light;
-        faceInfo2.mask = faceInfo.mask;
-        faceInfo2.helmet = faceInfo.helmet;
-        faceInfo2.eyeStatus = faceInfo.eyeStatus;
-        faceInfo2.track =faceInfo.trackStatus;
-        faceInfo2.yaw = faceInfo.yaw;
-        faceInfo2.roll = faceInfo.roll;
-        faceInfo2.pitch = faceInfo.pitch;
-        faceInfo2.headState = faceInfo.headState;
-        faceInfo2.lmExScore = faceInfo.lmExScore;
-        return faceInfo2;
+        FaceInfo jniFaceInfo = new FaceInfo(faceInfo.rect.left, faceInfo.rect.top, faceInfo.rect.right, faceInfo.rect.bottom, 0f);
+        jniFaceInfo.landmarks.add((float) faceInfo.Landmark[0].x);
+        jniFaceInfo.landmarks.add((float) faceInfo.Landmark[0].y);
+        jniFaceInfo.landmarks.add((float) faceInfo.Landmark[1].x);
+        jniFaceInfo.landmarks.add((float) faceInfo.Landmark[1].y);
+        jniFaceInfo.landmarks.add((float) faceInfo.Landmark[2].x);
+        jniFaceInfo.landmarks.add((float) faceInfo.Landmark[2].y);
+        jniFaceInfo.landmarks.add((float) faceInfo.Landmark[3].x);
+        jniFaceInfo.landmarks.add((float) faceInfo.Landmark[3].y);
+        jniFaceInfo.landmarks.add((float) faceInfo.Landmark[4].x);
+        jniFaceInfo.landmarks.add((float) faceInfo.Landmark[4].y);
+        jniFaceInfo.score = faceInfo.score;
+        jniFaceInfo.blur = faceInfo.blur;
+        jniFaceInfo.light = faceInfo.light;
+        jniFaceInfo.mask = faceInfo.mask;
+        jniFaceInfo.helmet = faceInfo.helmet;
+        jniFaceInfo.eyeStatus = faceInfo.eyeStatus;
+        jniFaceInfo.track =faceInfo.trackStatus;
+        jniFaceInfo.yaw = faceInfo.yaw;
+        jniFaceInfo.roll = faceInfo.roll;
+        jniFaceInfo.pitch = faceInfo.pitch;
+        jniFaceInfo.headState = faceInfo.headState;
+        jniFaceInfo.lmExScore = faceInfo.lmExScore;
+        return jniFaceInfo;
     }
 
     /**
