@@ -45,24 +45,23 @@ public class DebugSaveUtils {
     }
 
     /**
-     * The tag carries the certificate bitmap's size, while the queued bytes carry faceWidth and
-     * faceHeight.
+     * The tag carries the bitmap's size, while the queued bytes carry width and height.
      */
-    public static void saveSmallSimilarityImage(byte[] faceData, int faceWidth, int faceHeight, String firstAtt, Bitmap CertBtm) {
+    public static void saveSmallSimilarityImage(byte[] data, int width, int height, String position, Bitmap bitmap) {
         if (Constants.DEBUG && Constants.DEBUG_SAVE_SIMILARITY_SMALL) {
-            String resolution = CertBtm.getWidth() + "_" + CertBtm.getHeight() + "_" + ConfigLib.degree;
-            String tag = firstAtt + "_" + resolution + "_" + CharUtils.getRandomString(8);
-            DebugSaveQueue.getInstance().enqueueBytes(faceData.clone(), faceWidth, faceHeight, ConfigLib.degree, tag);
-            DebugSaveQueue.getInstance().enqueueBitmap(Bitmap.createBitmap(CertBtm), tag);
+            String resolution = bitmap.getWidth() + "_" + bitmap.getHeight() + "_" + ConfigLib.degree;
+            String tag = position + "_" + resolution + "_" + CharUtils.getRandomString(8);
+            DebugSaveQueue.getInstance().enqueueBytes(data.clone(), width, height, ConfigLib.degree, tag);
+            DebugSaveQueue.getInstance().enqueueBitmap(Bitmap.createBitmap(bitmap), tag);
         }
     }
 
-    public static void saveBlurImage(byte[] data, int width, int height, float blur, String resolution, float light) {
+    public static void saveBlurImage(byte[] data, int width, int height, float blur, String label, float threshold) {
         if (Constants.DEBUG && Constants.DEBUG_SAVE_BLUR) {
-            // Joined with no separator: blur 0.5, resolution "_" and light 2.0 give "0.5_2.0".
-            String position = blur + resolution + light;
-            String resolution1 = width + "_" + height + "_" + ConfigLib.degree;
-            String tag = position + "_" + resolution1 + "_" + CharUtils.getRandomString(8);
+            // Joined with no separator: blur 0.5, label "_" and threshold 2.0 give "0.5_2.0".
+            String position = blur + label + threshold;
+            String resolution = width + "_" + height + "_" + ConfigLib.degree;
+            String tag = position + "_" + resolution + "_" + CharUtils.getRandomString(8);
             DebugSaveQueue.getInstance().enqueueBytes(data.clone(), width, height, ConfigLib.degree, tag);
             DebugSaveQueue.getInstance().enqueueBitmap(FaceDetectManager.yuvToBitmap(data.clone(), width, height), tag);
         }
