@@ -50,6 +50,7 @@ import com.edu.attend.config.DeviceConfigTool;
 import com.edu.attend.config.LocalSettingTool;
 import com.edu.attend.config.ObsConfigTool;
 import com.edu.attend.config.TimeConfigTool;
+import com.edu.attend.constant.ResultCode;
 import com.edu.attend.db.DatabaseManager;
 import com.edu.attend.db.SqlOpenHelper;
 import com.edu.attend.db.dao.CardInfoDao;
@@ -971,7 +972,7 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
                 public void onError(DataUpdateException e) {
                     // Error code -3 is reported as an unregistered device. Every other code is
                     // shown to the user.
-                    if (e.getErrCode() == -3) {
+                    if (e.getErrCode() == ResultCode.DEVICE_UNREGISTERED) {
                         refreshConfigUpdateUI("设备未注册，请在运维管理注册", 2);
                     } else {
                         refreshConfigUpdateUI("登录失败，请求被拒绝，错误码：" + e.getErrCode(), 2);

@@ -18,6 +18,7 @@ import com.dorteto.facedetectsdk.common.Status;
 import com.dorteto.facedetectsdk.listener.InitSDKCallback;
 import com.edu.attend.R;
 import com.edu.attend.config.DeviceConfigTool;
+import com.edu.attend.constant.ResultCode;
 import com.edu.attend.domain.AttendDevice;
 import com.edu.attend.exception.DataUpdateException;
 import com.edu.attend.exception.HttpRequestException;
@@ -88,7 +89,7 @@ public class SplashActivity extends BaseActivity {
                                 // Registration error -3 leads to RegisterActivity instead of an
                                 // alert. The GPIO controller is created first, as it is before the
                                 // main screen.
-                                if (e.getErrCode() == -3) {
+                                if (e.getErrCode() == ResultCode.DEVICE_UNREGISTERED) {
                                     // 创建GPIO控制器
                                     GpioControllerFactory.getInstance().createGpioController();
                                     startActivity(new Intent(SplashActivity.this, RegisterActivity.class));

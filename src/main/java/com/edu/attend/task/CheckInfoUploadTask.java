@@ -3,6 +3,7 @@ package com.edu.attend.task;
 import android.content.Context;
 import android.util.Log;
 
+import com.edu.attend.constant.ResultCode;
 import com.edu.attend.db.DatabaseManager;
 import com.edu.attend.db.dao.CheckInfoDao;
 import com.edu.attend.domain.CheckInfo;
@@ -97,7 +98,7 @@ public class CheckInfoUploadTask extends BaseTask {
             } catch (DataUpdateException updateEx) {
                 // Codes -3 and -6 drop the record and continue with the next one. Any other code
                 // keeps the record for retry.
-                if (updateEx.getErrCode() == -3 || updateEx.getErrCode() == -6) {
+                if (updateEx.getErrCode() == ResultCode.DEVICE_UNREGISTERED || updateEx.getErrCode() == ResultCode.INVALID_CARD) {
                     // 错误码-3、-6可跳过，删除该记录
                 } else {
                     throw updateEx;
