@@ -334,17 +334,17 @@ public class CheckTask extends BaseTask {
 
     /**
      * 根据设备推送类型和人员身份获取推送标志
-     * @param pushFlag 设备推送类型
+     * @param pushType 设备推送类型
      * @param identity 人员身份
      * @return 推送标志：0或1
      */
-    private Integer getPushFlag(Integer pushFlag, Integer identity) {
+    private Integer getPushFlag(Integer pushType, Integer identity) {
         // Returns 1 when pushType is null or 0, when it is 1 and identity is 0, or when it is 2
         // and identity is 1. For example, pushType 2 with identity 0 gives 0. A null identity with
         // pushType 1 or 2 throws NullPointerException.
-        if (pushFlag == null || pushFlag.equals(0) ||
-                (pushFlag.equals(1) && identity.equals(0)) ||
-                (pushFlag.equals(2) && identity.equals(1))) {
+        if (pushType == null || pushType.equals(0) ||
+                (pushType.equals(1) && identity.equals(0)) ||
+                (pushType.equals(2) && identity.equals(1))) {
             return 1;
         }
         return 0;
