@@ -50,6 +50,7 @@ import com.edu.attend.config.DeviceConfigTool;
 import com.edu.attend.config.LocalSettingTool;
 import com.edu.attend.config.ObsConfigTool;
 import com.edu.attend.config.TimeConfigTool;
+import com.edu.attend.constant.Identity;
 import com.edu.attend.constant.ResultCode;
 import com.edu.attend.db.DatabaseManager;
 import com.edu.attend.db.SqlOpenHelper;
@@ -450,7 +451,7 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
     public void doCheck(CheckTask.CheckTaskInfo attendInfo) {
         PersonInfo personInfo = attendInfo.getPerson();
         Integer identity = personInfo.getIdentity();
-        if (!identity.equals(0)) {
+        if (!identity.equals(Identity.IDENTITY_STUDENT)) {
             refreshCheckUI(attendInfo);
             return;
         }
@@ -539,7 +540,7 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
                     String welcomeText = null;
                     // The attendance window is checked only for identity 0 and only when time
                     // configs exist. Otherwise the card is accepted with no welcome text.
-                    boolean checkAttendTime = cardInfo.getIdentity() == 0 && !CollectionUtils.isNullOrEmpty(TimeConfigTool.loadConfig());
+                    boolean checkAttendTime = cardInfo.getIdentity() == Identity.IDENTITY_STUDENT && !CollectionUtils.isNullOrEmpty(TimeConfigTool.loadConfig());
                     if (checkAttendTime) {
                         TimeConfig attendTimeConfig = getAttendTimeConfig();
                         if (attendTimeConfig == null) {
@@ -799,7 +800,7 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
                         // shown.
                         List<CheckTask.CheckTaskInfo> checkTaskInfoList = new ArrayList<>();
                         for (FaceInfo faceInfo : personInfos) {
-                            if (faceInfo.getIdentity() == 1) {
+                            if (faceInfo.getIdentity() == Identity.IDENTITY_TEACHER) {
                                 CheckTask.CheckTaskInfo checkTaskInfo = new CheckTask.CheckTaskInfo(faceInfo, null, null);
                                 checkTaskInfoList.add(checkTaskInfo);
                                 continue;

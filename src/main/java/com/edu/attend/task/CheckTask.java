@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.edu.attend.config.DeviceConfigTool;
+import com.edu.attend.constant.Identity;
 import com.edu.attend.db.dao.CheckInfoDao;
 import com.edu.attend.db.dao.LocalPhotoInfoDao;
 import com.edu.attend.domain.AttendDevice;
@@ -343,8 +344,8 @@ public class CheckTask extends BaseTask {
         // and identity is 1. For example, pushType 2 with identity 0 gives 0. A null identity with
         // pushType 1 or 2 throws NullPointerException.
         if (pushType == null || pushType.equals(0) ||
-                (pushType.equals(1) && identity.equals(0)) ||
-                (pushType.equals(2) && identity.equals(1))) {
+                (pushType.equals(1) && identity.equals(Identity.IDENTITY_STUDENT)) ||
+                (pushType.equals(2) && identity.equals(Identity.IDENTITY_TEACHER))) {
             return 1;
         }
         return 0;

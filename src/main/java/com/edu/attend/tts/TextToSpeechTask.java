@@ -5,6 +5,7 @@ import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
 import com.edu.attend.config.DeviceConfigTool;
+import com.edu.attend.constant.Identity;
 import com.edu.attend.domain.PersonInfo;
 import com.edu.attend.task.BaseTask;
 import com.edu.attend.task.CheckTask;
@@ -107,7 +108,7 @@ public class TextToSpeechTask extends BaseTask {
 
         // Identity 1 gets the teacher greeting. Others get organ name, name and welcome text when
         // there is no temperature, otherwise name and temperature.
-        if (personInfo.getIdentity() == 1) {
+        if (personInfo.getIdentity() == Identity.IDENTITY_TEACHER) {
             // 教职工
             speakTxt = ttsName + "老师您好" + tempTxt;
         } else {
