@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.edu.attend.config.DeviceConfigTool;
+import com.edu.attend.constant.AttendType;
 import com.edu.attend.constant.Identity;
 import com.edu.attend.db.dao.CheckInfoDao;
 import com.edu.attend.db.dao.LocalPhotoInfoDao;
@@ -303,11 +304,11 @@ public class CheckTask extends BaseTask {
             CardInfo cardInfo = (CardInfo) person;
             checkInfo.setOuterCode(cardInfo.getOuterCode());
             checkInfo.setInnerCode(cardInfo.getInnerCode());
-            checkInfo.setAttendType(1);
+            checkInfo.setAttendType(AttendType.CARD);
         } else {
             FaceInfo faceInfo = (FaceInfo) person;
             checkInfo.setFaceId(faceInfo.getFaceId());
-            checkInfo.setAttendType(0);
+            checkInfo.setAttendType(AttendType.FACE_DETECT);
         }
 
         // 照片刷卡路径
