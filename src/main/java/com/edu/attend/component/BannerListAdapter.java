@@ -54,8 +54,8 @@ public class BannerListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_banner, null);
         }
         Banner banner = getItem(position);
-        ImageView bannerImage = (ImageView) convertView.findViewById(R.id.iv_banner_image);
-        TextView bannerTitle = (TextView) convertView.findViewById(R.id.tv_banner_title);
+        ImageView bannerImage = convertView.findViewById(R.id.iv_banner_image);
+        TextView bannerTitle = convertView.findViewById(R.id.tv_banner_title);
         if (StringUtils.isBlank(banner.getTitle())) {
             bannerTitle.setVisibility(View.GONE);
         } else {

@@ -153,7 +153,6 @@ public class CmdUtils {
      * @return
      */
     private static String intToHexString(int length) {
-        length = Integer.valueOf(length);
         StringBuilder sb = new StringBuilder();
         String hexString = Integer.toHexString(length);
         if (hexString.length() % 2 > 0) {

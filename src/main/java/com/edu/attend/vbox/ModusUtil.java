@@ -229,7 +229,7 @@ public class ModusUtil {
     }
 
     public  static int char2ASCII(char ch){
-        return (int)ch;
+        return ch;
     }
 
     public static int[] string2ASCII(String str){

@@ -139,8 +139,8 @@ public class MaskView extends ImageView {
             LocalSetting localSetting = LocalSettingTool.getLocalSetting(getContext());
             if (landScape) {
                 //根据预览宽高比例计算实际人脸框显示的坐标或者宽高
-                double widthRatio = (double) viewWidth / (double) widthPreview;
-                double heightRatio = (double) heightScreen / (double) heightPreview;
+                double widthRatio = (double) viewWidth / widthPreview;
+                double heightRatio = (double) heightScreen / heightPreview;
                 int resultLeft = (int) (left * widthRatio);
                 int resultTop = (int) (top * heightRatio);
                 int resultRight = (int) (right * widthRatio);
@@ -162,8 +162,8 @@ public class MaskView extends ImageView {
                 rect.set(resultLeft, resultTop, resultRight, resultBottom);
             } else {
                 //根据预览宽高比例计算实际人脸框显示的坐标或者宽高
-                double widthRatio = (double) widthScreen / (double) heightPreview;
-                double heightRatio = (double) heightScreen / (double) widthPreview;
+                double widthRatio = (double) widthScreen / heightPreview;
+                double heightRatio = (double) heightScreen / widthPreview;
                 int resultLeft = (int) (left * widthRatio);
                 int resultTop = (int) (top * heightRatio);
                 int resultRight = (int) (right * widthRatio);
