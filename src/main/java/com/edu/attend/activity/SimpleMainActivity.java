@@ -112,13 +112,13 @@ public class SimpleMainActivity extends MainActivity {
     }
 
     @Override
-    protected void refreshConfigUpdateUI(final String notice, final int nMessageId) {
+    protected void refreshConfigUpdateUI(final String notice, final int updateStatus) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Message id 1 shows the device's name. Any other id shows the notice text as
+                // Status 1 shows the device's name. Any other status shows the notice text as
                 // given.
-                String schoolName = nMessageId != 1 ? notice : DeviceConfigTool.getDevice(getApplicationContext()).getName();
+                String schoolName = updateStatus != 1 ? notice : DeviceConfigTool.getDevice(getApplicationContext()).getName();
                 tvSchool.setText(schoolName);
             }
         });

@@ -15,5 +15,5 @@ public interface MqttListener {
 
     void onConnectionLost(Throwable throwable);
 
-    void onMessageArrived(String s, MqttMessage mqttMessage);
+    void onMessageArrived(String topic, MqttMessage mqttMessage);
 }
