@@ -269,12 +269,12 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
         // Rotations are computed only when no stored value exists. Later runs reuse the saved
         // values, so a manually set degree is not overwritten.
         if (localSetting.getRgbCameraDataDegree() == null) {
-            int mCameraDataDegree = CameraUtil.getCameraDataDegree(this, localSetting.getRgbCameraId());
-            localSetting.setRgbCameraDataDegree(mCameraDataDegree);
+            int cameraDataDegree = CameraUtil.getCameraDataDegree(this, localSetting.getRgbCameraId());
+            localSetting.setRgbCameraDataDegree(cameraDataDegree);
         }
         if (localSetting.getRgbCameraPreviewDegree() == null) {
-            int mPreviewDegree = CameraUtil.getDisplayOrientation(this, localSetting.getRgbCameraId());
-            localSetting.setRgbCameraPreviewDegree(mPreviewDegree);
+            int previewDegree = CameraUtil.getDisplayOrientation(this, localSetting.getRgbCameraId());
+            localSetting.setRgbCameraPreviewDegree(previewDegree);
         }
 
         FaceDetectManager.setDegree(localSetting.getRgbCameraDataDegree());
@@ -299,12 +299,12 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
         boolean detectionInfraredLivenessFlag = DeviceConfigTool.getDevice(getApplicationContext()).getLivenessType().equals(0) && Camera.getNumberOfCameras() > 1;
         if (detectionInfraredLivenessFlag) {
             if (localSetting.getRedCameraDataDegree() == null) {
-                int mCameraDataDegree = CameraUtil.getCameraDataDegree(this, localSetting.getRedCameraId());
-                localSetting.setRedCameraDataDegree(mCameraDataDegree);
+                int cameraDataDegree = CameraUtil.getCameraDataDegree(this, localSetting.getRedCameraId());
+                localSetting.setRedCameraDataDegree(cameraDataDegree);
             }
             if (localSetting.getRedCameraPreviewDegree() == null) {
-                int mPreviewDegree = CameraUtil.getDisplayOrientation(this, localSetting.getRedCameraId());
-                localSetting.setRedCameraPreviewDegree(mPreviewDegree);
+                int previewDegree = CameraUtil.getDisplayOrientation(this, localSetting.getRedCameraId());
+                localSetting.setRedCameraPreviewDegree(previewDegree);
             }
 
             CameraConfig redConfig = new CameraConfig.Builder()
@@ -486,8 +486,8 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
         String studentName = StringUtils.isBlank(personInfo.getTtsName()) ? personInfo.getPersonName() : personInfo.getTtsName();
         intent.putExtra("studentName", studentName);
         intent.putExtra("className", personInfo.getOrganName());
-        boolean audioEnable = DeviceConfigTool.getDevice(getApplicationContext()).getSpeakRepeat().equals(1);
-        intent.putExtra("repeat", audioEnable);
+        boolean speakRepeat = DeviceConfigTool.getDevice(getApplicationContext()).getSpeakRepeat().equals(1);
+        intent.putExtra("repeat", speakRepeat);
         intent.putExtra("channel", classInfo.getChannelId());
         sendBroadcast(intent);
 
@@ -692,8 +692,8 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
         // broadcast calls openUsb again if the permission is granted.
         if (!manager.hasPermission(driver.getDevice())) {
             Intent intent = new Intent(ACTION_USB_PERMISSION);
-            PendingIntent mPermissionIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
-            manager.requestPermission(driver.getDevice(), mPermissionIntent);
+            PendingIntent permissionIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
+            manager.requestPermission(driver.getDevice(), permissionIntent);
             return;
         }
 
@@ -781,8 +781,8 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
                             return;
                         }
 
-                        List<FaceInfo> personInfos = faceInfoDao.queryByFaceId(userBean.name);
-                        if (CollectionUtils.isNullOrEmpty(personInfos)) {
+                        List<FaceInfo> faceInfos = faceInfoDao.queryByFaceId(userBean.name);
+                        if (CollectionUtils.isNullOrEmpty(faceInfos)) {
                             return;
                         }
 
@@ -799,7 +799,7 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
                         // window. If no row qualifies, the face-specific "invalid time" notice is
                         // shown.
                         List<CheckTask.CheckTaskInfo> checkTaskInfoList = new ArrayList<>();
-                        for (FaceInfo faceInfo : personInfos) {
+                        for (FaceInfo faceInfo : faceInfos) {
                             if (faceInfo.getIdentity() == Identity.IDENTITY_TEACHER) {
                                 CheckTask.CheckTaskInfo checkTaskInfo = new CheckTask.CheckTaskInfo(faceInfo, null, null);
                                 checkTaskInfoList.add(checkTaskInfo);
