@@ -58,12 +58,12 @@ public class SettingActivity extends Activity {
         // unchecked.
         switch (voiceBox) {
             case 0:
-                RadioButton rb1 = findViewById(R.id.rb_voice_box_0);
-                rb1.setChecked(true);
+                RadioButton rb0 = findViewById(R.id.rb_voice_box_0);
+                rb0.setChecked(true);
                 break;
             case 1:
-                RadioButton rb2 = findViewById(R.id.rb_voice_box_1);
-                rb2.setChecked(true);
+                RadioButton rb1 = findViewById(R.id.rb_voice_box_1);
+                rb1.setChecked(true);
                 break;
         }
 
@@ -72,12 +72,12 @@ public class SettingActivity extends Activity {
         Integer rgbCameraId = setting.getRgbCameraId() == null ? 0 : setting.getRgbCameraId();
         switch (rgbCameraId) {
             case 0:
-                RadioButton rb1 = findViewById(R.id.rb_camera_0);
-                rb1.setChecked(true);
+                RadioButton rb0 = findViewById(R.id.rb_camera_0);
+                rb0.setChecked(true);
                 break;
             case 1:
-                RadioButton rb2 = findViewById(R.id.rb_camera_1);
-                rb2.setChecked(true);
+                RadioButton rb1 = findViewById(R.id.rb_camera_1);
+                rb1.setChecked(true);
                 break;
         }
 
