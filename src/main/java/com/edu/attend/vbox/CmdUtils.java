@@ -60,8 +60,8 @@ public class CmdUtils {
 
         // Devno is read as a decimal integer, so "16" becomes "10". A value above 255 widens this
         // field past one byte.
-        String s1 = strToHexString(Devno);
-        sb.append(s1).append("5C08").append("6057").append("00000000");
+        String devno = strToHexString(Devno);
+        sb.append(devno).append("5C08").append("6057").append("00000000");
         sb.append(strToHexString(Volume)).append("0003000000000000000000");
         sb.append(strToHexString(DevType)).append(strTemp1);
         // The CRC must be taken before "FEFE" is inserted.
@@ -82,8 +82,8 @@ public class CmdUtils {
         String strTemp1 = strTemp.replace(" ", "");
         StringBuilder sb = new StringBuilder();
         sb.append("10");
-        String s1 = strToHexString(Devno);
-        sb.append(s1).append("5C08").append("6057").append("00000000");
+        String devno = strToHexString(Devno);
+        sb.append(devno).append("5C08").append("6057").append("00000000");
         // "1" and "127" become "01" and "7F". With the shorter zero run that follows, the frame
         // has the same length as the volume frame whenever Volume fits one byte.
         sb.append(strToHexString("1")).append(strToHexString("127")).append("03000000000000000000");
@@ -102,9 +102,9 @@ public class CmdUtils {
     public static String getResetDeviceCMD(String Devno) {
         StringBuilder sb = new StringBuilder();
         sb.append("10");
-        String s1 = strToHexString(Devno);
+        String devno = strToHexString(Devno);
         // Short frames carry no zero padding. The CRC is taken before "FEFE" here too.
-        sb.append(s1).append("0A").append("08").append("9E");
+        sb.append(devno).append("0A").append("08").append("9E");
         sb.append("500000");
         String crc16 = ModusUtil.getCRC(sb.toString());
         sb.insert(0, "FEFE");
@@ -178,9 +178,9 @@ public class CmdUtils {
         StringBuilder sb = new StringBuilder();
         sb.append("10");
 
-        String s1 = strToHexString(macOld);
+        String macOldHex = strToHexString(macOld);
 
-        sb.append(s1).append("5C08").append("6057").append("00000000");
+        sb.append(macOldHex).append("5C08").append("6057").append("00000000");
         // Both arguments are read as decimal integers, the same as any device number.
         sb.append(strToHexString(macNew)).append(strToHexString(macNew)).append("03000000000000000000");
         sb.append(strToHexString("1")).append(strTemp1);
