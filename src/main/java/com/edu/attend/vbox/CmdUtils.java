@@ -134,15 +134,13 @@ public class CmdUtils {
      * @return 转换后的字符串
      */
     private static String strToHexString(String str) {
-        StringBuilder sb = new StringBuilder();
         // Integer.valueOf reads decimal and throws NumberFormatException on other text. Odd-length
         // hex gains a leading zero, so "300" gives "012C".
         str = Integer.toHexString(Integer.valueOf(str));
         if (str.length() % 2 > 0) {
             str = "0" + str;
         }
-        sb.append(str);
-        str = sb.toString().toUpperCase();
+        str = str.toUpperCase();
         Log.d(TAG, ": " + str);
         return str;
     }
@@ -153,13 +151,11 @@ public class CmdUtils {
      * @return
      */
     private static String intToHexString(int length) {
-        StringBuilder sb = new StringBuilder();
         String hexString = Integer.toHexString(length);
         if (hexString.length() % 2 > 0) {
             hexString = "0" + hexString;
         }
-        sb.append(hexString);
-        hexString = sb.toString().toUpperCase();
+        hexString = hexString.toUpperCase();
         Log.e(TAG, ": " + hexString);
         return hexString;
     }
