@@ -370,15 +370,15 @@ public class ConfigUpdateTask extends Thread {
     private DetectBean findMaxFace(List<DetectBean> faceList) {
         DetectBean result = null;
         float maxImageSize = 0;
-        float tmpImageSize;
-        for (DetectBean dt : faceList) {
+        float imageSize;
+        for (DetectBean face : faceList) {
             // Area = |x0-x1| * |y0-y1|, e.g. a box from (10,20) to (110,170) gives 100 * 150 =
             // 15000. The comparison is strict, so ties keep the first face and zero-area faces are
             // never chosen. If every face has zero area, the result is null.
-            tmpImageSize = Math.abs(dt.x0 - dt.x1) * Math.abs(dt.y0 - dt.y1);
-            if (tmpImageSize > maxImageSize) {
-                maxImageSize = tmpImageSize;
-                result = dt;
+            imageSize = Math.abs(face.x0 - face.x1) * Math.abs(face.y0 - face.y1);
+            if (imageSize > maxImageSize) {
+                maxImageSize = imageSize;
+                result = face;
             }
         }
         return result;
