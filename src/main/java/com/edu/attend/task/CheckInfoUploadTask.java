@@ -88,10 +88,10 @@ public class CheckInfoUploadTask extends BaseTask {
     private void doCheckInfoUpload(List<CheckInfo> checkInfoList) throws Exception {
         // A record is deleted only after it uploads, or after a skippable error. The first other
         // failure aborts the rest of the batch. Records already sent stay deleted.
-        for (CheckInfo ci : checkInfoList) {
+        for (CheckInfo checkInfo : checkInfoList) {
             try {
-                DataRequestUtils.uploadCheckInfo(context, ci);
-                checkInfoDao.delete(ci.getId());
+                DataRequestUtils.uploadCheckInfo(context, checkInfo);
+                checkInfoDao.delete(checkInfo.getId());
             } catch (HttpRequestException httpEx) {
                 // 网络异常
                 throw httpEx;
@@ -103,7 +103,7 @@ public class CheckInfoUploadTask extends BaseTask {
                 } else {
                     throw updateEx;
                 }
-                checkInfoDao.delete(ci.getId());
+                checkInfoDao.delete(checkInfo.getId());
             }
         }
     }

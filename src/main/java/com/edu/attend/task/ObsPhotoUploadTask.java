@@ -73,8 +73,8 @@ public class ObsPhotoUploadTask extends BaseTask {
 	 */
 	private void doPhotoUpload(List<LocalPhotoInfo> localPhotoInfos) throws FileUploadException {
 		FileUploadException failure = null;
-		for(LocalPhotoInfo pi : localPhotoInfos) {
-			String picUrl = pi.getPicUrl();
+		for(LocalPhotoInfo photoInfo : localPhotoInfos) {
+			String picUrl = photoInfo.getPicUrl();
 			String photoTmpFilePath = getPhotoTempFilePath(picUrl);
 			// A .tmp file next to the photo means the photo is not finished. It is skipped until
 			// 600000 ms (10 minutes) after check time, and then the temp file and record are
@@ -82,8 +82,8 @@ public class ObsPhotoUploadTask extends BaseTask {
 			if(IOUtils.isFileExists(photoTmpFilePath)) {
 				//如果临时照片超过10分钟仍未完成，则删除临时文件
 				//如果删除成功,则清除原刷卡记录
-				if(isFileTimeout(pi.getCheckTime()) && IOUtils.deleteFile(photoTmpFilePath)) {
-					localPhotoInfoDao.delete(pi.getId());
+				if(isFileTimeout(photoInfo.getCheckTime()) && IOUtils.deleteFile(photoTmpFilePath)) {
+					localPhotoInfoDao.delete(photoInfo.getId());
 				}
 				continue;
 			}
@@ -92,22 +92,22 @@ public class ObsPhotoUploadTask extends BaseTask {
 				// A failed upload leaves the photo and record for the next pass, after a 5-second
 				// wait, and the other records still go.
 				try {
-					ObsKit.getInstance().upload(new File(picUrl), pi.getObsUri());
+					ObsKit.getInstance().upload(new File(picUrl), photoInfo.getObsUri());
 				} catch (FileUploadException e) {
 					failure = e;
 					continue;
 				}
 				//如果本地照片删除成功,则清除原刷卡记录
 				if(IOUtils.deleteFile(picUrl)) {
-					localPhotoInfoDao.delete(pi.getId());
+					localPhotoInfoDao.delete(photoInfo.getId());
 				}
 				continue;
 			}
 			// Neither file exists here. The record is kept until it is 10 minutes old, then
 			// dropped.
-			if(isFileTimeout(pi.getCheckTime())) {
+			if(isFileTimeout(photoInfo.getCheckTime())) {
 				//文件超时，则删除数据库刷卡信息
-				localPhotoInfoDao.delete(pi.getId());
+				localPhotoInfoDao.delete(photoInfo.getId());
 			}
 		}
 		if(failure != null) {
