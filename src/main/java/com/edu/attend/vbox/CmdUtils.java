@@ -35,9 +35,9 @@ public class CmdUtils {
             String tempData = "FD00" + intToHexString(textLen) + "01" + "01" + original;
             // The BCC covers only tempData. It does not cover the "FE" start, the device number,
             // the command byte or the data length.
-            String temp = "FE" + strToHexString(Devno) + strToHexString("03") + intToHexString(dataLen) + tempData + ModusUtil.getBCC(StringUtils.hextoBytes(tempData));
-            Log.e(TAG, "GBKStrToHexStr: " + temp);
-            return temp;
+            String cmd = "FE" + strToHexString(Devno) + strToHexString("03") + intToHexString(dataLen) + tempData + ModusUtil.getBCC(StringUtils.hextoBytes(tempData));
+            Log.e(TAG, "GBKStrToHexStr: " + cmd);
+            return cmd;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
