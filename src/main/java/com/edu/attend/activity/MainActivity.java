@@ -876,12 +876,12 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
                     }
 
                     @Override
-                    public void onDetectLiveness(LivenessBean livenessBean, float v) {
+                    public void onDetectLiveness(LivenessBean livenessBean, float fps) {
 
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String msg) {
 
                     }
                 });

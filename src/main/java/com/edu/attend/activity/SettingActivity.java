@@ -171,12 +171,12 @@ public class SettingActivity extends Activity {
         final String[] ports = new SerialPortFinder().getAllDevicesPath();
         new AlertDialog.Builder(this).setTitle("请选择测温头端口").setItems(ports, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
-                // i indexes the same array passed to setItems, so it is always within the bounds
-                // of ports.
-                setting.setTempPort(ports[i]);
+            public void onClick(DialogInterface dialog, int which) {
+                // which indexes the same array passed to setItems, so it is always within the
+                // bounds of ports.
+                setting.setTempPort(ports[which]);
                 TextView view = findViewById(R.id.txt_temp_port);
-                view.setText(ports[i]);
+                view.setText(ports[which]);
             }
         }).create().show();
     }
