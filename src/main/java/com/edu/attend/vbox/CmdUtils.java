@@ -53,7 +53,7 @@ public class CmdUtils {
      */
     public static String getVolumeAndDeviceNOCMD(String Devno, String Volume, String DevType) {
         String strTemp = "00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00";
-        String strTemp1 = strTemp.replace(" ", "");
+        String zeroPadding = strTemp.replace(" ", "");
 
         StringBuilder sb = new StringBuilder();
         sb.append("10");
@@ -63,7 +63,7 @@ public class CmdUtils {
         String devno = strToHexString(Devno);
         sb.append(devno).append("5C08").append("6057").append("00000000");
         sb.append(strToHexString(Volume)).append("0003000000000000000000");
-        sb.append(strToHexString(DevType)).append(strTemp1);
+        sb.append(strToHexString(DevType)).append(zeroPadding);
         // The CRC must be taken before "FEFE" is inserted.
         String crc16 = ModusUtil.getCRC(sb.toString());
         sb.insert(0, "FEFE");
@@ -79,7 +79,7 @@ public class CmdUtils {
      */
     public static String getPublicDeviceCMD(String Devno, String DevType) {
         String strTemp = "00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00";
-        String strTemp1 = strTemp.replace(" ", "");
+        String zeroPadding = strTemp.replace(" ", "");
         StringBuilder sb = new StringBuilder();
         sb.append("10");
         String devno = strToHexString(Devno);
@@ -87,7 +87,7 @@ public class CmdUtils {
         // "1" and "127" become "01" and "7F". With the shorter zero run that follows, the frame
         // has the same length as the volume frame whenever Volume fits one byte.
         sb.append(strToHexString("1")).append(strToHexString("127")).append("03000000000000000000");
-        sb.append(strToHexString(DevType)).append(strTemp1);
+        sb.append(strToHexString(DevType)).append(zeroPadding);
         String crc16 = ModusUtil.getCRC(sb.toString());
         sb.insert(0, "FEFE");
         sb.append(crc16);
@@ -169,7 +169,7 @@ public class CmdUtils {
      */
     public static String changeDevice(String macOld, String macNew) {
         String strTemp = "00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00";
-        String strTemp1 = strTemp.replace(" ", "");
+        String zeroPadding = strTemp.replace(" ", "");
 
         StringBuilder sb = new StringBuilder();
         sb.append("10");
@@ -179,7 +179,7 @@ public class CmdUtils {
         sb.append(macOldHex).append("5C08").append("6057").append("00000000");
         // Both arguments are read as decimal integers, the same as any device number.
         sb.append(strToHexString(macNew)).append(strToHexString(macNew)).append("03000000000000000000");
-        sb.append(strToHexString("1")).append(strTemp1);
+        sb.append(strToHexString("1")).append(zeroPadding);
         String crc16 = ModusUtil.getCRC(sb.toString());
         sb.insert(0, "FEFE");
         sb.append(crc16);
