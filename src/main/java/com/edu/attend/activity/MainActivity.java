@@ -50,6 +50,8 @@ import com.edu.attend.config.DeviceConfigTool;
 import com.edu.attend.config.LocalSettingTool;
 import com.edu.attend.config.ObsConfigTool;
 import com.edu.attend.config.TimeConfigTool;
+import com.edu.attend.constant.Identity;
+import com.edu.attend.constant.ResultCode;
 import com.edu.attend.db.DatabaseManager;
 import com.edu.attend.db.SqlOpenHelper;
 import com.edu.attend.db.dao.CardInfoDao;
@@ -267,12 +269,12 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
         // Rotations are computed only when no stored value exists. Later runs reuse the saved
         // values, so a manually set degree is not overwritten.
         if (localSetting.getRgbCameraDataDegree() == null) {
-            int mCameraDataDegree = CameraUtil.getCameraDataDegree(this, localSetting.getRgbCameraId());
-            localSetting.setRgbCameraDataDegree(mCameraDataDegree);
+            int cameraDataDegree = CameraUtil.getCameraDataDegree(this, localSetting.getRgbCameraId());
+            localSetting.setRgbCameraDataDegree(cameraDataDegree);
         }
         if (localSetting.getRgbCameraPreviewDegree() == null) {
-            int mPreviewDegree = CameraUtil.getDisplayOrientation(this, localSetting.getRgbCameraId());
-            localSetting.setRgbCameraPreviewDegree(mPreviewDegree);
+            int previewDegree = CameraUtil.getDisplayOrientation(this, localSetting.getRgbCameraId());
+            localSetting.setRgbCameraPreviewDegree(previewDegree);
         }
 
         FaceDetectManager.setDegree(localSetting.getRgbCameraDataDegree());
@@ -297,12 +299,12 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
         boolean detectionInfraredLivenessFlag = DeviceConfigTool.getDevice(getApplicationContext()).getLivenessType().equals(0) && Camera.getNumberOfCameras() > 1;
         if (detectionInfraredLivenessFlag) {
             if (localSetting.getRedCameraDataDegree() == null) {
-                int mCameraDataDegree = CameraUtil.getCameraDataDegree(this, localSetting.getRedCameraId());
-                localSetting.setRedCameraDataDegree(mCameraDataDegree);
+                int cameraDataDegree = CameraUtil.getCameraDataDegree(this, localSetting.getRedCameraId());
+                localSetting.setRedCameraDataDegree(cameraDataDegree);
             }
             if (localSetting.getRedCameraPreviewDegree() == null) {
-                int mPreviewDegree = CameraUtil.getDisplayOrientation(this, localSetting.getRedCameraId());
-                localSetting.setRedCameraPreviewDegree(mPreviewDegree);
+                int previewDegree = CameraUtil.getDisplayOrientation(this, localSetting.getRedCameraId());
+                localSetting.setRedCameraPreviewDegree(previewDegree);
             }
 
             CameraConfig redConfig = new CameraConfig.Builder()
@@ -449,7 +451,7 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
     public void doCheck(CheckTask.CheckTaskInfo attendInfo) {
         PersonInfo personInfo = attendInfo.getPerson();
         Integer identity = personInfo.getIdentity();
-        if (!identity.equals(0)) {
+        if (!identity.equals(Identity.IDENTITY_STUDENT)) {
             refreshCheckUI(attendInfo);
             return;
         }
@@ -484,8 +486,8 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
         String studentName = StringUtils.isBlank(personInfo.getTtsName()) ? personInfo.getPersonName() : personInfo.getTtsName();
         intent.putExtra("studentName", studentName);
         intent.putExtra("className", personInfo.getOrganName());
-        boolean audioEnable = DeviceConfigTool.getDevice(getApplicationContext()).getSpeakRepeat().equals(1);
-        intent.putExtra("repeat", audioEnable);
+        boolean speakRepeat = DeviceConfigTool.getDevice(getApplicationContext()).getSpeakRepeat().equals(1);
+        intent.putExtra("repeat", speakRepeat);
         intent.putExtra("channel", classInfo.getChannelId());
         sendBroadcast(intent);
 
@@ -538,7 +540,7 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
                     String welcomeText = null;
                     // The attendance window is checked only for identity 0 and only when time
                     // configs exist. Otherwise the card is accepted with no welcome text.
-                    boolean checkAttendTime = cardInfo.getIdentity() == 0 && !CollectionUtils.isNullOrEmpty(TimeConfigTool.loadConfig());
+                    boolean checkAttendTime = cardInfo.getIdentity() == Identity.IDENTITY_STUDENT && !CollectionUtils.isNullOrEmpty(TimeConfigTool.loadConfig());
                     if (checkAttendTime) {
                         TimeConfig attendTimeConfig = getAttendTimeConfig();
                         if (attendTimeConfig == null) {
@@ -690,8 +692,8 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
         // broadcast calls openUsb again if the permission is granted.
         if (!manager.hasPermission(driver.getDevice())) {
             Intent intent = new Intent(ACTION_USB_PERMISSION);
-            PendingIntent mPermissionIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
-            manager.requestPermission(driver.getDevice(), mPermissionIntent);
+            PendingIntent permissionIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
+            manager.requestPermission(driver.getDevice(), permissionIntent);
             return;
         }
 
@@ -779,8 +781,8 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
                             return;
                         }
 
-                        List<FaceInfo> personInfos = faceInfoDao.queryByFaceId(userBean.name);
-                        if (CollectionUtils.isNullOrEmpty(personInfos)) {
+                        List<FaceInfo> faceInfos = faceInfoDao.queryByFaceId(userBean.name);
+                        if (CollectionUtils.isNullOrEmpty(faceInfos)) {
                             return;
                         }
 
@@ -797,8 +799,8 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
                         // window. If no row qualifies, the face-specific "invalid time" notice is
                         // shown.
                         List<CheckTask.CheckTaskInfo> checkTaskInfoList = new ArrayList<>();
-                        for (FaceInfo faceInfo : personInfos) {
-                            if (faceInfo.getIdentity() == 1) {
+                        for (FaceInfo faceInfo : faceInfos) {
+                            if (faceInfo.getIdentity() == Identity.IDENTITY_TEACHER) {
                                 CheckTask.CheckTaskInfo checkTaskInfo = new CheckTask.CheckTaskInfo(faceInfo, null, null);
                                 checkTaskInfoList.add(checkTaskInfo);
                                 continue;
@@ -874,12 +876,12 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
                     }
 
                     @Override
-                    public void onDetectLiveness(LivenessBean livenessBean, float v) {
+                    public void onDetectLiveness(LivenessBean livenessBean, float fps) {
 
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String msg) {
 
                     }
                 });
@@ -971,7 +973,7 @@ public abstract class MainActivity extends BaseActivity implements TimeUpdateLis
                 public void onError(DataUpdateException e) {
                     // Error code -3 is reported as an unregistered device. Every other code is
                     // shown to the user.
-                    if (e.getErrCode() == -3) {
+                    if (e.getErrCode() == ResultCode.DEVICE_UNREGISTERED) {
                         refreshConfigUpdateUI("设备未注册，请在运维管理注册", 2);
                     } else {
                         refreshConfigUpdateUI("登录失败，请求被拒绝，错误码：" + e.getErrCode(), 2);

@@ -58,12 +58,12 @@ public class SettingActivity extends Activity {
         // unchecked.
         switch (voiceBox) {
             case 0:
-                RadioButton rb1 = findViewById(R.id.rb_voice_box_0);
-                rb1.setChecked(true);
+                RadioButton rb0 = findViewById(R.id.rb_voice_box_0);
+                rb0.setChecked(true);
                 break;
             case 1:
-                RadioButton rb2 = findViewById(R.id.rb_voice_box_1);
-                rb2.setChecked(true);
+                RadioButton rb1 = findViewById(R.id.rb_voice_box_1);
+                rb1.setChecked(true);
                 break;
         }
 
@@ -72,12 +72,12 @@ public class SettingActivity extends Activity {
         Integer rgbCameraId = setting.getRgbCameraId() == null ? 0 : setting.getRgbCameraId();
         switch (rgbCameraId) {
             case 0:
-                RadioButton rb1 = findViewById(R.id.rb_camera_0);
-                rb1.setChecked(true);
+                RadioButton rb0 = findViewById(R.id.rb_camera_0);
+                rb0.setChecked(true);
                 break;
             case 1:
-                RadioButton rb2 = findViewById(R.id.rb_camera_1);
-                rb2.setChecked(true);
+                RadioButton rb1 = findViewById(R.id.rb_camera_1);
+                rb1.setChecked(true);
                 break;
         }
 
@@ -171,12 +171,12 @@ public class SettingActivity extends Activity {
         final String[] ports = new SerialPortFinder().getAllDevicesPath();
         new AlertDialog.Builder(this).setTitle("请选择测温头端口").setItems(ports, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
-                // i indexes the same array passed to setItems, so it is always within the bounds
-                // of ports.
-                setting.setTempPort(ports[i]);
+            public void onClick(DialogInterface dialog, int which) {
+                // which indexes the same array passed to setItems, so it is always within the
+                // bounds of ports.
+                setting.setTempPort(ports[which]);
                 TextView view = findViewById(R.id.txt_temp_port);
-                view.setText(ports[i]);
+                view.setText(ports[which]);
             }
         }).create().show();
     }

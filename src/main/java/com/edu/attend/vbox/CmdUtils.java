@@ -35,9 +35,9 @@ public class CmdUtils {
             String tempData = "FD00" + intToHexString(textLen) + "01" + "01" + original;
             // The BCC covers only tempData. It does not cover the "FE" start, the device number,
             // the command byte or the data length.
-            String temp = "FE" + strToHexString(Devno) + strToHexString("03") + intToHexString(dataLen) + tempData + ModusUtil.getBCC(StringUtils.hextoBytes(tempData));
-            Log.e(TAG, "GBKStrToHexStr: " + temp);
-            return temp;
+            String cmd = "FE" + strToHexString(Devno) + strToHexString("03") + intToHexString(dataLen) + tempData + ModusUtil.getBCC(StringUtils.hextoBytes(tempData));
+            Log.e(TAG, "GBKStrToHexStr: " + cmd);
+            return cmd;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -53,17 +53,17 @@ public class CmdUtils {
      */
     public static String getVolumeAndDeviceNOCMD(String Devno, String Volume, String DevType) {
         String strTemp = "00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00";
-        String strTemp1 = strTemp.replace(" ", "");
+        String zeroPadding = strTemp.replace(" ", "");
 
         StringBuilder sb = new StringBuilder();
         sb.append("10");
 
         // Devno is read as a decimal integer, so "16" becomes "10". A value above 255 widens this
         // field past one byte.
-        String s1 = strToHexString(Devno);
-        sb.append(s1).append("5C08").append("6057").append("00000000");
+        String devno = strToHexString(Devno);
+        sb.append(devno).append("5C08").append("6057").append("00000000");
         sb.append(strToHexString(Volume)).append("0003000000000000000000");
-        sb.append(strToHexString(DevType)).append(strTemp1);
+        sb.append(strToHexString(DevType)).append(zeroPadding);
         // The CRC must be taken before "FEFE" is inserted.
         String crc16 = ModusUtil.getCRC(sb.toString());
         sb.insert(0, "FEFE");
@@ -79,15 +79,15 @@ public class CmdUtils {
      */
     public static String getPublicDeviceCMD(String Devno, String DevType) {
         String strTemp = "00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00";
-        String strTemp1 = strTemp.replace(" ", "");
+        String zeroPadding = strTemp.replace(" ", "");
         StringBuilder sb = new StringBuilder();
         sb.append("10");
-        String s1 = strToHexString(Devno);
-        sb.append(s1).append("5C08").append("6057").append("00000000");
+        String devno = strToHexString(Devno);
+        sb.append(devno).append("5C08").append("6057").append("00000000");
         // "1" and "127" become "01" and "7F". With the shorter zero run that follows, the frame
         // has the same length as the volume frame whenever Volume fits one byte.
         sb.append(strToHexString("1")).append(strToHexString("127")).append("03000000000000000000");
-        sb.append(strToHexString(DevType)).append(strTemp1);
+        sb.append(strToHexString(DevType)).append(zeroPadding);
         String crc16 = ModusUtil.getCRC(sb.toString());
         sb.insert(0, "FEFE");
         sb.append(crc16);
@@ -102,9 +102,9 @@ public class CmdUtils {
     public static String getResetDeviceCMD(String Devno) {
         StringBuilder sb = new StringBuilder();
         sb.append("10");
-        String s1 = strToHexString(Devno);
+        String devno = strToHexString(Devno);
         // Short frames carry no zero padding. The CRC is taken before "FEFE" here too.
-        sb.append(s1).append("0A").append("08").append("9E");
+        sb.append(devno).append("0A").append("08").append("9E");
         sb.append("500000");
         String crc16 = ModusUtil.getCRC(sb.toString());
         sb.insert(0, "FEFE");
@@ -134,15 +134,13 @@ public class CmdUtils {
      * @return 转换后的字符串
      */
     private static String strToHexString(String str) {
-        StringBuilder sb = new StringBuilder();
         // Integer.valueOf reads decimal and throws NumberFormatException on other text. Odd-length
         // hex gains a leading zero, so "300" gives "012C".
         str = Integer.toHexString(Integer.valueOf(str));
         if (str.length() % 2 > 0) {
             str = "0" + str;
         }
-        sb.append(str);
-        str = sb.toString().toUpperCase();
+        str = str.toUpperCase();
         Log.d(TAG, ": " + str);
         return str;
     }
@@ -153,14 +151,11 @@ public class CmdUtils {
      * @return
      */
     private static String intToHexString(int length) {
-        length = Integer.valueOf(length);
-        StringBuilder sb = new StringBuilder();
         String hexString = Integer.toHexString(length);
         if (hexString.length() % 2 > 0) {
             hexString = "0" + hexString;
         }
-        sb.append(hexString);
-        hexString = sb.toString().toUpperCase();
+        hexString = hexString.toUpperCase();
         Log.e(TAG, ": " + hexString);
         return hexString;
     }
@@ -174,17 +169,17 @@ public class CmdUtils {
      */
     public static String changeDevice(String macOld, String macNew) {
         String strTemp = "00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00";
-        String strTemp1 = strTemp.replace(" ", "");
+        String zeroPadding = strTemp.replace(" ", "");
 
         StringBuilder sb = new StringBuilder();
         sb.append("10");
 
-        String s1 = strToHexString(macOld);
+        String macOldHex = strToHexString(macOld);
 
-        sb.append(s1).append("5C08").append("6057").append("00000000");
+        sb.append(macOldHex).append("5C08").append("6057").append("00000000");
         // Both arguments are read as decimal integers, the same as any device number.
         sb.append(strToHexString(macNew)).append(strToHexString(macNew)).append("03000000000000000000");
-        sb.append(strToHexString("1")).append(strTemp1);
+        sb.append(strToHexString("1")).append(zeroPadding);
         String crc16 = ModusUtil.getCRC(sb.toString());
         sb.insert(0, "FEFE");
         sb.append(crc16);
